@@ -1,0 +1,311 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Script parameters are copied from attrs[16..24] into vars[37..45] at init. doneFlags bit 1 marks
+ * the waypoint done and bit 2 the pending move done.
+ */
+public abstract class ScriptedSprite extends CombatUnit {
+   private int stepDelay = -1;
+   public boolean finished = false;
+   private boolean hasPendingMove = false;
+   private boolean hasWaypoint = false;
+   private Path pathNode = null;
+   private int doneFlags = 0;
+   private boolean started = false;
+   private short[] moveState;
+
+   public void init() {
+      super.init();
+      this.vars[37] = this.attrs[16];
+      this.vars[38] = this.attrs[17];
+      this.vars[39] = this.attrs[18];
+      this.vars[40] = this.attrs[19];
+      this.vars[41] = this.attrs[20];
+      this.vars[42] = this.attrs[21];
+      this.vars[43] = this.attrs[22];
+      this.vars[44] = this.attrs[23];
+      this.vars[45] = this.attrs[24];
+   }
+
+   public Path render(Graphics g, int camY, int camX) {
+      Path result = super.render(g, camY, camX);
+
+      // Arrival is checked after the base render, so it sees the targetPath and pathBox from this
+      // frame.
+      if(this.hasPendingMove) {
+         this.checkArrival();
+      }
+
+      return result;
+   }
+
+   public final void updateScript() {
+      // When both moves are done, only vars[38] is consulted from then on.
+      if(this.doneFlags == 3) {
+         if(this.vars[38] == 1) {
+            this.setFlag(Action.FLAG_SCRIPT_DONE);
+         }
+
+      } else {
+         if(!this.finished) {
+            // A running delay counts down and sets finished on reaching zero. It returns early so
+            // the trigger is not evaluated again while waiting.
+            if(this.stepDelay > 0) {
+               --this.stepDelay;
+               if(this.stepDelay <= 0) {
+                  this.finished = true;
+               }
+
+               return;
+            }
+
+            Action other;
+            switch(this.vars[37]) {
+            case 0:
+               this.finished = true;
+               break;
+            case 1:
+               if((other = (ScriptedSprite)World.findEntity(this.vars[40])) != null && World.unitKinds[other.attrs[0]] == 98 && other.attrs[3] == 3) {
+                  if(this.vars[39] > 0) {
+                     // The cast keeps only the low 16 bits of vars[39].
+                     this.stepDelay = (short)this.vars[39];
+                  } else {
+                     this.finished = true;
+                  }
+               }
+               break;
+            case 2:
+               if(Draw.intersects(Camera.getViewBox(), this.getBounds())) {
+                  this.finished = true;
+               }
+               break;
+            case 3:
+               if((other = (ScriptedSprite)World.findEntity(this.vars[40])) != null && other.hasFlag(Action.FLAG_TRIGGER)) {
+                  this.finished = true;
+               }
+               break;
+            case 4:
+               // Here the delay is taken as is. A value of 0 or below never starts the countdown,
+               // so finished stays false.
+               this.stepDelay = this.vars[39];
+               break;
+            case 5:
+               if(World.switchStates[this.vars[39]] >= 0) {
+                  this.finished = true;
+               }
+               break;
+            case 6:
+               this.finished = false;
+               break;
+            default:
+               break;
+            }
+
+            if(this.finished) {
+               this.setupMove();
+            }
+
+         }
+      }
+   }
+
+   public final void setupMove() {
+      // A waypoint needs both coordinates. If either is -1, bit 1 is set at once.
+      this.hasWaypoint = this.vars[43] > -1 && this.vars[44] > -1;
+      if(!this.hasWaypoint) {
+         this.doneFlags |= 1;
+      }
+
+      // A vars[42] of -1 means no pending move, which sets bit 2 immediately.
+      this.hasPendingMove = this.vars[42] > -1;
+      if(this.hasPendingMove) {
+         this.setFacing((short)this.vars[42]);
+         this.setFlag(Action.FLAG_MOVE);
+      } else {
+         this.doneFlags |= 2;
+      }
+
+      // The started flag makes the route begin only once, even if setupMove runs again.
+      if(!this.started && this.vars[45] > -1) {
+         this.beginMove(this.vars[45]);
+         this.onPhase((short)9);
+         this.started = true;
+      }
+
+   }
+
+   public final void refreshTarget() {
+      this.updatePath();
+   }
+
+   public final void updatePath() {
+      if(this.hasWaypoint) {
+         if(this.pathfinder == null) {
+            this.pathfinder = new Pathfinder();
+         }
+
+         this.pathfinder.goalX = this.vars[43];
+         this.pathfinder.goalY = this.vars[44];
+         // The path is rebuilt only when the current one no longer reaches the goal. Otherwise the
+         // waypoint counts as reached.
+         if(this.pathNode == null || !this.pathNode.reaches(this.vars[44], this.pathfinder.getGoal())) {
+            this.pathfinder.setStart(this.attrs[8] - Camera.getX(), this.attrs[9] - Camera.getY());
+            this.pathNode = this.pathfinder.build();
+         } else {
+            this.setFlag(Action.FLAG_MOVE);
+            this.hasWaypoint = false;
+            this.doneFlags |= 1;
+         }
+      }
+
+   }
+
+   private void checkArrival() {
+      Path p = this.targetPath;
+      // A missing targetPath also counts as arrival.
+      if(p != null && p.reaches(this.vars[42], this.pathBox) || p == null) {
+         this.hasPendingMove = false;
+         this.doneFlags |= 2;
+      }
+
+   }
+
+   public boolean update() {
+      boolean result;
+      if(!(result = super.update())) {
+         // Route stepping runs only when the base update did not handle the tick.
+         switch(this.attrs[3]) {
+         case 9:
+            this.stepMove();
+            result = true;
+         default:
+         }
+      }
+
+      return result;
+   }
+
+   public final void update2() {
+      super.update2();
+      this.updateScript();
+   }
+
+   public void onDeath() {
+      super.onDeath();
+      // The finished guard means the idle reset and screen refresh happen once. The pathfinder is
+      // dropped on every call.
+      if(this.isDead() && !this.finished) {
+         this.finished = true;
+         World.idleTime = 0L;
+         if(Screen.current != null) {
+            Screen.current.refresh();
+         }
+      }
+
+      this.pathfinder = null;
+   }
+
+   public final void beginMove(int path) {
+      if(this.moveState == null) {
+         // moveState holds 12 shorts. They are segment, segment count, repeat count, step, offset
+         // table, tile-centre origin x/y, velocity x/y, end flag, saved facing and segment facing.
+         this.moveState = new short[12];
+      }
+
+      this.setMoveSegment(path, 0, 1);
+      this.moveState[2] = Routes.routes[path][this.moveState[0]][1];
+      this.moveState[9] = 0;
+      this.moveState[10] = this.attrs[7];
+   }
+
+   public final void setMoveSegment(int path, int segment, int step) {
+      this.moveState[1] = (short)Routes.routes[path].length;
+      this.moveState[0] = (short)segment;
+      this.moveState[4] = Routes.routes[path][this.moveState[0]][0];
+      this.moveState[3] = (short)step;
+      // snap the current position to the centre of its tile
+      this.moveState[5] = (short)(this.attrs[8] / TileMap.tileWidth() * TileMap.tileWidth() + (TileMap.tileWidth() >> 1));
+      this.moveState[6] = (short)(this.attrs[9] / TileMap.tileHeight() * TileMap.tileHeight() + (TileMap.tileHeight() >> 1));
+      int px = this.moveState[5] + Routes.offsets[this.moveState[4]][this.moveState[3] << 1];
+      int py = this.moveState[6] + Routes.offsets[this.moveState[4]][(this.moveState[3] << 1) + 1];
+      short tile;
+      // A result of 15 leaves the heading unchanged.
+      if((tile = (short)this.directionTo(px, py, 0)) != 15) {
+         this.setHeading(tile);
+      }
+
+      int tileX = px / TileMap.tileWidth() * TileMap.tileWidth() + (TileMap.tileWidth() >> 1);
+      int tileY = py / TileMap.tileHeight() * TileMap.tileHeight() + (TileMap.tileHeight() >> 1);
+      // y is negated for angleOf and negated back on the step, so the velocity stays in screen
+      // coordinates.
+      int angle = Draw.angleOf(tileX - this.attrs[8], -(tileY - this.attrs[9]));
+      this.moveState[7] = (short)Draw.stepX(this.vars[11], angle);
+      this.moveState[8] = (short)(-Draw.stepY(this.vars[11], angle));
+      this.moveState[11] = Routes.routes[this.vars[45]][this.moveState[0]][2];
+   }
+
+   public final void stepMove() {
+      if(this.moveState == null) {
+         return;
+      }
+
+      if(this.attrs[7] != this.moveState[11]) {
+         this.setFacing(this.moveState[11]);
+      }
+
+      short[][] tiles = Routes.offsets;
+      int reached = 0;
+      int sx = this.moveState[5] + tiles[this.moveState[4]][this.moveState[3] << 1];
+      int sy = this.moveState[6] + tiles[this.moveState[4]][(this.moveState[3] << 1) + 1];
+      int tx0 = sx / TileMap.tileWidth();
+      int ty0 = sy / TileMap.tileHeight();
+      short oldX = this.attrs[8];
+      short oldY = this.attrs[9];
+      // The unit's value in cell layer 2 is lifted before moving and written back at the final
+      // position, so it follows the unit.
+      int saved = TileMap.getCell((byte)2, oldX, oldY);
+      TileMap.setCell((byte)2, oldX, oldY, (byte)-1);
+      this.attrs[8] += this.moveState[7];
+      this.attrs[9] += this.moveState[8];
+      // step back when the new position is blocked
+      if(TileMap.collisionAt(this.attrs[8], this.attrs[9]) != 0) {
+         this.attrs[8] = oldX;
+         this.attrs[9] = oldY;
+      }
+
+      TileMap.setCell((byte)2, this.attrs[8], this.attrs[9], (byte)saved);
+      int tx = this.attrs[8] / TileMap.tileWidth();
+      int ty = this.attrs[9] / TileMap.tileHeight();
+      // The step is complete once the unit stands in the same tile as the target offset point.
+      if(tx == tx0 && ty == ty0) {
+         reached = 1;
+      }
+
+      if(reached != 0) {
+         int cols = tiles[this.moveState[4]].length >> 1;
+         // After the last offset pair, the repeat count is spent. The next segment then starts, or
+         // the end flag is set after the final segment.
+         if(this.moveState[3] + 1 >= cols) {
+            if(--this.moveState[2] <= 0) {
+               if(this.moveState[0] + 1 >= this.moveState[1]) {
+                  this.moveState[9] = 1;
+               } else {
+                  this.setMoveSegment(this.vars[45], this.moveState[0] + 1, 1);
+               }
+            } else {
+               this.setMoveSegment(this.vars[45], this.moveState[0], 1);
+               --this.moveState[2];
+            }
+         } else {
+            this.setMoveSegment(this.vars[45], this.moveState[0], this.moveState[3] + 1);
+         }
+      }
+
+      // At the route's end, a dead unit clears its route and returns to phase 0.
+      if(this.moveState[9] == 1 && this.isDead()) {
+         this.vars[45] = -1;
+         this.onPhase((short)0);
+      }
+
+   }
+}
