@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Abstract fighting actor. stats[4] and stats[5] are HP and max HP, stats[6] and stats[7] are MP
- * and max MP, and stats[11] is movement speed; props[3] is the current phase.
+ * and max MP, and stats[11] is movement speed; attrs[3] is the current phase.
  */
 public abstract class CombatUnit extends BaseActor {
  public boolean acted;
@@ -71,7 +71,7 @@ public abstract class CombatUnit extends BaseActor {
    if(stunTimer > 0) {
     stunTimer--;
    }
-   switch(props[3]) {
+   switch(attrs[3]) {
     case 5:
      onWander();
      return true;
@@ -89,7 +89,7 @@ public abstract class CombatUnit extends BaseActor {
   return handled;
  }
  public void onWander() {
-  if(Game.gameMode != 4) {
+  if(Game.state != 4) {
    onPhase((short)0);
   }
  }
@@ -100,7 +100,7 @@ public abstract class CombatUnit extends BaseActor {
   * attacker's.
   */
  public final boolean canTarget(CombatUnit target) {
-  if(Draw.intersects(getPathBox(), target.getBodyBox())) {
+  if(Draw.intersects(getPathBox(), target.getHitBox())) {
    return target.attackUnit(this);
   }
   return false;
@@ -144,11 +144,11 @@ public abstract class CombatUnit extends BaseActor {
  public boolean attackBuilding(Painter target) {
   acted = false;
   byte kind;
-  if(((kind = Game.unitKindFlags[props[0]]) & 2) != 2 && (kind & 4) != 4 && (kind & 32) != 32 || props[3] == 8 || (kind & 2) == 2 && props[3] == 6 && comboCount == 2) {
+  if(((kind = Game.unitKindFlags[attrs[0]]) & 2) != 2 && (kind & 4) != 4 && (kind & 32) != 32 || attrs[3] == 8 || (kind & 2) == 2 && attrs[3] == 6 && comboCount == 2) {
    return false;
   }
   int damage;
-  if((damage = calcDamage(target.params[16], stats[13], target.owner)) > 0) {
+  if((damage = calcDamage(target.stats[16], stats[13], target.owner)) > 0) {
    attackCooldown = 3;
    // Kind 2 and kind 4 units retaliate against the player through applyHit. Kind 32 only turns to
    // face the building's owner or starts dying.
@@ -158,7 +158,7 @@ public abstract class CombatUnit extends BaseActor {
       comboCount = 0;
       onPhase((short)8);
      } else {
-      setFacing(target.owner.props[8], target.owner.props[9], true);
+      setFacing(target.owner.attrs[8], target.owner.attrs[9], true);
       onPhase((short)6);
      }
     }
@@ -171,11 +171,11 @@ public abstract class CombatUnit extends BaseActor {
  }
  public boolean attackUnit(CombatUnit target) {
   acted = false;
-  byte kind = Game.unitKindFlags[props[0]];
+  byte kind = Game.unitKindFlags[attrs[0]];
   int melee;
   // Only attackers with kind bit 32 can be refused. Any other attacker always gets through to
   // calcDamage.
-  if((melee = target.hasKindFlag(32)?1:0) != 0 && ((kind & 2) != 2 && (kind & 4) != 4 || props[3] == 8 || (kind & 2) == 2 && props[3] == 6 && comboCount == 2)) {
+  if((melee = target.hasKindFlag(32)?1:0) != 0 && ((kind & 2) != 2 && (kind & 4) != 4 || attrs[3] == 8 || (kind & 2) == 2 && attrs[3] == 6 && comboCount == 2)) {
    return false;
   }
   int critical = 0;
@@ -213,13 +213,13 @@ public abstract class CombatUnit extends BaseActor {
  }
  /**
   * A killed unit credits the player and dies. Otherwise the knockback of the attacker's current
-  * frame becomes comboCount for kind 2 units, and the attacker's props[15] is kept in attackRange
+  * frame becomes comboCount for kind 2 units, and the attacker's attrs[15] is kept in attackRange
   * for the castSkill moves.
   */
  private void applyHit(CombatUnit target) {
-  byte kind = Game.unitKindFlags[props[0]];
+  byte kind = Game.unitKindFlags[attrs[0]];
   if(hasFlag(Action.FLAG_DEAD)) {
-   Game.player.onEnemyKilled((Action)this);
+   Game.player.gainExp((Action)this);
    comboCount = 0;
    onPhase((short)8);
    return;
@@ -228,14 +228,14 @@ public abstract class CombatUnit extends BaseActor {
   int knockback = target.getStatA();
   if((kind & 2) == 2) {
    if(knockback > 0) {
-    setDirection((short)directionTo(target,mode));
-    setFacing(target.props[8], target.props[9], true);
+    setTarget((short)bearingTo(target,mode));
+    setFacing(target.attrs[8], target.attrs[9], true);
    }
    comboCount = (byte)knockback;
   } else if((kind & 4) == 4) {
    comboCount = 0;
   }
-  attackRange = target.props[15];
+  attackRange = target.attrs[15];
   onPhase((short)6);
   applyDebuffs(target);
  }
@@ -246,7 +246,7 @@ public abstract class CombatUnit extends BaseActor {
   */
  private final int getBonusMax(int slot) {
   if(this instanceof Hero) {
-   return ((Hero)this).getStatusDuration(slot);
+   return ((Hero)this).getSkillPowerHi(slot);
   }
   int v;
   if((v = stats[slot + 19]) > 0) {
@@ -257,7 +257,7 @@ public abstract class CombatUnit extends BaseActor {
 
  private final int getBonusMin(int slot) {
   if(this instanceof Hero) {
-   return ((Hero)this).getStatusPower(slot);
+   return ((Hero)this).getSkillPowerLo(slot);
   }
   int v;
   if((v = stats[slot + 19]) > 0) {
@@ -327,7 +327,7 @@ public abstract class CombatUnit extends BaseActor {
        // death.
        if(hasFlag(Action.FLAG_DEAD)) {
         if(!(this instanceof Hero)) {
-         Game.player.onEnemyKilled((Action)this);
+         Game.player.gainExp((Action)this);
         }
         onPhase((short)8);
         slotTimer[slot] = 0;
@@ -480,7 +480,7 @@ public abstract class CombatUnit extends BaseActor {
   if((speed=(short)getStatC()) != 0) {
    short savedSpeed = (short)stats[11];
    stats[11] = speed;
-   moveInDirection((int)props[15]);
+   moveInDirection((int)attrs[15]);
    stats[11] = savedSpeed;
   }
  }
@@ -511,12 +511,12 @@ public abstract class CombatUnit extends BaseActor {
  }
  public final void bindTarget(Action excluded, int comboStep) {
   comboCount = (byte)comboStep;
-  setFacing(excluded.props[8], excluded.props[9], true);
+  setFacing(excluded.attrs[8], excluded.attrs[9], true);
  }
  // the angle points from the given position towards this unit
  public final void setFacing(int targetX, int targetY, boolean force) {
-  int dy = (props[9]-targetY);
-  facingAngle = Draw.angleOf(props[8]-targetX,dy);
+  int dy = (attrs[9]-targetY);
+  facingAngle = Draw.angleOf(attrs[8]-targetX,dy);
  }
 
  // moves along facingAngle, clamped to the map; returns false if the map blocks the step
@@ -524,8 +524,8 @@ public abstract class CombatUnit extends BaseActor {
   int dy = Draw.projectY(distance,facingAngle);
   int dx = Draw.projectX(distance,facingAngle);
   boolean moved = true;
-  short startX = moveX = props[8];
-  short startY = moveY = props[9];
+  short startX = moveX = attrs[8];
+  short startY = moveY = attrs[9];
   // Clears this unit's own mark in map layer 2 while moving so it does not block itself. The mark
   // is rewritten at the final position, or the old one if the step failed.
   int occupant = GameMap.getCell((byte)2,startX,startY);
@@ -552,23 +552,31 @@ public abstract class CombatUnit extends BaseActor {
    if(GameMap.getBlock(moveX,moveY) != 0) {
     moved = false;
    } else {
-    props[8] = moveX;
-    props[9] = moveY;
+    attrs[8] = moveX;
+    attrs[9] = moveY;
    }
   }
-  GameMap.setCell((byte)2,props[8],props[9],(byte)occupant);
+  GameMap.setCell((byte)2,attrs[8],attrs[9],(byte)occupant);
   return moved;
  }
 
+ // moves to the point (x, y), carrying this unit's mark in map layer 2
+ public final void moveBy(short x, short y) {
+  int occupant = GameMap.getCell((byte)2,attrs[8],attrs[9]);
+  GameMap.setCell((byte)2,attrs[8],attrs[9],(byte)(-1));
+  setPosition(x,y);
+  GameMap.setCell((byte)2,x,y,(byte)occupant);
+ }
+
  public final short[] getPathBox() {
-  return computePath(props[6], props[7],anim[0],props[8],props[9]);
+  return computePath(attrs[6], attrs[7],anim[0],attrs[8],attrs[9]);
  }
 
  public final short[] computePath(short frameIdx,short pathIdx, short side,short cx,short cy) {
   short[] box;
-  // When props[15] is 1, the box is mirrored about x=0. Example: -10..4 has sum -6, shift 6,
+  // When attrs[15] is 1, the box is mirrored about x=0. Example: -10..4 has sum -6, shift 6,
   // giving -4..10. A box with both x values 0 is skipped.
-  if((((box = Assets.sprites[frameIdx].getBox((byte)2,pathIdx,side))[0] != 0 || box[0] != box[2])) && props[15] == 1) {
+  if((((box = Assets.sprites[frameIdx].getBox((byte)2,pathIdx,side))[0] != 0 || box[0] != box[2])) && attrs[15] == 1) {
    short shift;
    if((shift = (short)(box[0]+box[2])) < 0) {
     shift = (short)(-shift);
@@ -580,17 +588,17 @@ public abstract class CombatUnit extends BaseActor {
   return box;
  }
  public final int getStatA() {
-  return Assets.sprites[props[6]].getKnockback(props[7],anim[0]);
+  return Assets.sprites[attrs[6]].getKnockback(attrs[7],anim[0]);
  }
  public final int getStatB() {
-  return Assets.sprites[props[6]].getFrameParam(props[7],anim[0]);
+  return Assets.sprites[attrs[6]].getFrameParam(attrs[7],anim[0]);
  }
  public final int getStatC() {
-  return Assets.sprites[props[6]].getMoveSpeed(props[7],anim[0]);
+  return Assets.sprites[attrs[6]].getMoveSpeed(attrs[7],anim[0]);
  }
  public final boolean isFlyable() {
   int flags;
-  if((flags=Assets.sprites[props[6]].getFrameFlags(props[7],anim[0])) != 0 && anim[1] == 0 && (flags&1) != 0) {
+  if((flags=Assets.sprites[attrs[6]].getFrameFlags(attrs[7],anim[0])) != 0 && anim[1] == 0 && (flags&1) != 0) {
    return true;
   }
   return false;
@@ -598,7 +606,7 @@ public abstract class CombatUnit extends BaseActor {
  public final void tickAnim() {
   // While slowed, animation advances only on odd timer steps, halving its speed, except when
   // dying.
-  if(slotActive[0] && (slotTimer[0]&1) == 0 && props[3] != 8) {
+  if(slotActive[0] && (slotTimer[0]&1) == 0 && attrs[3] != 8) {
    return;
   }
   super.tickAnim();
@@ -647,7 +655,7 @@ public abstract class CombatUnit extends BaseActor {
      g.drawImage(Game.missImage,offsetX - (Game.missImage.getWidth()>>1),offsetY - 50 - age*4,0);
     }
    } else if(++age > 0) {
-    Draw.drawOutlinedString(g,entry[0],offsetX,offsetY - 20 - age*4,33,15776265,0);
+    Draw.drawOutlinedText(g,entry[0],offsetX,offsetY - 20 - age*4,33,15776265,0);
    }
    // Entries reaching age 10 are dropped, but only the head of the list, one per call.
    if(age < 10) {
@@ -669,8 +677,8 @@ public abstract class CombatUnit extends BaseActor {
  public final void spawnEffects() {
   if(isAnimDone()) {
    // Drops snap to the tile corner plus 1: x 75 with 16-pixel tiles gives 65.
-   short dropX = (short)(props[8]/GameMap.getTileWidth()*GameMap.getTileWidth() + 1);
-   short dropY = (short)(props[9]/GameMap.getTileHeight()*GameMap.getTileHeight() + 1);
+   short dropX = (short)(attrs[8]/GameMap.getTileWidth()*GameMap.getTileWidth() + 1);
+   short dropY = (short)(attrs[9]/GameMap.getTileHeight()*GameMap.getTileHeight() + 1);
    Action spawned;
    // Each id of -1 means no drop of that kind. stats[31] is the count of kind 2 drops.
    if(stats[35] > -1 && Draw.chance(stats[36]) && (spawned=Spawner.create((byte)0,stats[35])) != null) {

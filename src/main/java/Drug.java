@@ -105,15 +105,15 @@ public final class Drug {
             // Columns whose statIndex is -1, or beyond stat's 13 columns, are skipped.
             for (int i = 0; i < DrugTable.stats[drugId].length; i++) {
                 if (stat(i) != 0x80000000) {
-                    short statSlot = DrugTable.statIndex[i];
+                    short statSlot = DrugTable.statTypes[i];
                     if (statSlot != -1) {
-                        Game.player.extraStats[statSlot] -= stat(i);
+                        Game.player.stats[statSlot] -= stat(i);
                     }
                 }
             }
             break;
         case 101:
-            Game.player.removeEffect(Hero.effectNone);
+            Game.player.clearEffect(Hero.effectNone);
             Game.player.addFloatText(0, "\u65e0\u654c\u6548\u679c\u7ed3\u675f");
             break;
         }

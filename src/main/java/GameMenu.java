@@ -221,17 +221,17 @@ public final class GameMenu {
         int y = 208 - dialogHeight >> 1;
         // Mode 5 clears the whole screen behind the dialog first.
         if (dialogMode == 5) {
-            Draw.fillBox(graphics, x - 1, y - 1, dialogWidth + 2, dialogHeight + 2, 0);
+            fillArea(graphics, x - 1, y - 1, dialogWidth + 2, dialogHeight + 2, 0);
             graphics.setColor(16777215);
             graphics.drawRect(x, y, dialogWidth - 1, dialogHeight - 1);
             Draw.drawBackdrop(graphics, 0);
             paintBackground(graphics);
         }
-        Draw.fillBox(graphics, x - 1, y - 1, dialogWidth + 2, dialogHeight + 2, 3487777);
+        fillArea(graphics, x - 1, y - 1, dialogWidth + 2, dialogHeight + 2, 3487777);
         graphics.setColor(16777215);
         graphics.drawRect(x, y, dialogWidth - 1, dialogHeight - 1);
         if (dialogMode != 6) {
-            Draw.fillBox(graphics, x + 3, y + 3, dialogWidth - 4, dialogHeight - 4, 1521496);
+            fillArea(graphics, x + 3, y + 3, dialogWidth - 4, dialogHeight - 4, 1521496);
             drawFrame(graphics, x, y, dialogWidth, dialogHeight, 11355136);
             drawFrame(graphics, x + 1, y + 1, dialogWidth - 2, dialogHeight - 2, 14920704);
             drawFrame(graphics, x + 2, y + 2, dialogWidth - 4, dialogHeight - 4, 11355136);
@@ -423,7 +423,7 @@ public final class GameMenu {
                     showDialog("存档读取错误！", "确认", null, 0);
                 } else {
                     popState();
-                    Game.enterState(Game.savedState);
+                    Game.setState(Game.savedState);
                 }
             } else {
                 noSaveShown = true;
@@ -588,7 +588,7 @@ public final class GameMenu {
         Hud.drawPart(graphics, 3, 2);
         rect = Hud.getRect((short) 3, (short) 12);
         rect[0] += 3;
-        Hud.drawTextInRect(graphics, String.valueOf(Game.player.stats[8]), rect, 3, 20);
+        Hud.drawText(graphics, String.valueOf(Game.player.stats[8]), rect, 3, 20);
         rect = Hud.getRect((short) 3, (short) 10);
         // Bar length is the rect width scaled by current over maximum, so width 60 at 30 of 120
         // gives 15. A maximum of 0 throws ArithmeticException.

@@ -16,6 +16,11 @@ public final class Hero extends CombatUnit {
 	public boolean effectPending;
 	public short[] effectParams = new short[2];
 	public boolean hasDamaged;
+	/**
+	 * A charged hit multiplies the hero's attack power by chargeMultiplier.
+	 */
+	public boolean charged;
+	public int chargeMultiplier = 2;
 
 	public static boolean autoBattle;
 	public static boolean doubleExp = false;
@@ -59,6 +64,10 @@ public final class Hero extends CombatUnit {
 	public short[] effectTimers;
 	public short[][] effectValues;
 	public static final short[] effectIds;
+	/**
+	 * The effect slot of the shield (FLAG_SHIELD), which a drug of type 101 ends.
+	 */
+	public static final int effectNone = 3;
 	public static byte controlMode;
 	/**
 	 * Frames left before each of the four skills can be used again. Ticks once per update, even
@@ -419,7 +428,7 @@ public final class Hero extends CombatUnit {
 		// The overlay plays until loadFrame leaves effectPos at (0, 0). Then it is switched off.
 		if(this.stats[54] >= 0) {
 			Path effectSprite;
-			(effectSprite = Assets.sprites[1]).loadFrame((short)this.stats[54], this.effectPos);
+			(effectSprite = Assets.sprites[1]).advanceFrame((short)this.stats[54], this.effectPos);
 			if(this.effectPos[0] != 0 || this.effectPos[1] != 0) {
 				effectSprite.drawFrame(g, this.stats[54], this.effectPos[0], x, y, false);
 			} else {
@@ -433,7 +442,7 @@ public final class Hero extends CombatUnit {
 			// Trail entries hold five values each.
 			this.queueTail++;
 			this.effectQueue[this.queueHead + 0] = this.attrs[7];
-			this.effectQueue[this.queueHead + 1] = this.lastPos[0];
+			this.effectQueue[this.queueHead + 1] = this.anim[0];
 			this.effectQueue[this.queueHead + 2] = this.attrs[8];
 			this.effectQueue[this.queueHead + 3] = this.attrs[9];
 			this.effectQueue[this.queueHead + 4] = this.attrs[15];
@@ -468,7 +477,7 @@ public final class Hero extends CombatUnit {
 
 		// Overlay set on level-up. It runs until its frame parameters reach (0, 0).
 		if(this.effectPending) {
-			(sprite = Assets.sprites[1]).loadFrame((short)50, this.effectParams);
+			(sprite = Assets.sprites[1]).advanceFrame((short)50, this.effectParams);
 			if(this.effectParams[0] != 0 || this.effectParams[1] != 0) {
 				sprite.drawFrame(g, 50, this.effectParams[0], x, y, false);
 			} else {
@@ -510,7 +519,7 @@ public final class Hero extends CombatUnit {
 							System.out.println("22");
 						}
 
-						this.resolveHit(attacker, controlMode);
+						this.bindTarget(attacker, controlMode);
 						this.onPhase((short)6);
 						this.applyDebuffs(attacker);
 					}
@@ -589,7 +598,7 @@ public final class Hero extends CombatUnit {
 		}
 
 		if(!autoBattle) {
-			super.setFrameIndex(ACTION_FRAMES[this.attrs[3]][(variant << 2) + this.attrs[15]]);
+			super.setAnimFrame(ACTION_FRAMES[this.attrs[3]][(variant << 2) + this.attrs[15]]);
 		}
 	}
 
@@ -605,7 +614,7 @@ public final class Hero extends CombatUnit {
 			// The pending action is cleared every frame, so input must be read again each frame to
 			// keep an action alive.
 			this.pendingAction = -1;
-			if(Game.phase == 4 && (this.attrs[2] & FLAG_FROZEN) != FLAG_FROZEN && !this.slotActive[2]) {
+			if(Game.state == 4 && (this.attrs[2] & FLAG_FROZEN) != FLAG_FROZEN && !this.slotActive[2]) {
 				this.handleInput();
 			}
 		}
@@ -735,7 +744,7 @@ public final class Hero extends CombatUnit {
 				this.setTarget(this.moveTarget);
 			}
 
-			this.setTarget((int)this.attrs[15]);
+			this.moveInDirection((int)this.attrs[15]);
 		}
 
 	}
@@ -816,7 +825,7 @@ public final class Hero extends CombatUnit {
 		}
 
 		if(!this.acted && this.getStatB() > 0) {
-			this.lastPos[1] += this.getStatB();
+			this.anim[1] += this.getStatB();
 		}
 
 		if(this.isHitFrame()) {
@@ -838,7 +847,7 @@ public final class Hero extends CombatUnit {
 						angle -= 255;
 					}
 					short sector = (short)MathUtil.toSector(angle, 16);
-					Painter.spawnEffect(null, 25, this.attrs[6], 52 + sector, 68,
+					Painter.emit(null, 25, this.attrs[6], 52 + sector, 68,
 							box[0], box[1], 0, 0, angle, 10, DrugTable.skillValue(0, 11), this, false);
 				}
 			}
@@ -974,7 +983,7 @@ public final class Hero extends CombatUnit {
 					&& !actor.hasFlag(Action.FLAG_DEAD)
 					&& !actor.hasFlag(Action.FLAG_REMOVED)
 					&& (hasArea = (hitBox = actor.getHitBox())[0] != hitBox[2] && hitBox[1] != hitBox[3] ? 1 : 0) != 0
-					&& Draw.overlaps(box, hitBox)
+					&& Draw.intersects(box, hitBox)
 					&& Draw.inRange(actor.getCenterX(), actor.getCenterY(), Screen.range)
 					&& ((CombatUnit)actor).attackUnit(this)) {
 				hit = true;
@@ -1085,11 +1094,11 @@ public final class Hero extends CombatUnit {
 
 				if(this.attrs[15] != this.moveTarget && this.moveTarget != -1) {
 					// Turning must not reset the current position.
-					short savedY = this.lastPos[1];
-					short savedX = this.lastPos[0];
+					short savedY = this.anim[1];
+					short savedX = this.anim[0];
 					this.setTarget(this.moveTarget);
-					this.lastPos[1] = savedY;
-					this.lastPos[0] = savedX;
+					this.anim[1] = savedY;
+					this.anim[0] = savedX;
 				}
 			}
 
@@ -1108,7 +1117,7 @@ public final class Hero extends CombatUnit {
 					targetX = (short)(this.attrs[8] + this.stats[11]);
 				}
 
-				if(GameMap.tileAt(targetX, targetY) == 0) {
+				if(GameMap.getBlock(targetX, targetY) == 0) {
 					this.moveBy(targetX, targetY);
 				}
 			}
@@ -1553,7 +1562,7 @@ public final class Hero extends CombatUnit {
 			if(this.effectDurations[i] > 0) {
 				if(effectIds[i] != -1) {
 					Path sprite;
-					(sprite = Assets.sprites[1]).loadFrame(effectIds[i], this.effectFrames[i]);
+					(sprite = Assets.sprites[1]).advanceFrame(effectIds[i], this.effectFrames[i]);
 					sprite.drawFrame(g, effectIds[i], this.effectFrames[i][0], x, y, false);
 				}
 

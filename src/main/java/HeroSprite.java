@@ -1,38 +1,38 @@
 public final class HeroSprite extends ScriptedSprite {
    public final void init() {
-      // vars must exist before super.init, which writes vars[37..45].
-      this.vars = new int[56];
+      // stats must exist before super.init, which writes stats[37..45].
+      this.stats = new int[56];
       super.init();
-      this.vars[12] = this.attrs[34];
-      this.vars[13] = this.attrs[35];
-      this.vars[4] = this.vars[5] = this.attrs[26];
-      this.vars[9] = this.attrs[27];
-      this.vars[49] = this.attrs[48];
-      this.vars[51] = this.attrs[40];
-      this.vars[50] = this.attrs[41];
-      this.vars[15] = this.attrs[30];
-      this.vars[16] = this.attrs[29];
-      this.vars[14] = this.attrs[28];
-      this.vars[46] = this.attrs[36];
-      this.vars[47] = this.attrs[38];
-      this.vars[48] = this.attrs[39];
-      this.vars[52] = this.attrs[49];
-      this.vars[53] = this.attrs[50];
-      this.vars[54] = this.attrs[51];
-      this.vars[55] = this.attrs[52];
-      this.vars[33] = this.attrs[42];
-      this.vars[34] = this.attrs[43];
-      this.vars[31] = this.attrs[44];
-      this.vars[32] = this.attrs[45];
-      this.vars[35] = this.attrs[46];
-      this.vars[36] = this.attrs[47];
-      this.vars[17] = this.attrs[32];
-      this.vars[18] = this.attrs[33];
+      this.stats[12] = this.attrs[34];
+      this.stats[13] = this.attrs[35];
+      this.stats[4] = this.stats[5] = this.attrs[26];
+      this.stats[9] = this.attrs[27];
+      this.stats[49] = this.attrs[48];
+      this.stats[51] = this.attrs[40];
+      this.stats[50] = this.attrs[41];
+      this.stats[15] = this.attrs[30];
+      this.stats[16] = this.attrs[29];
+      this.stats[14] = this.attrs[28];
+      this.stats[46] = this.attrs[36];
+      this.stats[47] = this.attrs[38];
+      this.stats[48] = this.attrs[39];
+      this.stats[52] = this.attrs[49];
+      this.stats[53] = this.attrs[50];
+      this.stats[54] = this.attrs[51];
+      this.stats[55] = this.attrs[52];
+      this.stats[33] = this.attrs[42];
+      this.stats[34] = this.attrs[43];
+      this.stats[31] = this.attrs[44];
+      this.stats[32] = this.attrs[45];
+      this.stats[35] = this.attrs[46];
+      this.stats[36] = this.attrs[47];
+      this.stats[17] = this.attrs[32];
+      this.stats[18] = this.attrs[33];
    }
 
    public final boolean update() {
-      // Death fires when vars[4] drops to 0 or below, except in state 8.
-      if(this.attrs[3] != 8 && this.vars[4] <= 0) {
+      // Death fires when stats[4] drops to 0 or below, except in state 8.
+      if(this.attrs[3] != 8 && this.stats[4] <= 0) {
          this.onDeath();
       }
 
@@ -62,14 +62,14 @@ public final class HeroSprite extends ScriptedSprite {
 
    private void checkPlayerInBounds() {
       short[] box = this.getBounds();
-      if(Draw.contains(World.player.attrs[8], World.player.attrs[9], box[0], box[1], box[2], box[3])) {
+      if(Draw.contains(Game.player.attrs[8], Game.player.attrs[9], box[0], box[1], box[2], box[3])) {
          this.onPhase((short)5);
       }
 
    }
 
    private void finishIfReady() {
-      if(this.isDead()) {
+      if(this.isAnimDone()) {
          this.onPhase((short)0);
       }
 
@@ -78,16 +78,16 @@ public final class HeroSprite extends ScriptedSprite {
    public final void onWander() {
       super.onWander();
       if(!this.acted && this.getStatB() > 0) {
-         this.pathBox[1] += this.getStatB();
+         this.anim[1] += this.getStatB();
       }
 
-      if(this.canAttack()) {
-         // The fan below is emitted once for each entry in World.targets.
-         for(int idx = 0; idx < World.targets.length; ++idx) {
+      if(this.isHitFrame()) {
+         // The fan below is emitted once for each entry in Game.units.
+         for(int idx = 0; idx < Game.units.length; ++idx) {
             int it;
-            if(this.vars[51] != 0) {
+            if(this.stats[51] != 0) {
                short[] box = this.getPathBox();
-               short center = MathUtil.toByteAngle(this.attrs[15]);
+               short center = MathUtil.toAngle(this.attrs[15]);
 
                // three shots fanned around the facing angle, wrapped to 0..255
                for(int offset = -1; offset <= 1; ++offset) {
@@ -101,10 +101,10 @@ public final class HeroSprite extends ScriptedSprite {
                      it -= 255;
                   }
 
-                  short spread = (short)MathUtil.sector(it, 16);
-                  Painter.emit(null, 5, this.attrs[6], 7 + spread, 6, box[0], box[1], 0, 0, it, 8, this.vars[12], this, false);
+                  short spread = (short)MathUtil.toSector(it, 16);
+                  Painter.emit(null, 5, this.attrs[6], 7 + spread, 6, box[0], box[1], 0, 0, it, 8, this.stats[12], this, false);
                }
-            } else if(this.canTarget(World.targets[idx])) {
+            } else if(this.canTarget(Game.units[idx])) {
                ;
             }
          }
@@ -113,7 +113,7 @@ public final class HeroSprite extends ScriptedSprite {
    }
 
    public final void onAttack() {
-      if(this.isDead()) {
+      if(this.isAnimDone()) {
          this.onPhase((short)5);
       }
 

@@ -2,6 +2,7 @@
  * An Action whose update does nothing, leaving its props untouched.
  */
 public final class IdleUnit extends Action {
-    public final void update() {
+    public final boolean update() {
+        return false;
     }
 }

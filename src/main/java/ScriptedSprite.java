@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Script parameters are copied from attrs[16..24] into vars[37..45] at init. doneFlags bit 1 marks
+ * Script parameters are copied from attrs[16..24] into stats[37..45] at init. doneFlags bit 1 marks
  * the waypoint done and bit 2 the pending move done.
  */
 public abstract class ScriptedSprite extends CombatUnit {
@@ -16,21 +16,21 @@ public abstract class ScriptedSprite extends CombatUnit {
 
    public void init() {
       super.init();
-      this.vars[37] = this.attrs[16];
-      this.vars[38] = this.attrs[17];
-      this.vars[39] = this.attrs[18];
-      this.vars[40] = this.attrs[19];
-      this.vars[41] = this.attrs[20];
-      this.vars[42] = this.attrs[21];
-      this.vars[43] = this.attrs[22];
-      this.vars[44] = this.attrs[23];
-      this.vars[45] = this.attrs[24];
+      this.stats[37] = this.attrs[16];
+      this.stats[38] = this.attrs[17];
+      this.stats[39] = this.attrs[18];
+      this.stats[40] = this.attrs[19];
+      this.stats[41] = this.attrs[20];
+      this.stats[42] = this.attrs[21];
+      this.stats[43] = this.attrs[22];
+      this.stats[44] = this.attrs[23];
+      this.stats[45] = this.attrs[24];
    }
 
    public Path render(Graphics g, int camY, int camX) {
       Path result = super.render(g, camY, camX);
 
-      // Arrival is checked after the base render, so it sees the targetPath and pathBox from this
+      // Arrival is checked after the base render, so it sees the targetPath and anim from this
       // frame.
       if(this.hasPendingMove) {
          this.checkArrival();
@@ -40,9 +40,9 @@ public abstract class ScriptedSprite extends CombatUnit {
    }
 
    public final void updateScript() {
-      // When both moves are done, only vars[38] is consulted from then on.
+      // When both moves are done, only stats[38] is consulted from then on.
       if(this.doneFlags == 3) {
-         if(this.vars[38] == 1) {
+         if(this.stats[38] == 1) {
             this.setFlag(Action.FLAG_SCRIPT_DONE);
          }
 
@@ -60,37 +60,37 @@ public abstract class ScriptedSprite extends CombatUnit {
             }
 
             Action other;
-            switch(this.vars[37]) {
+            switch(this.stats[37]) {
             case 0:
                this.finished = true;
                break;
             case 1:
-               if((other = (ScriptedSprite)World.findEntity(this.vars[40])) != null && World.unitKinds[other.attrs[0]] == 98 && other.attrs[3] == 3) {
-                  if(this.vars[39] > 0) {
-                     // The cast keeps only the low 16 bits of vars[39].
-                     this.stepDelay = (short)this.vars[39];
+               if((other = (ScriptedSprite)Game.findEntity(this.stats[40])) != null && Game.unitKinds[other.attrs[0]] == 98 && other.attrs[3] == 3) {
+                  if(this.stats[39] > 0) {
+                     // The cast keeps only the low 16 bits of stats[39].
+                     this.stepDelay = (short)this.stats[39];
                   } else {
                      this.finished = true;
                   }
                }
                break;
             case 2:
-               if(Draw.intersects(Camera.getViewBox(), this.getBounds())) {
+               if(Draw.intersects(Screen.range, this.getBounds())) {
                   this.finished = true;
                }
                break;
             case 3:
-               if((other = (ScriptedSprite)World.findEntity(this.vars[40])) != null && other.hasFlag(Action.FLAG_TRIGGER)) {
+               if((other = (ScriptedSprite)Game.findEntity(this.stats[40])) != null && other.hasFlag(Action.FLAG_TRIGGER)) {
                   this.finished = true;
                }
                break;
             case 4:
                // Here the delay is taken as is. A value of 0 or below never starts the countdown,
                // so finished stays false.
-               this.stepDelay = this.vars[39];
+               this.stepDelay = this.stats[39];
                break;
             case 5:
-               if(World.switchStates[this.vars[39]] >= 0) {
+               if(Game.switchStates[this.stats[39]] >= 0) {
                   this.finished = true;
                }
                break;
@@ -111,23 +111,23 @@ public abstract class ScriptedSprite extends CombatUnit {
 
    public final void setupMove() {
       // A waypoint needs both coordinates. If either is -1, bit 1 is set at once.
-      this.hasWaypoint = this.vars[43] > -1 && this.vars[44] > -1;
+      this.hasWaypoint = this.stats[43] > -1 && this.stats[44] > -1;
       if(!this.hasWaypoint) {
          this.doneFlags |= 1;
       }
 
-      // A vars[42] of -1 means no pending move, which sets bit 2 immediately.
-      this.hasPendingMove = this.vars[42] > -1;
+      // A stats[42] of -1 means no pending move, which sets bit 2 immediately.
+      this.hasPendingMove = this.stats[42] > -1;
       if(this.hasPendingMove) {
-         this.setFacing((short)this.vars[42]);
+         this.setAnimFrame((short)this.stats[42]);
          this.setFlag(Action.FLAG_MOVE);
       } else {
          this.doneFlags |= 2;
       }
 
       // The started flag makes the route begin only once, even if setupMove runs again.
-      if(!this.started && this.vars[45] > -1) {
-         this.beginMove(this.vars[45]);
+      if(!this.started && this.stats[45] > -1) {
+         this.beginMove(this.stats[45]);
          this.onPhase((short)9);
          this.started = true;
       }
@@ -144,12 +144,12 @@ public abstract class ScriptedSprite extends CombatUnit {
             this.pathfinder = new Pathfinder();
          }
 
-         this.pathfinder.goalX = this.vars[43];
-         this.pathfinder.goalY = this.vars[44];
+         this.pathfinder.goalX = this.stats[43];
+         this.pathfinder.goalY = this.stats[44];
          // The path is rebuilt only when the current one no longer reaches the goal. Otherwise the
          // waypoint counts as reached.
-         if(this.pathNode == null || !this.pathNode.reaches(this.vars[44], this.pathfinder.getGoal())) {
-            this.pathfinder.setStart(this.attrs[8] - Camera.getX(), this.attrs[9] - Camera.getY());
+         if(this.pathNode == null || !this.pathNode.reaches(this.stats[44], this.pathfinder.getGoal())) {
+            this.pathfinder.setStart(this.attrs[8] - Screen.offsetX(), this.attrs[9] - Screen.offsetY());
             this.pathNode = this.pathfinder.build();
          } else {
             this.setFlag(Action.FLAG_MOVE);
@@ -163,7 +163,7 @@ public abstract class ScriptedSprite extends CombatUnit {
    private void checkArrival() {
       Path p = this.targetPath;
       // A missing targetPath also counts as arrival.
-      if(p != null && p.reaches(this.vars[42], this.pathBox) || p == null) {
+      if(p != null && p.reaches(this.stats[42], this.anim) || p == null) {
          this.hasPendingMove = false;
          this.doneFlags |= 2;
       }
@@ -194,9 +194,9 @@ public abstract class ScriptedSprite extends CombatUnit {
       super.onDeath();
       // The finished guard means the idle reset and screen refresh happen once. The pathfinder is
       // dropped on every call.
-      if(this.isDead() && !this.finished) {
+      if(this.isAnimDone() && !this.finished) {
          this.finished = true;
-         World.idleTime = 0L;
+         Game.idleTime = 0L;
          if(Screen.current != null) {
             Screen.current.refresh();
          }
@@ -224,24 +224,24 @@ public abstract class ScriptedSprite extends CombatUnit {
       this.moveState[4] = Routes.routes[path][this.moveState[0]][0];
       this.moveState[3] = (short)step;
       // snap the current position to the centre of its tile
-      this.moveState[5] = (short)(this.attrs[8] / TileMap.tileWidth() * TileMap.tileWidth() + (TileMap.tileWidth() >> 1));
-      this.moveState[6] = (short)(this.attrs[9] / TileMap.tileHeight() * TileMap.tileHeight() + (TileMap.tileHeight() >> 1));
+      this.moveState[5] = (short)(this.attrs[8] / GameMap.getTileWidth() * GameMap.getTileWidth() + (GameMap.getTileWidth() >> 1));
+      this.moveState[6] = (short)(this.attrs[9] / GameMap.getTileHeight() * GameMap.getTileHeight() + (GameMap.getTileHeight() >> 1));
       int px = this.moveState[5] + Routes.offsets[this.moveState[4]][this.moveState[3] << 1];
       int py = this.moveState[6] + Routes.offsets[this.moveState[4]][(this.moveState[3] << 1) + 1];
       short tile;
       // A result of 15 leaves the heading unchanged.
-      if((tile = (short)this.directionTo(px, py, 0)) != 15) {
-         this.setHeading(tile);
+      if((tile = (short)this.bearingTo(px, py, 0)) != 15) {
+         this.setTarget(tile);
       }
 
-      int tileX = px / TileMap.tileWidth() * TileMap.tileWidth() + (TileMap.tileWidth() >> 1);
-      int tileY = py / TileMap.tileHeight() * TileMap.tileHeight() + (TileMap.tileHeight() >> 1);
+      int tileX = px / GameMap.getTileWidth() * GameMap.getTileWidth() + (GameMap.getTileWidth() >> 1);
+      int tileY = py / GameMap.getTileHeight() * GameMap.getTileHeight() + (GameMap.getTileHeight() >> 1);
       // y is negated for angleOf and negated back on the step, so the velocity stays in screen
       // coordinates.
       int angle = Draw.angleOf(tileX - this.attrs[8], -(tileY - this.attrs[9]));
-      this.moveState[7] = (short)Draw.stepX(this.vars[11], angle);
-      this.moveState[8] = (short)(-Draw.stepY(this.vars[11], angle));
-      this.moveState[11] = Routes.routes[this.vars[45]][this.moveState[0]][2];
+      this.moveState[7] = (short)Draw.projectX(this.stats[11], angle);
+      this.moveState[8] = (short)(-Draw.projectY(this.stats[11], angle));
+      this.moveState[11] = Routes.routes[this.stats[45]][this.moveState[0]][2];
    }
 
    public final void stepMove() {
@@ -250,32 +250,32 @@ public abstract class ScriptedSprite extends CombatUnit {
       }
 
       if(this.attrs[7] != this.moveState[11]) {
-         this.setFacing(this.moveState[11]);
+         this.setAnimFrame(this.moveState[11]);
       }
 
       short[][] tiles = Routes.offsets;
       int reached = 0;
       int sx = this.moveState[5] + tiles[this.moveState[4]][this.moveState[3] << 1];
       int sy = this.moveState[6] + tiles[this.moveState[4]][(this.moveState[3] << 1) + 1];
-      int tx0 = sx / TileMap.tileWidth();
-      int ty0 = sy / TileMap.tileHeight();
+      int tx0 = sx / GameMap.getTileWidth();
+      int ty0 = sy / GameMap.getTileHeight();
       short oldX = this.attrs[8];
       short oldY = this.attrs[9];
       // The unit's value in cell layer 2 is lifted before moving and written back at the final
       // position, so it follows the unit.
-      int saved = TileMap.getCell((byte)2, oldX, oldY);
-      TileMap.setCell((byte)2, oldX, oldY, (byte)-1);
+      int saved = GameMap.getCell((byte)2, oldX, oldY);
+      GameMap.setCell((byte)2, oldX, oldY, (byte)-1);
       this.attrs[8] += this.moveState[7];
       this.attrs[9] += this.moveState[8];
       // step back when the new position is blocked
-      if(TileMap.collisionAt(this.attrs[8], this.attrs[9]) != 0) {
+      if(GameMap.getBlock(this.attrs[8], this.attrs[9]) != 0) {
          this.attrs[8] = oldX;
          this.attrs[9] = oldY;
       }
 
-      TileMap.setCell((byte)2, this.attrs[8], this.attrs[9], (byte)saved);
-      int tx = this.attrs[8] / TileMap.tileWidth();
-      int ty = this.attrs[9] / TileMap.tileHeight();
+      GameMap.setCell((byte)2, this.attrs[8], this.attrs[9], (byte)saved);
+      int tx = this.attrs[8] / GameMap.getTileWidth();
+      int ty = this.attrs[9] / GameMap.getTileHeight();
       // The step is complete once the unit stands in the same tile as the target offset point.
       if(tx == tx0 && ty == ty0) {
          reached = 1;
@@ -290,20 +290,20 @@ public abstract class ScriptedSprite extends CombatUnit {
                if(this.moveState[0] + 1 >= this.moveState[1]) {
                   this.moveState[9] = 1;
                } else {
-                  this.setMoveSegment(this.vars[45], this.moveState[0] + 1, 1);
+                  this.setMoveSegment(this.stats[45], this.moveState[0] + 1, 1);
                }
             } else {
-               this.setMoveSegment(this.vars[45], this.moveState[0], 1);
+               this.setMoveSegment(this.stats[45], this.moveState[0], 1);
                --this.moveState[2];
             }
          } else {
-            this.setMoveSegment(this.vars[45], this.moveState[0], this.moveState[3] + 1);
+            this.setMoveSegment(this.stats[45], this.moveState[0], this.moveState[3] + 1);
          }
       }
 
       // At the route's end, a dead unit clears its route and returns to phase 0.
-      if(this.moveState[9] == 1 && this.isDead()) {
-         this.vars[45] = -1;
+      if(this.moveState[9] == 1 && this.isAnimDone()) {
+         this.stats[45] = -1;
          this.onPhase((short)0);
       }
 

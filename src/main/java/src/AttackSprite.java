@@ -18,45 +18,45 @@ public final class AttackSprite extends CombatUnit {
     }
 
     public final void init() {
-        this.params = new int[39];
+        this.stats = new int[39];
         super.init();
-        this.params[35] = this.baseInfo[20];
-        this.params[36] = this.baseInfo[21];
-        this.params[33] = this.baseInfo[16];
-        this.params[34] = this.baseInfo[17];
-        this.params[31] = this.baseInfo[18];
-        this.params[32] = this.baseInfo[19];
-        this.params[37] = this.baseInfo[22];
-        this.params[38] = this.baseInfo[23];
-        this.params[17] = this.baseInfo[24];
-        this.params[18] = this.baseInfo[25];
+        this.stats[35] = this.attrs[20];
+        this.stats[36] = this.attrs[21];
+        this.stats[33] = this.attrs[16];
+        this.stats[34] = this.attrs[17];
+        this.stats[31] = this.attrs[18];
+        this.stats[32] = this.attrs[19];
+        this.stats[37] = this.attrs[22];
+        this.stats[38] = this.attrs[23];
+        this.stats[17] = this.attrs[24];
+        this.stats[18] = this.attrs[25];
         this.onPhase((short) 0);
     }
 
-    public final void onTurnStart2() {
-        super.onTurnStart2();
+    public final void update2() {
+        super.update2();
         // The END check makes DONE and END be added only once.
-        if (!this.hasState(Action.END) && this.isActive()) {
-            this.addState(Action.DONE);
-            this.addState(Action.END);
+        if (!this.hasFlag(Action.END) && this.isActive()) {
+            this.setFlag(Action.DONE);
+            this.setFlag(Action.END);
         }
     }
 
     public final void onTurnStart() {
         Action player = Game.player;
         short[] bounds = this.getBounds();
-        if (Draw.inRect(player.getX(), player.getY(), bounds[0], bounds[1], bounds[2], bounds[3])) {
+        if (Draw.contains(player.getX(), player.getY(), bounds[0], bounds[1], bounds[2], bounds[3])) {
             switch (this.kind) {
                 case 0:
                     // A limit of zero or less allows unlimited triggers.
                     if (KeyInput.isPressed(16384)) {
-                        // With params[38] = 2, the first two presses trigger and the third does
+                        // With stats[38] = 2, the first two presses trigger and the third does
                         // not; the counter only advances when the limit is positive.
-                        if (this.params[38] <= 0 || this.attackCount++ < this.params[38] && this.params[38] > 0) {
+                        if (this.stats[38] <= 0 || this.attackCount++ < this.stats[38] && this.stats[38] > 0) {
                             // Resetting input keeps the same press from being read again.
                             KeyInput.reset();
                             this.onPhase((short) 6);
-                            this.setAnim((short) 50);
+                            this.setAnimation((short) 50);
                         }
                     }
             }
@@ -65,7 +65,7 @@ public final class AttackSprite extends CombatUnit {
     }
 
     public final void onAttack() {
-        if (this.isDone()) {
+        if (this.isAnimDone()) {
             this.onPhase((short) 8);
         }
 
@@ -75,28 +75,28 @@ public final class AttackSprite extends CombatUnit {
         ++this.actionCount;
         // The trigger count restarts on every tick spent in this state.
         this.attackCount = 0;
-        if (this.isDone()) {
+        if (this.isAnimDone()) {
             switch (this.kind) {
                 case 0:
-                    // baseInfo[22] chooses between animation 0 and animation 50.
-                    if (this.baseInfo[22] == 0) {
-                        this.setAnim((short) 0);
+                    // attrs[22] chooses between animation 0 and animation 50.
+                    if (this.attrs[22] == 0) {
+                        this.setAnimation((short) 0);
                     } else {
-                        this.setAnim((short) 50);
+                        this.setAnimation((short) 50);
                     }
 
                     super.onDeath();
-                    this.addState(Action.KILL);
-                    this.removeState(Action.DONE);
+                    this.setFlag(Action.KILL);
+                    this.clearFlag(Action.DONE);
             }
         }
 
     }
 
     public final boolean attackUnit(CombatUnit attacker) {
-        // A hit triggers only outside states 3, 8 and 6 while params[38] is positive, and reports
+        // A hit triggers only outside states 3, 8 and 6 while stats[38] is positive, and reports
         // true for any kind.
-        if (this.baseInfo[3] != 3 && this.baseInfo[3] != 8 && this.baseInfo[3] != 6 && this.params[38] > 0) {
+        if (this.attrs[3] != 3 && this.attrs[3] != 8 && this.attrs[3] != 6 && this.stats[38] > 0) {
             switch (this.kind) {
                 case 0:
                     this.onPhase((short) 6);

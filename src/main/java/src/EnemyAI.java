@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy whose behaviour is driven by the state number in baseInfo[3]; baseInfo[15] is its facing
+ * Enemy whose behaviour is driven by the state number in attrs[3]; attrs[15] is its facing
  * and indexes each row of stateFrameTable.
  */
 public final class EnemyAI extends ScriptedSprite {
@@ -33,58 +33,58 @@ public final class EnemyAI extends ScriptedSprite {
     public final void init() {
         // Allocated before super.init() so every index copied below exists; the highest index
         // written is 60.
-        this.params = new int[61];
+        this.stats = new int[61];
         super.init();
         // Copy tuning values from the base info table into the runtime parameters.
-        this.params[12] = this.baseInfo[34];
-        this.params[13] = this.baseInfo[35];
-        this.params[49] = this.baseInfo[41];
-        this.params[50] = this.baseInfo[40];
-        this.params[47] = this.baseInfo[39];
-        this.params[48] = this.baseInfo[38];
-        this.params[11] = this.baseInfo[25];
-        this.params[1] = this.baseInfo[31];
-        this.params[52] = this.baseInfo[36];
-        this.params[55] = this.baseInfo[37];
-        this.params[51] = this.baseInfo[43];
-        this.params[54] = this.baseInfo[54];
-        this.params[53] = this.baseInfo[55];
-        this.params[19] = this.baseInfo[56];
-        this.params[25] = this.baseInfo[57];
-        this.params[20] = this.baseInfo[58];
-        this.params[26] = this.baseInfo[59];
-        this.params[21] = this.baseInfo[60];
-        this.params[27] = this.baseInfo[61];
-        // params[4] and params[5] start equal; update() forces state 8 once params[4] drops to
+        this.stats[12] = this.attrs[34];
+        this.stats[13] = this.attrs[35];
+        this.stats[49] = this.attrs[41];
+        this.stats[50] = this.attrs[40];
+        this.stats[47] = this.attrs[39];
+        this.stats[48] = this.attrs[38];
+        this.stats[11] = this.attrs[25];
+        this.stats[1] = this.attrs[31];
+        this.stats[52] = this.attrs[36];
+        this.stats[55] = this.attrs[37];
+        this.stats[51] = this.attrs[43];
+        this.stats[54] = this.attrs[54];
+        this.stats[53] = this.attrs[55];
+        this.stats[19] = this.attrs[56];
+        this.stats[25] = this.attrs[57];
+        this.stats[20] = this.attrs[58];
+        this.stats[26] = this.attrs[59];
+        this.stats[21] = this.attrs[60];
+        this.stats[27] = this.attrs[61];
+        // stats[4] and stats[5] start equal; update() forces state 8 once stats[4] drops to
         // zero or below.
-        this.params[5] = this.params[4] = this.baseInfo[26];
-        this.params[9] = this.baseInfo[27];
-        this.params[29] = this.baseInfo[67];
-        this.params[28] = this.baseInfo[62];
-        this.params[30] = this.baseInfo[63];
-        this.params[58] = this.baseInfo[53];
-        this.params[56] = this.baseInfo[52];
-        this.params[57] = this.baseInfo[51];
-        this.params[59] = this.baseInfo[50];
-        this.params[60] = this.baseInfo[42];
-        this.params[35] = this.baseInfo[48];
-        this.params[36] = this.baseInfo[49];
-        this.params[33] = this.baseInfo[44];
-        this.params[34] = this.baseInfo[45];
-        this.params[31] = this.baseInfo[46];
-        this.params[32] = this.baseInfo[47];
-        this.params[15] = this.baseInfo[30];
-        this.params[16] = this.baseInfo[29];
-        this.params[14] = this.baseInfo[28];
-        this.params[17] = this.baseInfo[32];
-        this.params[18] = this.baseInfo[33];
+        this.stats[5] = this.stats[4] = this.attrs[26];
+        this.stats[9] = this.attrs[27];
+        this.stats[29] = this.attrs[67];
+        this.stats[28] = this.attrs[62];
+        this.stats[30] = this.attrs[63];
+        this.stats[58] = this.attrs[53];
+        this.stats[56] = this.attrs[52];
+        this.stats[57] = this.attrs[51];
+        this.stats[59] = this.attrs[50];
+        this.stats[60] = this.attrs[42];
+        this.stats[35] = this.attrs[48];
+        this.stats[36] = this.attrs[49];
+        this.stats[33] = this.attrs[44];
+        this.stats[34] = this.attrs[45];
+        this.stats[31] = this.attrs[46];
+        this.stats[32] = this.attrs[47];
+        this.stats[15] = this.attrs[30];
+        this.stats[16] = this.attrs[29];
+        this.stats[14] = this.attrs[28];
+        this.stats[17] = this.attrs[32];
+        this.stats[18] = this.attrs[33];
     }
 
-    public final void updateAnimation() {
+    public final void updateFrame() {
         // Only states 5 and 6 use a variant; every other state reads the first four entries of its
         // row.
         byte variant = 0;
-        switch (this.baseInfo[3]) {
+        switch (this.attrs[3]) {
             case 6:
                 variant = this.comboCount;
                 break;
@@ -94,24 +94,24 @@ public final class EnemyAI extends ScriptedSprite {
 
         // Index is variant * 4 + facing; for example state 5, variant 2, facing 1 gives index 9,
         // which is frame 12. An index past the row only logs and keeps the current frame.
-        if ((variant << 2) + this.baseInfo[15] < stateFrameTable[this.baseInfo[3]].length) {
-            this.setAnimFrame(stateFrameTable[this.baseInfo[3]][(variant << 2) + this.baseInfo[15]]);
+        if ((variant << 2) + this.attrs[15] < stateFrameTable[this.attrs[3]].length) {
+            this.setAnimFrame(stateFrameTable[this.attrs[3]][(variant << 2) + this.attrs[15]]);
         } else {
-            System.out.println("Error: XEnemy: " + this.name + "动画状态列表出界！baseInfo[INFO_OBJ_STATE] = " + this.baseInfo[3] + " (id << 2) + baseInfo[INFO_OBJ_DIR] = " + ((variant << 2) + this.baseInfo[15]));
+            System.out.println("Error: XEnemy: " + this.name + "动画状态列表出界！attrs[INFO_OBJ_STATE] = " + this.attrs[3] + " (id << 2) + attrs[INFO_OBJ_DIR] = " + ((variant << 2) + this.attrs[15]));
         }
     }
 
     public final boolean update() {
-        // Excluding state 8 stops the phase from being re-entered on every tick after params[4]
+        // Excluding state 8 stops the phase from being re-entered on every tick after stats[4]
         // runs out.
-        if (this.baseInfo[3] != 8 && this.params[4] <= 0) {
+        if (this.attrs[3] != 8 && this.stats[4] <= 0) {
             this.onPhase((short) 8);
         }
 
         // State handlers run only when the base update reports nothing handled; state 14 still
         // returns false.
         if (!super.update()) {
-            switch (this.baseInfo[3]) {
+            switch (this.attrs[3]) {
                 case 10:
                     this.handleAttackChoice();
                     return true;
@@ -134,16 +134,16 @@ public final class EnemyAI extends ScriptedSprite {
     }
 
     public final void onTurnStart() {
-        // Set by handleAttackChoice. params[11] is saved before entering state 14 because
+        // Set by handleAttackChoice. stats[11] is saved before entering state 14 because
         // handleRecover overwrites it and restores it from savedDirection when done.
         if (this.pendingAttack) {
             this.pendingAttack = false;
-            this.savedDirection = this.params[11];
+            this.savedDirection = this.stats[11];
             this.setTarget((short) MathUtil.normalize(this.bearingTo(this.getTargetData(), 0)));
             this.onPhase((short) 14);
         } else if (this.idleTimer > 0) {
             this.idleTimer--;
-        } else if (!this.statusFlags[2]) {
+        } else if (!this.slotActive[2]) {
             if (this.inAttackRange()) {
                 this.onPhase((short) 10);
             } else {
@@ -156,47 +156,47 @@ public final class EnemyAI extends ScriptedSprite {
     public final void onWander() {
         super.onWander();
         if (!this.acted && this.getStatB() > 0) {
-            // counters[1] builds up over turns without action; onAttack needs it above 20 to end
+            // anim[1] builds up over turns without action; onAttack needs it above 20 to end
             // the third combo step early.
-            this.counters[1] = this.counters[1] + this.getStatB();
+            this.anim[1] = (short) (this.anim[1] + this.getStatB());
         }
 
-        if (this.isReady()) {
-            this.prepareAction();
+        if (this.isHitFrame()) {
+            this.castSkill();
             if (this.isFlyable()) {
                 for (int unitIndex = 0; unitIndex < Game.units.length; ++unitIndex) {
                     this.canTarget(Game.units[unitIndex]);
                 }
 
-                if (this.lastHitType == 2 && this.params[60] == 1) {
+                if (this.lastHitType == 2 && this.stats[60] == 1) {
                     short[] box = this.getPathBox();
                     int direction;
                     // The direction is taken from the path box to unit 0, aiming 18 below unit 0's
                     // y, then mapped to one of 16 frames added to frame 47.
-                    byte frameOffset = MathUtil.toFrame(direction = Draw.directionOf(Game.units[0].baseInfo[8] - box[0], Game.units[0].baseInfo[9] - 18 - box[1]), 16);
-                    Painter.drawEffect(null, 5, this.baseInfo[6], frameOffset + 47, -1, box[0], box[1], 0, 0, direction, 13, this.params[12], this, false);
+                    byte frameOffset = MathUtil.toSector(direction = Draw.directionOf(Game.units[0].attrs[8] - box[0], Game.units[0].attrs[9] - 18 - box[1]), 16);
+                    Painter.emit(null, 5, this.attrs[6], frameOffset + 47, -1, box[0], box[1], 0, 0, direction, 13, this.stats[12], this, false);
                 }
             }
         }
 
-        if (this.isDone()) {
+        if (this.isAnimDone()) {
             // attack choice only strikes once this stun timer is back to zero.
-            this.stunTimer = (short) this.params[52];
+            this.stunTimer = (short) this.stats[52];
             this.onPhase((short) 0);
         }
 
     }
 
     public final void handleRecover() {
-        short pathIndex = this.baseInfo[6];
-        Path path = Assets.paths[pathIndex];
-        short frame = stateFrameTable[this.baseInfo[3]][this.baseInfo[15]];
-        // params[11] takes the path value for the current frame and counter while recovering; it
+        short pathIndex = this.attrs[6];
+        Path path = Assets.sprites[pathIndex];
+        short frame = stateFrameTable[this.attrs[3]][this.attrs[15]];
+        // stats[11] takes the path value for the current frame and counter while recovering; it
         // is restored from savedDirection when done.
-        this.params[11] = path.valueAt(frame, this.counters[0]);
-        this.stepToward((int) this.baseInfo[15]);
-        if (this.isDone()) {
-            this.params[11] = this.savedDirection;
+        this.stats[11] = path.getMoveSpeed(frame, this.anim[0]);
+        this.moveInDirection((int) this.attrs[15]);
+        if (this.isAnimDone()) {
+            this.stats[11] = this.savedDirection;
             this.setTarget((short) this.defaultTarget());
             this.onPhase((short) 0);
         }
@@ -210,17 +210,17 @@ public final class EnemyAI extends ScriptedSprite {
             this.addFloatText(-1, "防御");
         }
 
-        // params[11] is replaced by the path value for this one step only, then put back.
-        short savedValue = (short) this.params[11];
-        Path path = Assets.paths[this.baseInfo[6]];
-        short frame = this.baseInfo[7];
-        int value = path.valueAt(frame, this.counters[0]);
-        this.params[11] = value;
-        this.stepToward((int) this.defaultTarget());
-        this.params[11] = savedValue;
-        if (this.isDone()) {
-            // After a guard, a params[54] roll counters with variant 0 in state 5.
-            if (Draw.chance(this.params[54])) {
+        // stats[11] is replaced by the path value for this one step only, then put back.
+        short savedValue = (short) this.stats[11];
+        Path path = Assets.sprites[this.attrs[6]];
+        short frame = this.attrs[7];
+        int value = path.getMoveSpeed(frame, this.anim[0]);
+        this.stats[11] = value;
+        this.moveInDirection((int) this.defaultTarget());
+        this.stats[11] = savedValue;
+        if (this.isAnimDone()) {
+            // After a guard, a stats[54] roll anim with variant 0 in state 5.
+            if (Draw.chance(this.stats[54])) {
                 this.lastHitType = 0;
                 this.onPhase((short) 5);
             } else {
@@ -237,26 +237,26 @@ public final class EnemyAI extends ScriptedSprite {
         Path path;
         switch (this.comboCount) {
             case 0:
-                this.attackStep1();
+                this.castSkillSingle();
                 break;
             case 1:
-                this.attackStep2();
+                this.castSkillAt();
                 break;
             case 2:
-                this.attackStep2();
-                frameIndex = this.counters[0];
-                path = Assets.paths[this.baseInfo[6]];
-                short pathFrame = this.baseInfo[7];
-                // The third step can end early only on the path's last frame, with counters[1]
+                this.castSkillAt();
+                frameIndex = this.anim[0];
+                path = Assets.sprites[this.attrs[6]];
+                short pathFrame = this.attrs[7];
+                // The third step can end early only on the path's last frame, with anim[1]
                 // above 20 and a 1 in 100 roll.
-                if (frameIndex + 1 >= path.frameCounts[pathFrame] && this.counters[1] > 20 && Draw.chanceIn(1, 100)) {
+                if (frameIndex + 1 >= path.frameCounts[pathFrame] && this.anim[1] > 20 && Draw.chanceIn(1, 100)) {
                     finished = true;
                 }
         }
 
         // actionCount > 1 keeps isDone from ending the attack on its first tick. Combo 2 goes on
         // through states 12 and 13 before returning to 0.
-        if (finished || this.actionCount > 1 && this.isDone()) {
+        if (finished || this.actionCount > 1 && this.isAnimDone()) {
             if (this.comboCount == 2) {
                 this.onPhase((short) 12);
             } else {
@@ -271,18 +271,18 @@ public final class EnemyAI extends ScriptedSprite {
     public final void onDeath() {
         super.onDeath();
         // Clears this enemy's cell in map layer 2 by writing -1.
-        GameMap.setCell((byte) 2, this.baseInfo[8], this.baseInfo[9], (byte) -1);
+        GameMap.setCell((byte) 2, this.attrs[8], this.attrs[9], (byte) -1);
     }
 
     public final void handleState12() {
-        if (this.isDone()) {
+        if (this.isAnimDone()) {
             this.onPhase((short) 13);
         }
 
     }
 
     public final void handleState13() {
-        if (this.isDone()) {
+        if (this.isAnimDone()) {
             this.onPhase((short) 0);
         }
 
@@ -290,33 +290,33 @@ public final class EnemyAI extends ScriptedSprite {
 
     public final boolean attackUnit(CombatUnit target) {
         // Hits are ignored in states 7 and 1, and in state 6 while attackCooldown is positive.
-        if (this.baseInfo[3] != 7 && this.baseInfo[3] != 1 && (this.baseInfo[3] != 6 || this.attackCooldown <= 0)) {
+        if (this.attrs[3] != 7 && this.attrs[3] != 1 && (this.attrs[3] != 6 || this.attackCooldown <= 0)) {
             // Evade chance depends on which way the player is facing relative to this enemy.
             int evadeChance = 0;
-            // With params[53] = 10: 10 when facing matches the player's bearing, 3 when the
+            // With stats[53] = 10: 10 when facing matches the player's bearing, 3 when the
             // default target matches, otherwise 6 (integer division).
-            if (this.bearingTo(Game.player, 0) == this.baseInfo[15]) {
-                evadeChance = this.params[53];
+            if (this.bearingTo(Game.player, 0) == this.attrs[15]) {
+                evadeChance = this.stats[53];
             } else if (this.defaultTarget() == this.bearingTo(Game.player, 0)) {
-                evadeChance = this.params[53] / 3;
+                evadeChance = this.stats[53] / 3;
             } else {
-                evadeChance = this.params[53] / 3 * 2;
+                evadeChance = this.stats[53] / 3 * 2;
             }
 
             // An evade switches to state 7 and returns false, so the hit does not land;
-            // statusFlags[2] blocks evading.
-            if (Draw.chance(evadeChance) && !this.statusFlags[2]) {
+            // slotActive[2] blocks evading.
+            if (Draw.chance(evadeChance) && !this.slotActive[2]) {
                 this.setTarget((short) this.bearingTo(target, 0));
                 this.onPhase((short) 7);
                 return false;
             } else {
-                if (this.baseInfo[3] == 14) {
+                if (this.attrs[3] == 14) {
                     this.setTarget((short) this.defaultTarget());
                 }
 
                 // Turns toward the attacker only if the base hit landed and this enemy still has
-                // params[4] left.
-                if (super.attackUnit(target) && this.params[4] > 0) {
+                // stats[4] left.
+                if (super.attackUnit(target) && this.stats[4] > 0) {
                     this.setTarget((short) this.bearingTo(target, 0));
                 }
 
@@ -329,21 +329,21 @@ public final class EnemyAI extends ScriptedSprite {
 
     public final boolean attackBuilding(Painter painter) {
         // Same gate and evade chance as attackUnit, but an evade does not turn toward the target.
-        if (this.baseInfo[3] != 7 && this.baseInfo[3] != 1 && (this.baseInfo[3] != 6 || this.attackCooldown <= 0)) {
+        if (this.attrs[3] != 7 && this.attrs[3] != 1 && (this.attrs[3] != 6 || this.attackCooldown <= 0)) {
             int evadeChance = 0;
-            if (this.bearingTo(Game.player, 0) == this.baseInfo[15]) {
-                evadeChance = this.params[53];
+            if (this.bearingTo(Game.player, 0) == this.attrs[15]) {
+                evadeChance = this.stats[53];
             } else if (this.defaultTarget() == this.bearingTo(Game.player, 0)) {
-                evadeChance = this.params[53] / 3;
+                evadeChance = this.stats[53] / 3;
             } else {
-                evadeChance = this.params[53] / 3 * 2;
+                evadeChance = this.stats[53] / 3 * 2;
             }
 
-            if (Draw.chance(evadeChance) && !this.statusFlags[2]) {
+            if (Draw.chance(evadeChance) && !this.slotActive[2]) {
                 this.onPhase((short) 7);
                 return false;
             } else {
-                if (super.attackBuilding(painter) && this.params[4] > 0) {
+                if (super.attackBuilding(painter) && this.stats[4] > 0) {
                     this.setTarget((short) this.bearingTo(painter.owner, 0));
                 }
 
@@ -358,14 +358,14 @@ public final class EnemyAI extends ScriptedSprite {
         ++this.actionCount;
         // Retargets on the first tick or when the animation is done, and only while attackDelay is
         // zero.
-        if (this.actionCount == 1 || this.isDone()) {
+        if (this.actionCount == 1 || this.isAnimDone()) {
             if (this.attackDelay == 0) {
                 this.setTarget((short) this.bearingTo(Game.player, 0));
-                this.attackDelay = (byte) this.params[55];
+                this.attackDelay = (byte) this.stats[55];
             }
         }
 
-        boolean moved = this.stepToward((int) this.baseInfo[15]);
+        boolean moved = this.moveInDirection((int) this.attrs[15]);
         // Losing attack range or being blocked idles for 15 calls, though later checks in this
         // call can still pick another state.
         if (!this.inAttackRange() || !moved) {
@@ -374,16 +374,16 @@ public final class EnemyAI extends ScriptedSprite {
         }
 
         // Every path through this branch ends in state 5. lastHitType keeps its previous value
-        // when the params[51] roll succeeds but the animation is not done.
+        // when the stats[51] roll succeeds but the animation is not done.
         if (this.inReachRange() && this.stunTimer == 0) {
-            if (this.params[60] > 0) {
+            if (this.stats[60] > 0) {
                 if (Draw.chance(50)) {
                     this.lastHitType = 1;
                 } else {
                     this.lastHitType = 0;
                 }
-            } else if (Draw.chance(this.params[51])) {
-                if (this.isDone()) {
+            } else if (Draw.chance(this.stats[51])) {
+                if (this.isAnimDone()) {
                     this.lastHitType = 2;
                     this.onPhase((short) 5);
                 }
@@ -394,10 +394,10 @@ public final class EnemyAI extends ScriptedSprite {
             }
 
             this.onPhase((short) 5);
-        } else if (this.inSightRange() && Draw.chance(this.params[57])) {
+        } else if (this.inSightRange() && Draw.chance(this.stats[57])) {
             this.pendingAttack = true;
             this.onPhase((short) 0);
-        } else if (this.inAttackRange() && this.stunTimer == 0 && this.params[60] > 0 && Draw.chance(this.params[51]) && this.isDone()) {
+        } else if (this.inAttackRange() && this.stunTimer == 0 && this.stats[60] > 0 && Draw.chance(this.stats[51]) && this.isAnimDone()) {
             this.lastHitType = 2;
             this.onPhase((short) 5);
         }
@@ -405,25 +405,25 @@ public final class EnemyAI extends ScriptedSprite {
     }
 
     /**
-     * The three range tests differ only in their params pairs: 47/48, 49/50 and 58/56.
+     * The three range tests differ only in their stats pairs: 47/48, 49/50 and 58/56.
      */
     public final boolean inAttackRange() {
-        return Draw.inArea(MathUtil.dirVector(this.baseInfo[15]), this.baseInfo[8], this.baseInfo[9], this.params[47], this.params[48], Game.player.baseInfo[8], Game.player.baseInfo[9]);
+        return Draw.inArea(MathUtil.dirVector(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[47], this.stats[48], Game.player.attrs[8], Game.player.attrs[9]);
     }
 
     public final boolean inReachRange() {
-        return Draw.inArea(MathUtil.dirVector(this.baseInfo[15]), this.baseInfo[8], this.baseInfo[9], this.params[49], this.params[50], Game.player.baseInfo[8], Game.player.baseInfo[9]);
+        return Draw.inArea(MathUtil.dirVector(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[49], this.stats[50], Game.player.attrs[8], Game.player.attrs[9]);
     }
 
     public final boolean inSightRange() {
-        return Draw.inArea(MathUtil.dirVector(this.baseInfo[15]), this.baseInfo[8], this.baseInfo[9], this.params[58], this.params[56], Game.player.baseInfo[8], Game.player.baseInfo[9]);
+        return Draw.inArea(MathUtil.dirVector(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[58], this.stats[56], Game.player.attrs[8], Game.player.attrs[9]);
     }
 
-    public final void patrol() {
+    public final void handleReady() {
         boolean moved;
         // Blocked movement resets the target and idles for 10 calls; the range check below can
         // still override that.
-        if (!(moved = this.stepToward((int) this.targetIndex()))) {
+        if (!(moved = this.moveInDirection((int) this.targetIndex()))) {
             this.setTarget((short) this.defaultTarget());
             this.idleTimer = 10;
             this.onPhase((short) 0);
@@ -431,7 +431,7 @@ public final class EnemyAI extends ScriptedSprite {
 
         if (this.inAttackRange()) {
             this.onPhase((short) 10);
-        } else if (this.isDone()) {
+        } else if (this.isAnimDone()) {
             this.setTarget((short) Draw.randomInt(4));
             this.idleTimer = 10;
             this.onPhase((short) 0);
