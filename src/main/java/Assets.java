@@ -21,13 +21,16 @@ public final class Assets {
         for (int s = 0; s < sprites.length; s++) {
             int[] spec = spriteTable[s];
             short[][] table = spec[4] == 0 ? Hero.ACTION_FRAMES : spec[4] == 1 ? EnemyAI.stateFrameTable : new short[0][];
-            // The direction of each animation: entry 2 of a group of four is up, entry 3 down.
+            // The direction of each animation: entry 2 of a group of four is up, entry 3 down. The
+            // attacks (phase 5, and the hero's jump, phase 9) hit on their second frame.
             byte[] dir = new byte[70];
+            boolean[] hits = new boolean[70];
             for (int row = 0; row < table.length; row++) {
                 for (int i = 0; i < table[row].length; i++) {
                     if ((i & 3) >= 2) {
                         dir[table[row][i]] = (byte) (i & 3);
                     }
+                    hits[table[row][i]] |= row == 5 || row == 9 && spec[4] == 0;
                 }
             }
             short[][][] data = new short[70][][];
@@ -46,7 +49,7 @@ public final class Assets {
                             (short) (spec[4] == 0 && a >= 18 && a <= 20 ? 2 : 1),
                             0,
                             (short) (spec[4] == 0 && a >= 6 && a <= 8 ? 12 : 2),
-                            (short) (f == 1 ? 1 : 0),
+                            (short) (f == 1 && hits[a] ? 1 : 0),
                             (short) -w, (short) -h, (short) w, 0,
                             (short) (-w - 8), (short) (-h - 8), (short) (w + 8), 8,
                             attack[0], attack[1], attack[2], attack[3]};

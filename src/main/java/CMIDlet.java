@@ -15,8 +15,8 @@ public final class CMIDlet extends MIDlet {
         if (Screen.current == null) {
             Game.init();
             Screen screen = new Screen();
-            Display.getDisplay(this).setCurrent(screen);
             Game.setState((byte) 0);
+            Display.getDisplay(this).setCurrent(screen);
             new Thread(screen).start();
         }
     }

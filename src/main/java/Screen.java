@@ -14,6 +14,7 @@ public final class Screen extends Canvas implements Runnable {
     private static int cameraX;
     private static int cameraY;
     private int releasedKeys;
+    private int seenKeys;
     public boolean running = true;
 
     public Screen() {
@@ -47,13 +48,7 @@ public final class Screen extends Canvas implements Runnable {
     public void run() {
         while (running) {
             long start = System.currentTimeMillis();
-            synchronized (this) {
-                KeyInput.update();
-                // A key pressed and released between two ticks is still seen for one tick.
-                KeyInput.keyState &= ~releasedKeys;
-                releasedKeys = 0;
-                Game.tick();
-            }
+            step();
             repaint();
             serviceRepaints();
             long left = Game.frameMs - (System.currentTimeMillis() - start);
@@ -62,6 +57,18 @@ public final class Screen extends Canvas implements Runnable {
             } catch (InterruptedException e) {
             }
         }
+    }
+
+    /**
+     * One tick: the keys, then the game.
+     */
+    public final synchronized void step() {
+        KeyInput.update();
+        // A key pressed and released between two ticks is still seen for one tick.
+        KeyInput.keyState &= ~releasedKeys;
+        releasedKeys = 0;
+        seenKeys = KeyInput.keyState;
+        Game.tick();
     }
 
     protected void paint(Graphics g) {
@@ -74,10 +81,16 @@ public final class Screen extends Canvas implements Runnable {
         int bit = KeyInput.mapKeyCode(Math.abs(keyCode));
         KeyInput.keyState |= bit;
         releasedKeys &= ~bit;
+        seenKeys &= ~bit;
         DrugScreens.setKey(keyCode);
     }
 
     protected synchronized void keyReleased(int keyCode) {
-        releasedKeys |= KeyInput.mapKeyCode(Math.abs(keyCode));
+        int bit = KeyInput.mapKeyCode(Math.abs(keyCode));
+        if ((seenKeys & bit) != 0) {
+            KeyInput.keyState &= ~bit;
+        } else {
+            releasedKeys |= bit;
+        }
     }
 }

@@ -1,0 +1,124 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Installs MicroEmulator's device without a window, once per JVM, and runs the game the way the
+ * Screen's loop does: a tick, then a paint into a 176x208 image.
+ */
+public final class TestDevice {
+    public static Screen screen;
+    public static Image image;
+    public static Graphics graphics;
+    private static boolean installed;
+
+    public static synchronized void install() throws Exception {
+        if (installed) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent display = new NoUiDisplayComponent();
+            private final InputMethod input = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return display;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return input;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return deviceDisplay;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fonts;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return TestDevice.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        };
+        new Common(context).setRecordStoreManager(new MemoryRecordStoreManager());
+        DeviceFactory.setDevice(DeviceImpl.create(context, TestDevice.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION,
+                J2SEDevice.class));
+        MIDletBridge.setCurrentMIDlet(new CMIDlet());
+        Game.init();
+        screen = new Screen();
+        image = Image.createImage(176, 208);
+        graphics = image.getGraphics();
+        installed = true;
+    }
+
+    /**
+     * Installs the device and starts the game at the given state.
+     */
+    public static void start(int state) throws Exception {
+        install();
+        GameMenu.dialogActive = false;
+        Game.resetGame();
+        Game.setState((byte) state);
+    }
+
+    /**
+     * Starts a new game from the title menu and plays until the script hands over to play.
+     */
+    public static void startLevel() throws Exception {
+        start(2);
+        press(-5);
+        frames(20);
+    }
+
+    public static void frame() {
+        screen.step();
+        screen.paint(graphics);
+    }
+
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
+    /**
+     * A key pressed for one tick, then released.
+     */
+    public static void press(int keyCode) {
+        screen.keyPressed(keyCode);
+        frame();
+        screen.keyReleased(keyCode);
+        frame();
+    }
+
+    public static void hold(int keyCode, int ticks) {
+        screen.keyPressed(keyCode);
+        frames(ticks);
+        screen.keyReleased(keyCode);
+        frame();
+    }
+}
