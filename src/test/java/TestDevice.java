@@ -94,6 +94,41 @@ public final class TestDevice {
         frames(20);
     }
 
+    /**
+     * Moves an actor to (x, y) with its layer-2 mark, facing direction.
+     */
+    public static void place(BaseActor actor, int x, int y, int direction) {
+        GameMap.setCell((byte) 2, actor.attrs[8], actor.attrs[9], (byte) -1);
+        actor.setPosition(x, y);
+        GameMap.setCell((byte) 2, x, y, (byte) 99);
+        actor.setTarget((short) direction);
+    }
+
+    /**
+     * Takes every actor but the hero and the given ones out of the level.
+     */
+    public static void only(Action... kept) {
+        for (int i = 1; i < Game.actorCount; i++) {
+            boolean keep = false;
+            for (Action actor : kept) {
+                keep |= actor == Game.actors[i];
+            }
+            if (!keep) {
+                Game.actors[i].setFlag(Action.FLAG_REMOVED);
+                GameMap.setCell((byte) 2, Game.actors[i].attrs[8], Game.actors[i].attrs[9], (byte) -1);
+            }
+        }
+    }
+
+    public static boolean hasText(CombatUnit unit, String text) {
+        for (int i = 0; i < unit.floatTexts.size(); i++) {
+            if (((String[]) unit.floatTexts.elementAt(i))[0].equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void frame() {
         screen.step();
         screen.paint(graphics);

@@ -1,0 +1,125 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class HeroTest {
+    private Hero hero;
+    private EnemyAI enemy;
+
+    @Before
+    public void level() throws Exception {
+        TestDevice.startLevel();
+        hero = Game.player;
+        enemy = (EnemyAI) Game.actors[1];
+        // The enemy stands right of the hero, facing it, and never evades.
+        TestDevice.place(hero, 56, 168, 1);
+        TestDevice.place(enemy, 72, 168, 0);
+        enemy.stats[53] = 0;
+        // Stunned, it stands still and does not hit back.
+        enemy.applySlot((byte) 2, 60, (short) 0);
+        TestDevice.only(enemy);
+    }
+
+    @Test
+    public void heldArrowWalksUntilAWall() {
+        TestDevice.place(hero, 24, 168, 0);
+        TestDevice.hold(-3, 10);
+        assertEquals(0, hero.attrs[15]);
+        assertTrue(hero.attrs[8] >= 16 && hero.attrs[8] < 24);
+        TestDevice.hold(-2, 5);
+        assertEquals(184, hero.attrs[9]);
+    }
+
+    @Test
+    public void doublePressJumps() {
+        TestDevice.place(hero, 56, 120, 1);
+        TestDevice.press(-1);
+        TestDevice.press(-1);
+        assertEquals(9, hero.attrs[3]);
+        assertEquals(2, hero.attrs[15]);
+        TestDevice.frames(10);
+        assertEquals(0, hero.attrs[3]);
+        assertTrue(hero.attrs[9] < 120 - 20);
+    }
+
+    @Test
+    public void heldFireChainsTheComboAndKillsForExpAndLevels() {
+        enemy.stats[4] = 10000;
+        int maxHit = 0;
+        TestDevice.screen.keyPressed(-5);
+        for (int i = 0; i < 40; i++) {
+            TestDevice.frame();
+            maxHit = Math.max(maxHit, hero.lastHitType);
+        }
+        TestDevice.screen.keyReleased(-5);
+        assertEquals(4, maxHit);
+        assertTrue(enemy.stats[4] < 10000);
+        TestDevice.frames(20);
+        // The next hit kills: 25 exp from level 1 (needs 10) carries over to level 3 with 0 left.
+        TestDevice.place(enemy, 72, 168, 0);
+        TestDevice.place(hero, 56, 168, 1);
+        enemy.stats[4] = 1;
+        enemy.stats[9] = 25;
+        TestDevice.press(-5);
+        TestDevice.frames(2);
+        assertTrue(TestDevice.hasText(hero, "升至3级"));
+        TestDevice.frames(30);
+        assertTrue(enemy.hasFlag(Action.FLAG_REMOVED));
+        assertEquals(1, Game.killCounts[0]);
+        assertEquals(3, hero.stats[8]);
+        assertEquals(0, hero.stats[9]);
+        assertEquals(20, hero.stats[37]);
+        assertEquals(40, hero.stats[12]);
+        assertEquals(-1, GameMap.getCell((byte) 2, 72, 168));
+    }
+
+    @Test
+    public void skillKeysUseSkillsOrSayWhyNot() {
+        TestDevice.place(enemy, 200, 200, 0);
+        TestDevice.press(49);
+        assertEquals(5, hero.attrs[3]);
+        assertEquals(6, hero.lastHitType);
+        assertEquals(170, hero.stats[6]);
+        TestDevice.frames(3);
+        int shots = 0;
+        for (int i = 0; i < Game.actorCount; i++) {
+            shots += Game.actors[i] instanceof Painter ? 1 : 0;
+        }
+        assertEquals(3, shots);
+        TestDevice.frames(10);
+        TestDevice.press(49);
+        assertTrue(TestDevice.hasText(hero, "技能未就绪"));
+        hero.stats[6] = 0;
+        TestDevice.press(51);
+        assertTrue(TestDevice.hasText(hero, "魔法不足"));
+        hero.stats[55] = 50;
+        TestDevice.press(57);
+        assertTrue(TestDevice.hasText(hero, "怒气不足"));
+        hero.stats[55] = 100;
+        TestDevice.press(57);
+        assertEquals(5, hero.lastHitType);
+        assertEquals(1, hero.stats[55]);
+    }
+
+    @Test
+    public void heroKilledGoesBackToTheTitle() {
+        hero.stats[4] = 1;
+        enemy.stats[12] = 100;
+        assertTrue(hero.attackUnit(enemy));
+        assertEquals(8, hero.attrs[3]);
+        TestDevice.frames(30);
+        assertEquals(2, Game.state);
+    }
+
+    @Test
+    public void viewModeKeyToggles() {
+        TestDevice.press(48);
+        assertEquals(1, Game.viewMode);
+        TestDevice.press(48);
+        assertEquals(0, Game.viewMode);
+        assertFalse(Game.showHints);
+    }
+}
