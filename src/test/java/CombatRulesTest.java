@@ -14,6 +14,8 @@ public class CombatRulesTest {
         TestDevice.startLevel();
         hero = Game.player;
         enemy = (EnemyAI) Game.actors[1];
+        // Stunned, it stands still and does not hit back.
+        enemy.applySlot((byte) 2, 60, (short) 0);
         TestDevice.only(enemy);
     }
 

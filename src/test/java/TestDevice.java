@@ -80,6 +80,10 @@ public final class TestDevice {
      */
     public static void start(int state) throws Exception {
         install();
+        // The title's cursor outlives a test: put it back on 开始游戏.
+        java.lang.reflect.Field title = Game.class.getDeclaredField("titleState");
+        title.setAccessible(true);
+        ((byte[]) title.get(null))[GameMenu.cursor] = 0;
         GameMenu.dialogActive = false;
         Game.resetGame();
         Game.setState((byte) state);
