@@ -107,6 +107,7 @@ public class CombatRulesTest {
     public void rageShieldAndRegeneration() {
         hero.stats[55] = 99;
         enemy.stats[12] = 40;
+        enemy.stats[25] = enemy.stats[26] = 0;
         hero.attackUnit(enemy);
         assertEquals(100, hero.stats[55]);
         assertTrue(hero.stats[4] < 500);
