@@ -48,9 +48,16 @@ public abstract class BaseActor extends Action {
     public void update2() {
         tickAnim();
         refreshTarget();
-        if (pathfinder != null && hasFlag(Action.FLAG_MOVE)) {
+        if (pathfinder != null) {
             pathfinder.follow(this);
         }
+    }
+
+    /**
+     * Draws the actor and keeps the sprite drawn as targetPath.
+     */
+    public Path render(Graphics g, int x, int y) {
+        return targetPath = super.render(g, x, y);
     }
 
     public void init() {

@@ -75,12 +75,12 @@ public final class Path {
     }
 
     /**
-     * For a sprite: the state stands on the last tick of the animation. For a route: it ends at
-     * the point (state[0], y).
+     * For a sprite: the state stands on the last tick of the animation. For a route: it starts at
+     * the point (state[0], y), so its walker has arrived there.
      */
     public final boolean reaches(int animationOrY, short[] state) {
         if (route != null) {
-            return route.length > 1 && route[route.length - 2] == state[0] && route[route.length - 1] == animationOrY;
+            return route[0] == state[0] && route[1] == animationOrY;
         }
         return state[0] >= frameCounts[animationOrY] - 1 && state[1] >= value(animationOrY, state[0], DURATION) - 1;
     }

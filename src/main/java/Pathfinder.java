@@ -1,7 +1,8 @@
 /**
  * A breadth-first search over the map's collision layer, in tiles. The start is given relative to
- * the view; the goal (goalX, goalY) is a tile. build() returns the route as a Path of tile pairs,
- * which follow() then walks.
+ * the view; the goal (goalX, goalY) is a tile. build() returns the route from the start as a Path
+ * of tile pairs, which follow() then walks; the walker has arrived when a route built from where
+ * it stands begins at the goal.
  */
 public final class Pathfinder {
     public int goalX;
@@ -63,7 +64,8 @@ public final class Pathfinder {
             route[i << 1] = (short) (cell % columns);
             route[(i << 1) + 1] = (short) (cell / columns);
         }
-        step = 0;
+        // The walk starts at the tile after the one the unit stands on.
+        step = route.length > 2 ? 2 : 0;
         return path = new Path(route);
     }
 
