@@ -13,10 +13,7 @@ public class CombatRulesTest {
     public void level() throws Exception {
         TestDevice.startLevel();
         hero = Game.player;
-        enemy = (EnemyAI) Game.actors[1];
-        // Stunned, it stands still and does not hit back.
-        enemy.applySlot((byte) 2, 60, (short) 0);
-        TestDevice.only(enemy);
+        enemy = TestDevice.duel(72);
     }
 
     /**

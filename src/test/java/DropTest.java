@@ -17,12 +17,7 @@ public class DropTest {
     public void level() throws Exception {
         TestDevice.startLevel();
         hero = Game.player;
-        enemy = (EnemyAI) Game.actors[1];
-        TestDevice.place(hero, 56, 168, 1);
-        TestDevice.place(enemy, 120, 168, 0);
-        enemy.stats[53] = 0;
-        enemy.applySlot((byte) 2, 60, (short) 0);
-        TestDevice.only(enemy);
+        enemy = TestDevice.duel(120);
     }
 
     private static int[] pixels(int x, int y, int width, int height) {

@@ -13,14 +13,7 @@ public class HeroTest {
     public void level() throws Exception {
         TestDevice.startLevel();
         hero = Game.player;
-        enemy = (EnemyAI) Game.actors[1];
-        // The enemy stands right of the hero, facing it, and never evades.
-        TestDevice.place(hero, 56, 168, 1);
-        TestDevice.place(enemy, 72, 168, 0);
-        enemy.stats[53] = 0;
-        // Stunned, it stands still and does not hit back.
-        enemy.applySlot((byte) 2, 60, (short) 0);
-        TestDevice.only(enemy);
+        enemy = TestDevice.duel(72);
     }
 
     @Test

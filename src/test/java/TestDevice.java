@@ -109,6 +109,20 @@ public final class TestDevice {
     }
 
     /**
+     * The hero at (56, 168) facing right and enemy 1 at (x, 168) facing it, stunned so that it
+     * stands still, never evading, alone with the hero.
+     */
+    public static EnemyAI duel(int x) {
+        EnemyAI enemy = (EnemyAI) Game.actors[1];
+        place(Game.player, 56, 168, 1);
+        place(enemy, x, 168, 0);
+        enemy.stats[53] = 0;
+        enemy.applySlot((byte) 2, 60, (short) 0);
+        only(enemy);
+        return enemy;
+    }
+
+    /**
      * Takes every actor but the hero and the given ones out of the level.
      */
     public static void only(Action... kept) {
