@@ -428,7 +428,6 @@ public final class Game {
             }
             store.setRecord(slot, data, 0, data.length);
             store.closeRecordStore();
-            saveSlot = slot;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -465,7 +464,6 @@ public final class Game {
             }
             placeMarks();
             Screen.current.refresh();
-            saveSlot = slot;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
