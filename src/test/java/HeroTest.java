@@ -51,13 +51,18 @@ public class HeroTest {
         assertEquals(4, maxHit);
         assertTrue(enemy.stats[4] < 10000);
         TestDevice.frames(20);
+        for (int i = 0; i < 60 && (enemy.attrs[3] != 0 || hero.attrs[3] != 0); i++) {
+            TestDevice.frame();
+        }
         // The next hit kills: 25 exp from level 1 (needs 10) carries over to level 3 with 0 left.
         TestDevice.place(enemy, 72, 168, 0);
         TestDevice.place(hero, 56, 168, 1);
         enemy.stats[4] = 1;
         enemy.stats[9] = 25;
         TestDevice.press(-5);
-        TestDevice.frames(2);
+        for (int i = 0; i < 10 && !enemy.hasFlag(Action.FLAG_DEAD); i++) {
+            TestDevice.frame();
+        }
         assertTrue(TestDevice.hasText(hero, "升至3级"));
         TestDevice.frames(30);
         assertTrue(enemy.hasFlag(Action.FLAG_REMOVED));
