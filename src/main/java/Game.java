@@ -299,7 +299,9 @@ public final class Game {
             Action[] grown = new Action[actorCount + 16];
             System.arraycopy(actors, 0, grown, 0, actorCount);
             actors = grown;
-            actorOrder = new int[grown.length];
+            int[] order = new int[grown.length];
+            System.arraycopy(actorOrder, 0, order, 0, actorCount);
+            actorOrder = order;
         }
         actorOrder[actorCount] = actorCount;
         actors[actorCount++] = actor;

@@ -97,6 +97,13 @@ public final class GameMap {
     }
 
     /**
+     * The collision layer's value at a pixel position; -1 outside the map.
+     */
+    public static final int tileAt(int x, int y) {
+        return getCell((byte) 1, x, y);
+    }
+
+    /**
      * The collision at a pixel position: 0 is free; a wall, a unit's mark or the outside is not.
      */
     public static final int getBlock(int x, int y) {

@@ -1117,7 +1117,7 @@ public final class Hero extends CombatUnit {
 					targetX = (short)(this.attrs[8] + this.stats[11]);
 				}
 
-				if(GameMap.getBlock(targetX, targetY) == 0) {
+				if(GameMap.tileAt(targetX, targetY) == 0) {
 					this.moveBy(targetX, targetY);
 				}
 			}

@@ -86,7 +86,8 @@ public final class Path {
     }
 
     /**
-     * Draws the frame's body box as a block at (x, y), with the attack box outlined on hit frames.
+     * Draws the frame's body box as a block at (x, y), with the attack box outlined on hit frames,
+     * mirrored when flip is true.
      */
     public final void drawFrame(Graphics g, int animation, int frame, int x, int y, boolean flip) {
         short[] box = getBox((byte) 0, animation, frame);
@@ -96,6 +97,11 @@ public final class Path {
         g.drawRect(x + box[0], y + box[1], box[2] - box[0] - 1, box[3] - box[1] - 1);
         if ((getFrameFlags(animation, frame) & 1) != 0) {
             box = getBox((byte) 2, animation, frame);
+            if (flip) {
+                short left = box[0];
+                box[0] = (short) -box[2];
+                box[2] = (short) -left;
+            }
             g.setColor(16777215);
             g.drawRect(x + box[0], y + box[1], box[2] - box[0], box[3] - box[1]);
         }

@@ -219,7 +219,7 @@ public final class EnemyAI extends ScriptedSprite {
         this.moveInDirection((int) this.defaultTarget());
         this.stats[11] = savedValue;
         if (this.isAnimDone()) {
-            // After a guard, a stats[54] roll anim with variant 0 in state 5.
+            // After a guard, a stats[54] roll counters with variant 0 in state 5.
             if (Draw.chance(this.stats[54])) {
                 this.lastHitType = 0;
                 this.onPhase((short) 5);
