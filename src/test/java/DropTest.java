@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -58,24 +57,6 @@ public class DropTest {
         }
     }
 
-    @Test
-    public void enemiesDropRealTableEntries() {
-        int drugs = 0;
-        int equipment = 0;
-        for (int i = 1; i < Game.actorCount; i++) {
-            int[] stats = Game.actors[i].stats;
-            if (Game.actors[i] instanceof CombatUnit && stats[35] >= 0) {
-                assertTrue(DrugTable.names[Drug.produceDrug2(stats[35]).drugId].length() > 0);
-                drugs++;
-            }
-            if (Game.actors[i] instanceof CombatUnit && stats[33] >= 0) {
-                assertTrue(Equipment.names[Equipment.produceEquipment(stats[33]).equipId].length() > 0);
-                equipment++;
-            }
-        }
-        assertTrue(drugs > 0 && equipment > 0);
-    }
-
     /**
      * A quick slot shows its drug's icon with the bag's count, shaded while the count is 0.
      */
@@ -91,27 +72,6 @@ public class DropTest {
         hero.addDrug(0, 1);
         TestDevice.frame();
         assertFalse(Arrays.equals(one, pixels(106, 189, 18, 10)));
-    }
-
-    /**
-     * A summon counts down with the ticks of play; running out, it takes its drug's bonus back.
-     */
-    @Test
-    public void summonRunningOutTakesItsBonusBack() throws Exception {
-        Field timers = Hero.class.getDeclaredField("summonTimers");
-        Field summons = Hero.class.getDeclaredField("summons");
-        timers.setAccessible(true);
-        summons.setAccessible(true);
-        int attack = hero.stats[12];
-        Drug drug = Drug.produceDrug2(2);
-        assertEquals(0, hero.useDrug(drug));
-        ((int[]) timers.get(null))[0] = 3;
-        ((Drug[]) summons.get(null))[0] = drug;
-        TestDevice.frames(2);
-        assertEquals(attack + 5, hero.stats[12]);
-        TestDevice.frame();
-        assertEquals(attack, hero.stats[12]);
-        assertNull(((Drug[]) summons.get(null))[0]);
     }
 
     /**

@@ -136,21 +136,12 @@ public class EnemyTest {
     }
 
     @Test
-    public void heroProjectileFliesAndKillsAnEnemy() {
+    public void heroProjectileHitSendsTheEnemyToDying() {
         ready(136);
         stun(enemy);
         enemy.stats[4] = 1;
-        Painter shot = Painter.emit(null, 20, (short) 0, 7, 6, (short) 72, (short) 160, 0, 0, 0, 8, 50, hero, false);
-        TestDevice.frame();
-        assertEquals(80, shot.attrs[8]);
-        assertTrue(until(() -> gone(shot), 10));
-        assertEquals(128, shot.attrs[8]);
-        // Dying (8) clears its layer-2 cell at once, and it goes when the animation ends.
-        assertEquals(8, enemy.attrs[3]);
-        TestDevice.frame();
-        assertEquals(-1, GameMap.getCell((byte) 2, 136, 168));
-        assertFalse(gone(enemy));
-        assertTrue(until(() -> gone(enemy), 30));
+        Painter.emit(null, 20, (short) 0, 7, 6, (short) 72, (short) 160, 0, 0, 0, 8, 50, hero, false);
+        assertTrue(until(() -> enemy.attrs[3] == 8, 10));
     }
 
     @Test

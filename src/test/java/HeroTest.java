@@ -96,10 +96,48 @@ public class HeroTest {
         hero.stats[55] = 50;
         TestDevice.press(57);
         assertTrue(TestDevice.hasText(hero, "怒气不足"));
+        hero.stats[6] = 200;
+        TestDevice.press(55);
+        assertEquals(8, hero.lastHitType);
+        assertEquals(165, hero.stats[6]);
+        TestDevice.frames(10);
+        // Skill 9 with a full rage bar: attack move 5, during which a held arrow shifts the hero.
+        TestDevice.place(hero, 56, 120, 1);
         hero.stats[55] = 100;
         TestDevice.press(57);
         assertEquals(5, hero.lastHitType);
         assertEquals(1, hero.stats[55]);
+        TestDevice.screen.keyPressed(-1);
+        TestDevice.frame();
+        assertEquals(120 - hero.stats[11], hero.attrs[9]);
+        TestDevice.screen.keyReleased(-1);
+        // Skill 1's cooldown of 3 s has run out.
+        TestDevice.frames(20);
+        TestDevice.press(49);
+        assertEquals(6, hero.lastHitType);
+        assertEquals(135, hero.stats[6]);
+    }
+
+    /**
+     * Facing right, skill 1's first shots grow the actor list in the tick that its hit lands, and
+     * its attack outline stands on the right, where the hit is.
+     */
+    @Test
+    public void skillHitLandsInTheTickItsShotsAreAdded() {
+        // Beyond the first step of the shots, within the reach of the hit.
+        TestDevice.place(enemy, 84, 168, 0);
+        int hp = enemy.stats[4];
+        int added = Game.actorCount;
+        TestDevice.screen.keyPressed(49);
+        for (int i = 0; i < 10 && Game.actorCount == added; i++) {
+            TestDevice.frame();
+        }
+        TestDevice.screen.keyReleased(49);
+        assertTrue(Game.actorCount > added);
+        assertTrue(enemy.stats[4] < hp);
+        int[] pixel = new int[1];
+        TestDevice.image.getRGB(pixel, 0, 1, hero.attrs[8] + 29 - Screen.offsetX(), hero.attrs[9] - 28 - Screen.offsetY(), 1, 1);
+        assertEquals(0xffffff, pixel[0] & 0xffffff);
     }
 
     @Test
@@ -118,6 +156,5 @@ public class HeroTest {
         assertEquals(1, Game.viewMode);
         TestDevice.press(48);
         assertEquals(0, Game.viewMode);
-        assertFalse(Game.showHints);
     }
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class LevelTest {
     /**
      * 开始游戏 opens the scripted start (state 8), which hands over to play with every actor class
-     * created on a free cell and drawn, the camera following the hero.
+     * created on a free cell and drawn under the status panel, the camera following the hero.
      */
     @Test
     public void newGameReachesPlayWithTheLevelsActorsDrawn() throws Exception {
@@ -32,6 +32,9 @@ public class LevelTest {
         int[] pixel = new int[1];
         TestDevice.image.getRGB(pixel, 0, 1, hero.attrs[8] - Screen.offsetX(), hero.attrs[9] - 5 - Screen.offsetY(), 1, 1);
         assertEquals(0x3060ff, pixel[0] & 0xffffff);
+        // The status panel: the full HP bar.
+        TestDevice.image.getRGB(pixel, 0, 1, 30, 5, 1, 1);
+        assertEquals(0xe02020, pixel[0] & 0xffffff);
         int offset = Screen.offsetX();
         TestDevice.hold(-4, 20);
         assertTrue(Screen.offsetX() > offset);

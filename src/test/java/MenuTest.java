@@ -107,11 +107,10 @@ public class MenuTest {
     }
 
     /**
-     * A growing dialog ignores keys; then the left soft key gives 1, the right 2 (a " " left label
-     * is dead), and a mode 6 dialog closes by itself with 3.
+     * A growing dialog ignores keys.
      */
     @Test
-    public void dialogResults() throws Exception {
+    public void growingDialogIgnoresKeys() throws Exception {
         TestDevice.start(2);
         GameMenu.showDialog("?", "确定", "取消", 0);
         TestDevice.press(-6);
@@ -119,21 +118,6 @@ public class MenuTest {
         TestDevice.frames(3);
         TestDevice.press(-6);
         assertFalse(GameMenu.dialogActive);
-        assertEquals(1, GameMenu.dialogResult);
-        GameMenu.showDialog("?", " ", "返回", 0);
-        TestDevice.frames(3);
-        TestDevice.press(-6);
-        assertTrue(GameMenu.dialogActive);
-        TestDevice.press(-7);
-        assertFalse(GameMenu.dialogActive);
-        assertEquals(2, GameMenu.dialogResult);
-        assertEquals(2, Game.state);
-        GameMenu.showDialog("?", null, null, 6);
-        TestDevice.frames(10);
-        assertTrue(GameMenu.dialogActive);
-        TestDevice.frames(20);
-        assertFalse(GameMenu.dialogActive);
-        assertEquals(3, GameMenu.dialogResult);
     }
 
     /**

@@ -38,9 +38,34 @@ public class SaveTest {
         assertEquals(13, GameMenu.curMenu);
     }
 
+    /** # in play, then the slot's arrow and fire, saves into that slot and closes by itself. */
+    private static void saveInto(int arrow) throws Exception {
+        TestDevice.press(35);
+        assertEquals(111, Game.state);
+        assertEquals(111, GameMenu.curMenu);
+        TestDevice.press(arrow);
+        TestDevice.press(-5);
+        assertEquals(4, Game.state);
+        assertTrue(GameMenu.dialogActive);
+        assertEquals(6, GameMenu.dialogMode);
+        assertEquals("保存成功", dialogText());
+        TestDevice.frames(25);
+        assertFalse(GameMenu.dialogActive);
+    }
+
+    /** Fire in the load menu on the slot of the arrow; the checks run before the loaded game's first tick. */
+    private static void loadFrom(int arrow) throws Exception {
+        openLoadMenu();
+        TestDevice.press(arrow);
+        TestDevice.screen.keyPressed(-5);
+        TestDevice.frame();
+        TestDevice.screen.keyReleased(-5);
+        assertEquals(4, Game.state);
+    }
+
     /**
-     * # in play saves into the chosen slot; loading it from the title gives back the hero, its
-     * bags and quick keys and the other actors as they were.
+     * # in play saves into the chosen slot; loading each slot from the title gives back its game:
+     * the hero, its bags and quick keys and the other actors as they were.
      */
     @Test
     public void saveThenLoadGivesTheGameBack() throws Exception {
@@ -63,31 +88,22 @@ public class SaveTest {
         Hero.quickSlotKeys[0] = 3;
         enemy.stats[4] = 33;
         Game.killCounts[0] = 2;
-        TestDevice.press(35);
-        assertEquals(111, Game.state);
-        assertEquals(111, GameMenu.curMenu);
         short[] heroAttrs = hero.attrs.clone();
         int[] heroStats = hero.stats.clone();
         short[] enemyAttrs = enemy.attrs.clone();
         int[] enemyStats = enemy.stats.clone();
-        TestDevice.press(-4);
-        TestDevice.press(-5);
-        assertEquals(4, Game.state);
-        assertTrue(GameMenu.dialogActive);
-        assertEquals(6, GameMenu.dialogMode);
-        assertEquals("保存成功", dialogText());
-        TestDevice.frames(25);
-        assertFalse(GameMenu.dialogActive);
+        saveInto(-4);
+        TestDevice.place(hero, 120, 168, 0);
+        hero.stats[4] = 77;
+        short[] firstAttrs = hero.attrs.clone();
+        saveInto(-3);
 
-        openLoadMenu();
-        assertFalse(Game.slotUsed[0]);
-        assertTrue(Game.slotUsed[1]);
-        TestDevice.press(-4);
-        // Fire loads; the checks run before the loaded game's first tick.
-        TestDevice.screen.keyPressed(-5);
-        TestDevice.frame();
-        TestDevice.screen.keyReleased(-5);
-        assertEquals(4, Game.state);
+        loadFrom(-3);
+        assertTrue(Game.slotUsed[0] && Game.slotUsed[1]);
+        assertEquals(77, Game.player.stats[4]);
+        assertArrayEquals(firstAttrs, Game.player.attrs);
+
+        loadFrom(-4);
         hero = Game.player;
         enemy = (EnemyAI) Game.actors[1];
         assertArrayEquals(heroAttrs, hero.attrs);

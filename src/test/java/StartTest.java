@@ -5,15 +5,19 @@ import org.junit.Test;
 
 public class StartTest {
     /**
-     * From the start the splash, logos and credits end in the title menu; its exit item leads
-     * through the exit screens 3 and 4 to the end.
+     * Started as MicroEmulator starts it, the splash, logos and credits end in the title menu; its
+     * exit item leads through the exit screens 3 and 4 to the end.
      */
     @Test
     public void openingEndsInTitleAndExitEndsTheMidlet() throws Exception {
-        TestDevice.start(0);
+        TestDevice.install();
+        TestDevice.launch();
+        boolean logos = false;
         for (int i = 0; i < 200 && Game.state != 2; i++) {
             TestDevice.frame();
+            logos |= Game.state == 1;
         }
+        assertTrue(logos);
         assertEquals(2, Game.state);
         TestDevice.press(-2);
         TestDevice.press(-2);

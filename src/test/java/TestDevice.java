@@ -1,5 +1,8 @@
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -68,11 +71,36 @@ public final class TestDevice {
         DeviceFactory.setDevice(DeviceImpl.create(context, TestDevice.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION,
                 J2SEDevice.class));
         MIDletBridge.setCurrentMIDlet(new CMIDlet());
-        Game.init();
-        screen = new Screen();
+        launch();
         image = Image.createImage(176, 208);
         graphics = image.getGraphics();
         installed = true;
+    }
+
+    /**
+     * Starts the game as MicroEmulator does, through CMIDlet.startApp, and stops the Screen's own
+     * loop so that the tests run its ticks.
+     */
+    public static void launch() throws Exception {
+        resetMenus();
+        Screen.current = null;
+        CMIDlet.instance.startApp();
+        screen = Screen.current;
+        screen.running = false;
+        // MicroEmulator shows the Screen and paints it on its event thread: wait for that paint,
+        // which is queued behind the showing.
+        CountDownLatch painted = new CountDownLatch(1);
+        Display display = Display.getDisplay(CMIDlet.instance);
+        display.callSerially(() -> display.callSerially(painted::countDown));
+        painted.await(5, TimeUnit.SECONDS);
+    }
+
+    private static void resetMenus() throws Exception {
+        // The title's cursor outlives a test: put it back on 开始游戏.
+        java.lang.reflect.Field title = Game.class.getDeclaredField("titleState");
+        title.setAccessible(true);
+        ((byte[]) title.get(null))[GameMenu.cursor] = 0;
+        GameMenu.dialogActive = false;
     }
 
     /**
@@ -80,11 +108,7 @@ public final class TestDevice {
      */
     public static void start(int state) throws Exception {
         install();
-        // The title's cursor outlives a test: put it back on 开始游戏.
-        java.lang.reflect.Field title = Game.class.getDeclaredField("titleState");
-        title.setAccessible(true);
-        ((byte[]) title.get(null))[GameMenu.cursor] = 0;
-        GameMenu.dialogActive = false;
+        resetMenus();
         Game.resetGame();
         Game.setState((byte) state);
     }
@@ -99,13 +123,11 @@ public final class TestDevice {
     }
 
     /**
-     * Moves an actor to (x, y) with its layer-2 mark, facing direction.
+     * Moves a unit to (x, y) with its own layer-2 mark, facing direction.
      */
-    public static void place(BaseActor actor, int x, int y, int direction) {
-        GameMap.setCell((byte) 2, actor.attrs[8], actor.attrs[9], (byte) -1);
-        actor.setPosition(x, y);
-        GameMap.setCell((byte) 2, x, y, (byte) 99);
-        actor.setTarget((short) direction);
+    public static void place(CombatUnit unit, int x, int y, int direction) {
+        unit.moveBy((short) x, (short) y);
+        unit.setTarget((short) direction);
     }
 
     /**
