@@ -68,9 +68,6 @@ public abstract class CombatUnit extends BaseActor {
    if(stunTimer > 0) {
     stunTimer--;
    }
-   if(stunTimer > 0) {
-    stunTimer--;
-   }
    switch(attrs[3]) {
     case 5:
      onWander();

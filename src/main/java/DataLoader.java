@@ -11,8 +11,8 @@ public final class DataLoader {
   * On any read failure the trace is printed, and tables not yet assigned stay null.
   */
  public static final void load() {
+  DataInputStream in = null;
   try {
-   DataInputStream in;
    // The result is not kept, but the section must still be read so later sections start at the
    // right offset.
    readHitBoxes(in = new DataInputStream(Draw.openResource("f")));
@@ -22,6 +22,11 @@ public final class DataLoader {
    anchors = readAnchors(in);
   } catch(Exception e) {
    e.printStackTrace();
+  } finally {
+   try {
+    in.close();
+   } catch(Exception e) {
+   }
   }
  }
  private static short[][][] readHitBoxes(DataInputStream s) throws Exception {
@@ -94,8 +99,8 @@ public final class DataLoader {
    short[] row = new short[s.readShort()<<1];
    for(int j=0,rowSize=row.length;j < rowSize;j++) {
     row[j] = s.readByte();
-    table[i] = row;
    }
+   table[i] = row;
   }
   return table;
  }

@@ -214,7 +214,7 @@ public final class Game {
         clear(Hero.bagDrugs);
         clear(Hero.bagMisc);
         for (int i = 0; i < Hero.quickSlots.length; i++) {
-            Hero.quickSlots[i] = 0;
+            Hero.quickSlots[i] = -1;
             Hero.quickSlotKeys[i] = i;
         }
         killCounts = new int[8];

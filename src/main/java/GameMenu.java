@@ -264,11 +264,11 @@ public final class GameMenu {
                 // scrollY is zero or negative. Below zero, text is hidden above, so an arrow shows
                 // at the top.
                 if (scrollY < 0) {
-                    Hud.drawSprite(graphics, 4000, x + dialogWidth >> 1, y + 5);
+                    Hud.drawSprite(graphics, 4000, x + (dialogWidth >> 1), y + 5);
                 }
                 // Shows the bottom arrow while text still extends below the visible area.
                 if (scrollY > dialogHeight - 22 - contentHeight) {
-                    Hud.drawSprite(graphics, 4000, x + dialogWidth >> 1, y + dialogHeight - 3);
+                    Hud.drawSprite(graphics, 4000, x + (dialogWidth >> 1), y + dialogHeight - 3);
                 }
             }
             if (leftText != null) {

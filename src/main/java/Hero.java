@@ -145,9 +145,10 @@ public final class Hero extends CombatUnit {
 			++stacks;
 		}
 		boolean added = false;
-		// The free-slot check counts bagDrugs only, though items of type 8 or with stat(11) == 1
-		// go into bagMisc below.
-		if(this.countFreeSlots(bagDrugs) < stacks) {
+		// The free-slot check counts bagDrugs for drugs only: items of type 8 or with stat(11) == 1
+		// go into bagMisc below, where a full bag refuses with a float text.
+		Drug kind = Drug.produceDrug2(id);
+		if(kind.stat(0) != 8 && kind.stat(11) != 1 && this.countFreeSlots(bagDrugs) < stacks) {
 			return false;
 		} else {
 			for(int i = 0; i < stacks; ++i) {
@@ -1545,6 +1546,7 @@ public final class Hero extends CombatUnit {
 					int arcY = skillRects[i][1] + (skillRects[i][3] >> 1) - radius;
 					g.setClip(skillRects[i][0] + 2, skillRects[i][1] + 2, skillRects[i][2] - 4, skillRects[i][3] - 4);
 					g.fillArc(arcX, arcY, radius << 1, radius << 1, 90, sweep);
+					g.setClip(0, 0, 176, 208);
 				}
 
 				if(quickSlotKeys[i] / 5 != this.getSkillGroup()) {
@@ -1623,7 +1625,7 @@ public final class Hero extends CombatUnit {
 
 		bagMiscCapacity = 60;
 
-		quickSlots = new int[4];
+		quickSlots = new int[]{-1, -1, -1, -1};
 		// Quick keys start mapped one-to-one to skills 0 to 3.
 		quickSlotKeys = new int[]{0, 1, 2, 3};
 		new Vector();

@@ -91,14 +91,14 @@ public final class HeroSprite extends ScriptedSprite {
 
                // three shots fanned around the facing angle, wrapped to 0..255
                for(int offset = -1; offset <= 1; ++offset) {
-                  // Wrapping adds or subtracts 255. For example, centre 8 with offset -1 gives -8
-                  // + 255 = 247, and centre 250 with offset +1 gives 266 - 255 = 11.
+                  // Wrapping adds or subtracts 256. For example, centre 8 with offset -1 gives -8
+                  // + 256 = 248, and centre 250 with offset +1 gives 266 - 256 = 10.
                   if((it = center + 16 * offset) < 0) {
-                     it += 255;
+                     it += 256;
                   }
 
                   if(it > 255) {
-                     it -= 255;
+                     it -= 256;
                   }
 
                   short spread = (short)MathUtil.toSector(it, 16);

@@ -48,12 +48,13 @@ public abstract class ScriptedSprite extends CombatUnit {
 
       } else {
          if(!this.finished) {
-            // A running delay counts down and sets finished on reaching zero. It returns early so
-            // the trigger is not evaluated again while waiting.
+            // A running delay counts down, sets finished and starts the move on reaching zero. It
+            // returns early so the trigger is not evaluated again while waiting.
             if(this.stepDelay > 0) {
                --this.stepDelay;
                if(this.stepDelay <= 0) {
                   this.finished = true;
+                  this.setupMove();
                }
 
                return;
@@ -283,18 +284,18 @@ public abstract class ScriptedSprite extends CombatUnit {
 
       if(reached != 0) {
          int cols = tiles[this.moveState[4]].length >> 1;
-         // After the last offset pair, the repeat count is spent. The next segment then starts, or
-         // the end flag is set after the final segment.
+         // After the last offset pair, the repeat count is spent. The next segment then starts with
+         // its own repeat count, or the end flag is set after the final segment.
          if(this.moveState[3] + 1 >= cols) {
             if(--this.moveState[2] <= 0) {
                if(this.moveState[0] + 1 >= this.moveState[1]) {
                   this.moveState[9] = 1;
                } else {
                   this.setMoveSegment(this.stats[45], this.moveState[0] + 1, 1);
+                  this.moveState[2] = Routes.routes[this.stats[45]][this.moveState[0]][1];
                }
             } else {
                this.setMoveSegment(this.stats[45], this.moveState[0], 1);
-               --this.moveState[2];
             }
          } else {
             this.setMoveSegment(this.stats[45], this.moveState[0], this.moveState[3] + 1);

@@ -62,8 +62,12 @@ public class DropTest {
      */
     @Test
     public void quickSlotsShowBagCountsShadedAtZero() {
+        // A new game's quick slots hold no drug until one is set.
+        TestDevice.frame();
+        int[] empty = pixels(120, 194, 1, 1);
         Hero.quickSlots[0] = 0;
         TestDevice.frame();
+        assertFalse(Arrays.equals(empty, pixels(120, 194, 1, 1)));
         assertTrue((pixels(120, 194, 1, 1)[0] & 0xff) < 0x80);
         hero.addDrug(0, 1);
         TestDevice.frame();
@@ -122,6 +126,10 @@ public class DropTest {
         assertNull(Hero.bagDrugs[1]);
         assertEquals(1, hero.getMiscOfType(4).length);
         assertEquals(0, hero.countDrugs(4));
+        // A full drug bag still takes quest items into bagMisc.
+        while (hero.countFreeSlots(Hero.bagDrugs) > 0) {
+            hero.addDrug(0, 1);
+        }
         for (int i = 1; i < Hero.bagMisc.length; i++) {
             assertTrue(hero.addDrug(4, 1));
         }

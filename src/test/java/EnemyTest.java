@@ -217,6 +217,41 @@ public class EnemyTest {
         assertTrue(followed);
     }
 
+    /**
+     * A timed script starts its route once its delay has run out, and walks each segment as many
+     * times as its repeat count says: the square three times, then the two tiles down twice.
+     */
+    @Test
+    public void timedScriptStartsItsRouteAfterTheDelayAndRepeatsItsSegment() {
+        EnemyAI follower = (EnemyAI) Game.actors[3];
+        TestDevice.only(follower);
+        TestDevice.place(follower, 296, 200, 0);
+        stun(follower);
+        follower.stats[37] = 4;
+        follower.stats[39] = 3;
+        Routes.routes[0][0][1] = 3;
+        Routes.routes[0][1][1] = 2;
+        try {
+            TestDevice.frames(3);
+            assertTrue(follower.attrs[3] != 9);
+            assertTrue(until(() -> follower.attrs[3] == 9, 2));
+            int corners = 0;
+            boolean there = false;
+            for (int i = 0; i < 600 && follower.attrs[3] == 9; i++) {
+                TestDevice.frame();
+                // The route's first corner: two tiles left of the start.
+                boolean now = follower.attrs[8] >> 4 == 16 && follower.attrs[9] >> 4 == 12;
+                corners += now && !there ? 1 : 0;
+                there = now;
+            }
+            assertEquals(3, corners);
+            assertEquals(12 + 4, follower.attrs[9] >> 4);
+        } finally {
+            Routes.routes[0][0][1] = 2;
+            Routes.routes[0][1][1] = 1;
+        }
+    }
+
     @Test
     public void evadeChanceDependsOnWhereTheHeroStands() {
         TestDevice.place(enemy, 88, 168, 0);

@@ -80,6 +80,10 @@ public class HeroTest {
         assertEquals(5, hero.attrs[3]);
         assertEquals(6, hero.lastHitType);
         assertEquals(170, hero.stats[6]);
+        // While skill 1 cools down, skill 9's icon is still drawn.
+        int[] icon = new int[1];
+        TestDevice.image.getRGB(icon, 0, 1, 158, 190, 1, 1);
+        assertEquals(0xe0e0ff, icon[0] & 0xffffff);
         TestDevice.frames(3);
         int shots = 0;
         for (int i = 0; i < Game.actorCount; i++) {

@@ -1,6 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -39,5 +44,17 @@ public class LevelTest {
         TestDevice.hold(-4, 20);
         assertTrue(Screen.offsetX() > offset);
         assertEquals(hero.attrs[8] - 88, Screen.offsetX());
+    }
+
+    /**
+     * A row of resource f's tile section whose stored count is zero is read as an empty row.
+     */
+    @Test
+    public void tileRowWithCountZeroIsReadEmpty() throws Exception {
+        Method read = DataLoader.class.getDeclaredMethod("readTileRows", DataInputStream.class);
+        read.setAccessible(true);
+        short[][] rows = (short[][]) read.invoke(null, new DataInputStream(new ByteArrayInputStream(new byte[]{0, 2, 0, 0, 0, 1, 5, -6})));
+        assertEquals(0, rows[0].length);
+        assertArrayEquals(new short[]{5, -6}, rows[1]);
     }
 }
