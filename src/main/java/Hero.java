@@ -838,14 +838,14 @@ public final class Hero extends CombatUnit {
 				int count = level == 3 ? 7 : level == 2 ? 5 : 3;
 				int half = count >> 1;
 				// Projectiles spread 16 units apart on a 0..255 angle scale. For example, base 8
-				// with 3 projectiles gives 247, 8 and 24.
+				// with 3 projectiles gives 248, 8 and 24.
 				for(int step = -half; step <= half; ++step) {
 					int angle;
 					if((angle = baseAngle + 16 * step) < 0) {
-						angle += 255;
+						angle += 256;
 					}
 					if(angle > 255) {
-						angle -= 255;
+						angle -= 256;
 					}
 					short sector = (short)MathUtil.toSector(angle, 16);
 					Painter.emit(null, 25, this.attrs[6], 52 + sector, 68,
