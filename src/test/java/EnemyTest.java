@@ -217,41 +217,6 @@ public class EnemyTest {
         assertTrue(followed);
     }
 
-    /**
-     * A timed script starts its route once its delay has run out, and walks each segment as many
-     * times as its repeat count says: the square three times, then the two tiles down twice.
-     */
-    @Test
-    public void timedScriptStartsItsRouteAfterTheDelayAndRepeatsItsSegment() {
-        EnemyAI follower = (EnemyAI) Game.actors[3];
-        TestDevice.only(follower);
-        TestDevice.place(follower, 296, 200, 0);
-        stun(follower);
-        follower.stats[37] = 4;
-        follower.stats[39] = 3;
-        Routes.routes[0][0][1] = 3;
-        Routes.routes[0][1][1] = 2;
-        try {
-            TestDevice.frames(3);
-            assertTrue(follower.attrs[3] != 9);
-            assertTrue(until(() -> follower.attrs[3] == 9, 2));
-            int corners = 0;
-            boolean there = false;
-            for (int i = 0; i < 600 && follower.attrs[3] == 9; i++) {
-                TestDevice.frame();
-                // The route's first corner: two tiles left of the start.
-                boolean now = follower.attrs[8] >> 4 == 16 && follower.attrs[9] >> 4 == 12;
-                corners += now && !there ? 1 : 0;
-                there = now;
-            }
-            assertEquals(3, corners);
-            assertEquals(12 + 4, follower.attrs[9] >> 4);
-        } finally {
-            Routes.routes[0][0][1] = 2;
-            Routes.routes[0][1][1] = 1;
-        }
-    }
-
     @Test
     public void evadeChanceDependsOnWhereTheHeroStands() {
         TestDevice.place(enemy, 88, 168, 0);
@@ -303,6 +268,12 @@ public class EnemyTest {
         Game.actors[2].setFlag(Action.FLAG_TRIGGER);
         assertEquals(1, finishedAfter(3, 0, 2, 1));
         assertEquals(4, finishedAfter(4, 3, 0, 10));
+        // The delay's end starts the move: with nothing to walk, the script is done a call later.
+        EnemyAI delayed = copy(4, 3, 0);
+        for (int i = 0; i < 5; i++) {
+            delayed.updateScript();
+        }
+        assertTrue(delayed.hasFlag(Action.FLAG_SCRIPT_DONE));
         assertEquals(-1, finishedAfter(4, 0, 0, 10));
         assertEquals(-1, finishedAfter(5, 3, 0, 5));
         Game.switchStates[3] = 0;
@@ -351,22 +322,33 @@ public class EnemyTest {
         return -1;
     }
 
+    /**
+     * Each segment of the route is walked as many times as its repeat count: the square three
+     * times, then the two tiles down twice.
+     */
     @Test
-    public void routeGoesTwiceRoundItsSquareThenOn() {
+    public void routeGoesRoundItsSquareThenOnAsOftenAsItsCountsSay() {
         EnemyAI unit = (EnemyAI) Game.actors[3];
         TestDevice.only(unit);
-        TestDevice.place(unit, 296, 248, 0);
+        TestDevice.place(unit, 296, 200, 0);
         stun(unit);
         unit.stats[37] = 0;
-        TestDevice.frame();
+        Routes.routes[0][0][1] = 3;
+        Routes.routes[0][1][1] = 2;
         String tiles = "";
-        for (int i = 0; i < 300 && unit.attrs[3] == 9; i++) {
-            String tile = (unit.attrs[8] >> 4) + "," + (unit.attrs[9] >> 4) + " ";
-            tiles += tiles.endsWith(tile) ? "" : tile;
+        try {
             TestDevice.frame();
+            for (int i = 0; i < 400 && unit.attrs[3] == 9; i++) {
+                String tile = (unit.attrs[8] >> 4) + "," + (unit.attrs[9] >> 4) + " ";
+                tiles += tiles.endsWith(tile) ? "" : tile;
+                TestDevice.frame();
+            }
+        } finally {
+            Routes.routes[0][0][1] = 2;
+            Routes.routes[0][1][1] = 1;
         }
-        String lap = "17,15 16,15 16,14 16,13 17,13 18,13 18,14 18,15 ";
-        assertEquals("18,15 " + lap + lap + "18,16 18,17 ", tiles);
+        String lap = "17,12 16,12 16,11 16,10 17,10 18,10 18,11 18,12 ";
+        assertEquals("18,12 " + lap + lap + lap + "18,13 18,14 18,15 18,16 ", tiles);
         assertEquals(-1, unit.stats[45]);
     }
 
