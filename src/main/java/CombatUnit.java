@@ -270,7 +270,7 @@ public abstract class CombatUnit extends BaseActor {
   */
  public final void applySlot(byte slot, int val, short duration) {
   slotActive[slot] = true;
-  slotTimer[slot] = val * 1000 / 80;
+  slotTimer[slot] = val * 1000 / Game.frameMs;
   switch(slot) {
    case 0:
     // slow: keep the old speed and reduce it by the given percentage
@@ -652,7 +652,7 @@ public abstract class CombatUnit extends BaseActor {
      g.drawImage(Game.missImage,offsetX - (Game.missImage.getWidth()>>1),offsetY - 50 - age*4,0);
     }
    } else if(++age > 0) {
-    Draw.drawOutlinedText(g,entry[0],offsetX,offsetY - 20 - age*4,33,15776265,0);
+    Draw.drawOutlinedText(g,entry[0],offsetX,offsetY - 20 - age*4,Graphics.BOTTOM | Graphics.HCENTER,15776265,0);
    }
    // Entries reaching age 10 are dropped, but only the head of the list, one per call.
    if(age < 10) {

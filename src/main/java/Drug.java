@@ -70,7 +70,7 @@ public final class Drug {
     
     // Returns Integer.MIN_VALUE for an index outside the 13 stat columns
     public final int stat(int index) {
-        int value = 0x80000000;
+        int value = Integer.MIN_VALUE;
         if ((index >= 0) && (index < 13)) {
             value = DrugTable.stats[drugId][index];
         }
@@ -87,7 +87,7 @@ public final class Drug {
             box[1] = (short) (rect[1] + rect[3] - 10);
             box[2] = 18;
             box[3] = 10;
-            Hud.drawText(g, String.valueOf(amount), box, 1, 20);
+            Hud.drawText(g, String.valueOf(amount), box, 1, Graphics.TOP | Graphics.LEFT);
         }
         // A slot of -1 means unassigned; any assigned slot gets a small yellow marker.
         if ((slot >= 0) && showSlot) {
@@ -104,7 +104,7 @@ public final class Drug {
             // Categories 0 to 2 take the drug's stat bonuses back from the player's extra stats.
             // Columns whose statIndex is -1, or beyond stat's 13 columns, are skipped.
             for (int i = 0; i < DrugTable.stats[drugId].length; i++) {
-                if (stat(i) != 0x80000000) {
+                if (stat(i) != Integer.MIN_VALUE) {
                     short statSlot = DrugTable.statTypes[i];
                     if (statSlot != -1) {
                         Game.player.stats[statSlot] -= stat(i);

@@ -28,7 +28,7 @@ public final class DrugScreens {
 	private static Image logo51Image = null;
 	private static Image logo52Image = null;
 	private static int screenState = -1;
-	private static final Font smallFont = Font.getFont(0, 0, 8);
+	private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * Two pixels of spacing between text rows.
 	 */
@@ -465,13 +465,12 @@ public final class DrugScreens {
 	private static void drawExitConfirm(Graphics g) {
 		clearBackground(g);
 		// Colors are 0xRRGGBB written in decimal: 16777215 is white, 16711680 red and 65280 green.
-		// Anchors 33, 40 and 36 are BOTTOM combined with HCENTER, RIGHT and LEFT.
 		g.setColor(16777215);
-		g.drawString("确认退出", 88, 104, 33);
+		g.drawString("确认退出", 88, 104, Graphics.BOTTOM | Graphics.HCENTER);
 		g.setColor(16711680);
-		g.drawString("是", 171, 203, 40);
+		g.drawString("是", 171, 203, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setColor(65280);
-		g.drawString("否", 5, 203, 36);
+		g.drawString("否", 5, 203, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	private static void loadLastImage() {
@@ -489,26 +488,26 @@ public final class DrugScreens {
 
 	private static void drawLastScreen(Graphics g) {
 		clearBackground(g);
-		g.drawImage(lastImage, 88, 104, 3);
+		g.drawImage(lastImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 		g.setColor(16777215);
-		g.drawString(adLabels[0], 88, 104 - (lineHeight >> 1) - 5, 33);
-		g.drawString(adLabels[1], 88, 104 - (lineHeight >> 1), 17);
-		g.drawString(adLabels[2], 88, 104 - (lineHeight >> 1) + lineHeight - 3, 17);
+		g.drawString(adLabels[0], 88, 104 - (lineHeight >> 1) - 5, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawString(adLabels[1], 88, 104 - (lineHeight >> 1), Graphics.TOP | Graphics.HCENTER);
+		g.drawString(adLabels[2], 88, 104 - (lineHeight >> 1) + lineHeight - 3, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(16711680);
-		g.drawString("确认", 5, 203, 36);
+		g.drawString("确认", 5, 203, Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(65280);
-		g.drawString("退出", 171, 203, 40);
+		g.drawString("退出", 171, 203, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private static void drawExitDialog(Graphics g) {
 		clearBackground(g);
 		g.setColor(16777215);
-		g.drawString(exitDialogText[0], 88, 104 - (lineHeight >> 1), 33);
-		g.drawString(exitDialogText[1], 88, 104 + (lineHeight >> 1), 17);
+		g.drawString(exitDialogText[0], 88, 104 - (lineHeight >> 1), Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawString(exitDialogText[1], 88, 104 + (lineHeight >> 1), Graphics.TOP | Graphics.HCENTER);
 		g.setColor(16711680);
-		g.drawString("是", 171, 203, 40);
+		g.drawString("是", 171, 203, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setColor(65280);
-		g.drawString("否", 5, 203, 36);
+		g.drawString("否", 5, 203, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	// Loads the splash frames, skipping images that are missing
@@ -558,7 +557,7 @@ public final class DrugScreens {
 
 	private static void drawFrame(Graphics g) {
 		clearBackground(g);
-		g.drawImage(currentFrame, 88, 104, 3);
+		g.drawImage(currentFrame, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private static void releaseFrames() {
@@ -703,21 +702,21 @@ public final class DrugScreens {
 	private static void drawPagedText(Graphics g, String title) {
 		clearBackground(g);
 		g.setColor(16763904);
-		g.drawString(title, 88, 10, 17);
+		g.drawString(title, 88, 10, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(16764023);
 		for (int i = 0; i < visibleLines; i++) {
 			// Text starts two rows down, below the title.
-			g.drawString(pages[pageIndex][i], 15, (i + 2) * lineHeight, 20);
+			g.drawString(pages[pageIndex][i], 15, (i + 2) * lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(16777215);
 		if (hasNextPage) {
-			g.drawString(">>", 88 + yesWidth, 203, 33);
+			g.drawString(">>", 88 + yesWidth, 203, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		if (hasPrevPage) {
-			g.drawString("<<", 88 - yesWidth, 203, 33);
+			g.drawString("<<", 88 - yesWidth, 203, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		g.setColor(16763904);
-		g.drawString("返回", 171, 203, 40);
+		g.drawString("返回", 171, 203, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setColor(4211247);
 		g.drawRect(2, 2, 171, 203);
 	}
@@ -828,8 +827,8 @@ public final class DrugScreens {
 
 	private static void drawLogoScreen(Graphics g) {
 		clearBackground(g);
-		g.drawImage(gameLogoImage, 88, 52, 3);
-		g.drawImage(handImage, 88, 145, 3);
+		g.drawImage(gameLogoImage, 88, 52, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(handImage, 88, 145, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private static void stepCredits() {
@@ -850,7 +849,7 @@ public final class DrugScreens {
 	// Each credit step holds an (image, offset) pair per column; image 5 is the animated logo
 	private static void drawCredits(Graphics g) {
 		clearBackground(g);
-		g.drawImage(bgImage, 88, 104, 3);
+		g.drawImage(bgImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < 3; i++) {
 			if (creditSteps[creditIndex][i * 2] != -1) {
 				int x = columnX[i];
@@ -863,20 +862,20 @@ public final class DrugScreens {
 				}
 				// Image 5 picks its picture from the offset: yOffsets[0] gives logo51, [1] gives
 				// logoImages[5], [2] gives logo52, and [3] draws nothing. Its logo pictures are
-				// anchored TOP|HCENTER (17) at baseY, other images centered (3).
+				// anchored TOP|HCENTER at baseY, other images centered.
 				if (creditSteps[creditIndex][i * 2] == 5) {
 					int[] xx = { 0, -1, -1 };
 					if (creditSteps[creditIndex][i * 2 + 1] == yOffsets[0]) {
-						g.drawImage(logo51Image, x + xx[i], baseY, 17);
+						g.drawImage(logo51Image, x + xx[i], baseY, Graphics.TOP | Graphics.HCENTER);
 					} else if (creditSteps[creditIndex][i * 2 + 1] == yOffsets[1]) {
-						g.drawImage(logoImages[creditSteps[creditIndex][i * 2]], x, 24 + baseY, 3);
+						g.drawImage(logoImages[creditSteps[creditIndex][i * 2]], x, 24 + baseY, Graphics.HCENTER | Graphics.VCENTER);
 					} else if (creditSteps[creditIndex][i * 2 + 1] == yOffsets[2]) {
-						g.drawImage(logo52Image, x + xx[i], baseY, 17);
+						g.drawImage(logo52Image, x + xx[i], baseY, Graphics.TOP | Graphics.HCENTER);
 					}
 				} else {
 					// Centered at baseY + 24 plus the offset: offset 16 gives y = 111.
 					g.drawImage(logoImages[creditSteps[creditIndex][i * 2]], x, creditSteps[creditIndex][i * 2 + 1]
-							+ baseY + 24, 3);
+							+ baseY + 24, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Font;
 
 public final class FontMetrics {
-	public static final Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
-	public static final Font boldFont = Font.getFont(0, 1, Font.SIZE_MEDIUM);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public static final Font titleFont = Font.getFont(
 			Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	public static final short fontHeight;

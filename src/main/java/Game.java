@@ -185,10 +185,10 @@ public final class Game {
         g.fillRect(0, 0, 176, 208);
         int lineSpace = g.getFont().getHeight();
         for (int i = 0; i < titleItems.length; i++) {
-            Draw.drawShadowText(g, titleItems[i], 88, 40 + 2 * lineSpace * i, 17, titleState[GameMenu.cursor] == i ? 16711680 : 16777215, 4211247);
+            Draw.drawShadowText(g, titleItems[i], 88, 40 + 2 * lineSpace * i, Graphics.TOP | Graphics.HCENTER, titleState[GameMenu.cursor] == i ? 16711680 : 16777215, 4211247);
         }
         g.setColor(16777215);
-        g.drawString("确定", 20, 188, 20);
+        g.drawString("确定", 20, 188, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void newGame() {

@@ -249,10 +249,10 @@ public final class GameMenu {
                     // The bottom 22 pixels stay free for the soft-key labels. Mode 3 also starts
                     // the text 12 pixels lower.
                     contentHeight = Draw.drawTextBlock(graphics, title, scrollY, x + 3, y + i + 5, dialogWidth - 8, dialogHeight - 22 - i,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 } else {
                     contentHeight = Draw.drawColoredTextBlock(graphics, title, scrollY, x + 3, y + i + 5, dialogWidth - 8, dialogHeight - 22 - i,
-                            17, 16711680, 16777215);
+                            Graphics.TOP | Graphics.HCENTER, 16711680, 16777215);
                 }
                 // After more than 15 painted frames a mode 6 dialog drops its text, and
                 // updateDialog then closes it with result 3.
@@ -272,10 +272,10 @@ public final class GameMenu {
                 }
             }
             if (leftText != null) {
-                Draw.drawOutlinedText(graphics, leftText, x + 4, y + dialogHeight - 2, 36, 16777215, 0);
+                Draw.drawOutlinedText(graphics, leftText, x + 4, y + dialogHeight - 2, Graphics.BOTTOM | Graphics.LEFT, 16777215, 0);
             }
             if (rightText != null) {
-                Draw.drawOutlinedText(graphics, rightText, x + dialogWidth - 4, y + dialogHeight - 2, 40, 16777215, 0);
+                Draw.drawOutlinedText(graphics, rightText, x + dialogWidth - 4, y + dialogHeight - 2, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 0);
             }
         }
     }
@@ -470,13 +470,13 @@ public final class GameMenu {
                 color = 16777215;
             }
             if (i == 3) {
-                Draw.drawShadowText(graphics, menuItems[i] + (Game.soundOn ? "开" : "关"), 88, 40 + 2 * lineSpace * i, 17, color, 4211247);
+                Draw.drawShadowText(graphics, menuItems[i] + (Game.soundOn ? "开" : "关"), 88, 40 + 2 * lineSpace * i, Graphics.TOP | Graphics.HCENTER, color, 4211247);
             } else {
-                Draw.drawShadowText(graphics, menuItems[i], 88, 40 + 2 * lineSpace * i, 17, color, 4211247);
+                Draw.drawShadowText(graphics, menuItems[i], 88, 40 + 2 * lineSpace * i, Graphics.TOP | Graphics.HCENTER, color, 4211247);
             }
         }
         graphics.setColor(16777215);
-        graphics.drawString("确定", 20, 188, 20);
+        graphics.drawString("确定", 20, 188, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void initMenuData() {
@@ -556,17 +556,17 @@ public final class GameMenu {
             if (menuState[cursor] == i) {
                 graphics.setColor(16711680);
                 if (menuState[cursor] == 1) {
-                    graphics.drawString(menuItems[menuState[cursor]], 88, 40 + menuState[cursor] * lineSpace * 2, 17);
+                    graphics.drawString(menuItems[menuState[cursor]], 88, 40 + menuState[cursor] * lineSpace * 2, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    graphics.drawString(menuItems[menuState[cursor]], 88, 40 + menuState[cursor] * lineSpace * 2, 17);
+                    graphics.drawString(menuItems[menuState[cursor]], 88, 40 + menuState[cursor] * lineSpace * 2, Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
                 graphics.setColor(16777215);
-                graphics.drawString(menuItems[i], 88, 40 + i * lineSpace * 2, 17);
+                graphics.drawString(menuItems[i], 88, 40 + i * lineSpace * 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
         graphics.setColor(16777215);
-        graphics.drawString("确定", 136, 188, 20);
+        graphics.drawString("确定", 136, 188, Graphics.TOP | Graphics.LEFT);
         // The clip stays narrowed to 146 pixels wide after this call, so later drawing in the
         // frame is limited to it.
         graphics.setClip(0, 0, 146, 208);
@@ -588,7 +588,7 @@ public final class GameMenu {
         Hud.drawPart(graphics, 3, 2);
         rect = Hud.getRect((short) 3, (short) 12);
         rect[0] += 3;
-        Hud.drawText(graphics, String.valueOf(Game.player.stats[8]), rect, 3, 20);
+        Hud.drawText(graphics, String.valueOf(Game.player.stats[8]), rect, 3, Graphics.TOP | Graphics.LEFT);
         rect = Hud.getRect((short) 3, (short) 10);
         // Bar length is the rect width scaled by current over maximum, so width 60 at 30 of 120
         // gives 15. A maximum of 0 throws ArithmeticException.
@@ -802,10 +802,10 @@ public final class GameMenu {
         Hud.drawPart(graphics, 2, 10);
         // Centres the text in the panel, shifted left by textMargin. Panel x 20, width 136 and
         // text width 96 give 20 - 12 + 20 = 28.
-        Draw.drawOutlinedText(graphics, text, rect[0] - textMargin + (rect[2] - graphics.getFont().stringWidth(text) >> 1), rect[1] + 20, 20, 16777215, 0);
+        Draw.drawOutlinedText(graphics, text, rect[0] - textMargin + (rect[2] - graphics.getFont().stringWidth(text) >> 1), rect[1] + 20, Graphics.TOP | Graphics.LEFT, 16777215, 0);
         // The yes and no labels sit 60 pixels above the panel bottom, anchored left and right.
         int y = rect[1] + rect[3] - 60;
-        Draw.drawOutlinedText(graphics, "是", rect[0] - textMargin + 15, y, 20, 16777215, 0);
-        Draw.drawOutlinedText(graphics, "否", rect[0] - textMargin + rect[2] - 20, y, 24, 16777215, 0);
+        Draw.drawOutlinedText(graphics, "是", rect[0] - textMargin + 15, y, Graphics.TOP | Graphics.LEFT, 16777215, 0);
+        Draw.drawOutlinedText(graphics, "否", rect[0] - textMargin + rect[2] - 20, y, Graphics.TOP | Graphics.RIGHT, 16777215, 0);
     }
 }
