@@ -144,8 +144,7 @@ public abstract class CombatUnit extends BaseActor {
   if(((kind = Game.unitKindFlags[attrs[0]]) & 2) != 2 && (kind & 4) != 4 && (kind & 32) != 32 || attrs[3] == 8 || (kind & 2) == 2 && attrs[3] == 6 && comboCount == 2) {
    return false;
   }
-  int damage;
-  if((damage = calcDamage(target.stats[16], stats[13], target.owner)) > 0) {
+  if(calcDamage(target.stats[16], stats[13], target.owner) > 0) {
    attackCooldown = 3;
    // Kind 2 and kind 4 units retaliate against the player through applyHit. Kind 32 only turns to
    // face the building's owner or starts dying.
@@ -195,8 +194,7 @@ public abstract class CombatUnit extends BaseActor {
   } else {
    attack = target.stats[12];
   }
-  int damage;
-  if((damage = calcDamage(attack, stats[13], target)) > 0) {
+  if(calcDamage(attack, stats[13], target) > 0) {
    attackCooldown = 3;
    if(critical != 0) {
     Game.player.addFloatText(0,"\u81f4\u547d\u4e00\u51fb");
@@ -216,16 +214,15 @@ public abstract class CombatUnit extends BaseActor {
  private void applyHit(CombatUnit target) {
   byte kind = Game.unitKindFlags[attrs[0]];
   if(hasFlag(Action.FLAG_DEAD)) {
-   Game.player.gainExp((Action)this);
+   Game.player.gainExp(this);
    comboCount = 0;
    onPhase((short)8);
    return;
   }
-  int mode = 0;
   int knockback = target.getStatA();
   if((kind & 2) == 2) {
    if(knockback > 0) {
-    setTarget((short)bearingTo(target,mode));
+    setTarget((short)bearingTo(target,0));
     setFacing(target.attrs[8], target.attrs[9], true);
    }
    comboCount = (byte)knockback;
@@ -324,7 +321,7 @@ public abstract class CombatUnit extends BaseActor {
        // death.
        if(hasFlag(Action.FLAG_DEAD)) {
         if(!(this instanceof Hero)) {
-         Game.player.gainExp((Action)this);
+         Game.player.gainExp(this);
         }
         onPhase((short)8);
         slotTimer[slot] = 0;
@@ -343,7 +340,7 @@ public abstract class CombatUnit extends BaseActor {
   for(byte slot=2;slot>=0;slot--) {
    if(slotActive[slot]) {
     Path path;
-    (path=Assets.sprites[1]).advanceFrame((short)barOffsets[slot],barPos[slot]);
+    (path=Assets.sprites[1]).advanceFrame(barOffsets[slot],barPos[slot]);
     path.drawFrame(g,barOffsets[slot],barPos[slot][0],x,y,false);
    }
   }
@@ -477,7 +474,7 @@ public abstract class CombatUnit extends BaseActor {
   if((speed=(short)getStatC()) != 0) {
    short savedSpeed = (short)stats[11];
    stats[11] = speed;
-   moveInDirection((int)attrs[15]);
+   moveInDirection(attrs[15]);
    stats[11] = savedSpeed;
   }
  }
@@ -486,7 +483,7 @@ public abstract class CombatUnit extends BaseActor {
   if((speed=(short)getStatC()) != 0) {
    short savedSpeed = (short)stats[11];
    // Keeps stepping until moveInDirection reports failure.
-   for(stats[11] = speed;moveInDirection((int)attackRange);) {
+   for(stats[11] = speed;moveInDirection(attackRange);) {
    }
    stats[11] = savedSpeed;
   }
@@ -496,14 +493,14 @@ public abstract class CombatUnit extends BaseActor {
   if((speed=(short)getStatC()) != 0) {
    short savedSpeed = (short)stats[11];
    stats[11] = speed;
-   moveInDirection((int)attackRange);
+   moveInDirection(attackRange);
    stats[11] = savedSpeed;
   }
  }
  public final void castSkillAt() {
   short speed;
   if((speed=(short)getStatC()) != 0) {
-   moveBy((int)speed);
+   moveBy(speed);
   }
  }
  public final void bindTarget(Action excluded, int comboStep) {
@@ -512,8 +509,7 @@ public abstract class CombatUnit extends BaseActor {
  }
  // the angle points from the given position towards this unit
  public final void setFacing(int targetX, int targetY, boolean force) {
-  int dy = (attrs[9]-targetY);
-  facingAngle = Draw.angleOf(attrs[8]-targetX,dy);
+  facingAngle = Draw.angleOf(attrs[8]-targetX,attrs[9]-targetY);
  }
 
  // moves along facingAngle, clamped to the map; returns false if the map blocks the step
@@ -615,12 +611,6 @@ public abstract class CombatUnit extends BaseActor {
    text = String.valueOf(-value);
   }
   int age = 0;
-  int lastAge;
-  if(floatTexts.size() <= 0) {
-   lastAge = 0;
-  } else {
-   lastAge = Integer.parseInt(((String[])floatTexts.elementAt(floatTexts.size()-1))[1]);
-  }
   floatTexts.addElement(new String[]{text,String.valueOf(age)});
  }
  // each entry is {text, age}; "-..." is damage, "0..." is a miss, anything else plain text

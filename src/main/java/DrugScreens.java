@@ -3,7 +3,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Screen state machine driven by paint. State -1 hands the pending code to Game, and 0 shows logos
@@ -413,7 +412,7 @@ public final class DrugScreens {
 	private static void openGameUrl() {
 		// Any failure of the platform request is ignored, so callers go on to unpause either way.
 		try {
-			((MIDlet) CMIDlet.instance)
+			CMIDlet.instance
 					.platformRequest("http://games.example/go/portal");
 		} catch (Exception ex) {
 		}

@@ -194,7 +194,7 @@ public final class EnemyAI extends ScriptedSprite {
         // stats[11] takes the path value for the current frame and counter while recovering; it
         // is restored from savedDirection when done.
         this.stats[11] = path.getMoveSpeed(frame, this.anim[0]);
-        this.moveInDirection((int) this.attrs[15]);
+        this.moveInDirection(this.attrs[15]);
         if (this.isAnimDone()) {
             this.stats[11] = this.savedDirection;
             this.setTarget((short) this.defaultTarget());
@@ -216,7 +216,7 @@ public final class EnemyAI extends ScriptedSprite {
         short frame = this.attrs[7];
         int value = path.getMoveSpeed(frame, this.anim[0]);
         this.stats[11] = value;
-        this.moveInDirection((int) this.defaultTarget());
+        this.moveInDirection(this.defaultTarget());
         this.stats[11] = savedValue;
         if (this.isAnimDone()) {
             // After a guard, a stats[54] roll counters with variant 0 in state 5.
@@ -365,7 +365,7 @@ public final class EnemyAI extends ScriptedSprite {
             }
         }
 
-        boolean moved = this.moveInDirection((int) this.attrs[15]);
+        boolean moved = this.moveInDirection(this.attrs[15]);
         // Losing attack range or being blocked idles for 15 calls, though later checks in this
         // call can still pick another state.
         if (!this.inAttackRange() || !moved) {
@@ -423,7 +423,7 @@ public final class EnemyAI extends ScriptedSprite {
         boolean moved;
         // Blocked movement resets the target and idles for 10 calls; the range check below can
         // still override that.
-        if (!(moved = this.moveInDirection((int) this.targetIndex()))) {
+        if (!(moved = this.moveInDirection(this.targetIndex()))) {
             this.setTarget((short) this.defaultTarget());
             this.idleTimer = 10;
             this.onPhase((short) 0);
@@ -444,8 +444,7 @@ public final class EnemyAI extends ScriptedSprite {
     }
 
     public final Path render(Graphics graphics, int x, int y) {
-        Path rendered;
-        return rendered = super.render(graphics, x, y);
+        return super.render(graphics, x, y);
     }
 
 }

@@ -209,10 +209,6 @@ public final class GameMenu {
                 minWidth = 146;
                 break;
         }
-        short[] leftArea = {(short) (176 - minWidth >> 1), (short) ((208 + minHeight >> 1) - FontMetrics.fontHeight - 20), (short) (FontMetrics.charWidth << 2),
-                (short) 208};
-        short[] rightArea = {(short) ((176 + minWidth >> 1) - (FontMetrics.charWidth << 2)), (short) ((208 + minHeight >> 1) - FontMetrics.fontHeight),
-                (short) (FontMetrics.charWidth << 2), (short) 208};
     }
 
     public static final void paintDialog(Graphics graphics) {
@@ -244,7 +240,6 @@ public final class GameMenu {
                 if (dialogMode == 3) {
                     i += 12;
                 }
-                int hOffset = 0;
                 if (dialogMode == 4) {
                     // The bottom 22 pixels stay free for the soft-key labels. Mode 3 also starts
                     // the text 12 pixels lower.
@@ -461,7 +456,6 @@ public final class GameMenu {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         int lineSpace = graphics.getFont().getHeight();
-        int offset = 0;
         for (int i = 0; i < menuItems.length; i++) {
             int color;
             if (saveMenuState[cursor] == i) {
@@ -497,7 +491,6 @@ public final class GameMenu {
 
     public static final void updateSlots() {
         int op = navigate(menuState);
-        int op1 = 0;
         if (op != -1) {
             return;
         }
@@ -623,9 +616,6 @@ public final class GameMenu {
      */
     public static final void setupPanel(Graphics graphics, int panelId) {
         int actionId = 0;
-        int style = 0;
-        int pinCount = 0;
-        int boxed = 0;
         int opt = 3;
         if (panelId == 131584) {
             actionId = 8;
@@ -673,7 +663,6 @@ public final class GameMenu {
     }
 
     private static void onUpdate(int stateId) {
-        int id = 0;
         // frameCounter cycles through 0 to 6, a period of 7 updates.
         if (++frameCounter > 6) {
             frameCounter = 0;
@@ -771,8 +760,6 @@ public final class GameMenu {
                 if (Game.saveGame("XY3_RMS_GAME", selectedSlot + 1)) {
                     selectSlot(selectedSlot + 1);
                     saveDone = true;
-                    Object what = null;
-                    String str = "保存成功";
                     showDialog("保存成功", null, null, 6);
                     Game.setState(Game.returnState);
                 } else {

@@ -159,7 +159,6 @@ public final class Hero extends CombatUnit {
 					drug.amount = 1;
 				}
 
-				int slot = 0;
 				byte result;
 				if(drug.stat(0) != 8 && drug.stat(11) != 1) {
 					result = this.addToBag(bagDrugs, drug, -1);
@@ -183,10 +182,9 @@ public final class Hero extends CombatUnit {
 	}
 
 	public final boolean addGold(int amount) {
-		int gold;
 		int total;
 		// Clamps the gold total to 0..999999. For example, 999990 + 50 stores 999999.
-		if((total = (gold = this.getGold()) + amount) > 999999) {
+		if((total = this.getGold() + amount) > 999999) {
 			total = 999999;
 		} else if(total < 0) {
 			total = 0;
@@ -206,14 +204,12 @@ public final class Hero extends CombatUnit {
 	 */
 	public final Drug[] getMiscOfType(int id) {
 		Vector found = new Vector();
-		Object unused = null;
 
 		for(int i = 0; i < bagMiscCapacity; ++i) {
 			Drug drug;
 			if((drug = (Drug)bagMisc[i]) != null) {
-				Drug match = drug;
 				if(drug.drugId == id) {
-					found.addElement(match);
+					found.addElement(drug);
 				}
 			}
 		}
@@ -229,14 +225,12 @@ public final class Hero extends CombatUnit {
 
 	public final Drug[] getDrugsOfType(int id) {
 		Vector found = new Vector();
-		Object unused = null;
 
 		for(int i = 0; i < bagDrugCapacity; ++i) {
 			Drug drug;
 			if((drug = bagDrugs[i]) != null) {
-				Drug match = drug;
 				if(drug.drugId == id) {
-					found.addElement(match);
+					found.addElement(drug);
 				}
 			}
 		}
@@ -371,7 +365,6 @@ public final class Hero extends CombatUnit {
 		// A fresh 69-entry array replaces stats before the base init runs.
 		this.stats = new int[69];
 		super.init();
-		int index = 0;
 		this.stats[11] = this.attrs[16];
 		this.stats[48] = this.attrs[19];
 		this.stats[9] = 0;
@@ -401,9 +394,8 @@ public final class Hero extends CombatUnit {
 		this.stats[29] = 0;
 		this.stats[55] = 100;
 		this.stats[56] = 100;
-		int[] statsRef = this.stats;
 		this.stats[62] = 3;
-		statsRef[60] = 3;
+		this.stats[60] = 3;
 		this.stats[56] = 100;
 		// reset = true fills stats[4]/[5] with 500 and stats[6]/[7] with 200. It skips subtracting
 		// a previous level's bonus.
@@ -505,7 +497,6 @@ public final class Hero extends CombatUnit {
 			case 12:
 			case 13:
 			case 14:
-				int index = 0;
 				// A shield skips the damage but still counts the hit toward stats[55] below.
 				if((this.attrs[2] & FLAG_SHIELD) != FLAG_SHIELD) {
 					this.calcDamage(attacker.stats[12], this.stats[13], attacker);
@@ -745,7 +736,7 @@ public final class Hero extends CombatUnit {
 				this.setTarget(this.moveTarget);
 			}
 
-			this.moveInDirection((int)this.attrs[15]);
+			this.moveInDirection(this.attrs[15]);
 		}
 
 	}
@@ -847,7 +838,7 @@ public final class Hero extends CombatUnit {
 					if(angle > 255) {
 						angle -= 256;
 					}
-					short sector = (short)MathUtil.toSector(angle, 16);
+					short sector = MathUtil.toSector(angle, 16);
 					Painter.emit(null, 25, this.attrs[6], 52 + sector, 68,
 							box[0], box[1], 0, 0, angle, 10, DrugTable.skillValue(0, 11), this, false);
 				}
@@ -941,12 +932,10 @@ public final class Hero extends CombatUnit {
 	public final void setLevel(short level, boolean reset) {
 		short index = (short)(level - 1);
 		if(reset) {
-			int[] statsRef = this.stats;
 			this.stats[4] = 500;
-			statsRef[5] = 500;
-			int[] statsRef2 = this.stats;
+			this.stats[5] = 500;
 			this.stats[6] = 200;
-			statsRef2[7] = 200;
+			this.stats[7] = 200;
 		} else {
 			// Removes the old level's bonus before adding the new one. Each level therefore nets
 			// +5 to stats[12] and +4 to stats[13]. Level 3 gives 40, 18 and a stats[37] threshold
@@ -967,14 +956,10 @@ public final class Hero extends CombatUnit {
 	public final boolean findTargets() {
 		boolean hit = false;
 		short[] box = this.getPathBox();
-		int index = 0;
-		Object first = null;
-		Object second = null;
 
 		for(int i = 0; i < Game.actorCount; ++i) {
 			Action actor;
 			short[] hitBox;
-			int hasArea;
 			// Counts only actors on a team with bit 0 set that are visible, alive, have a
 			// non-empty hit box, overlap the path box and are in screen range. attackUnit must
 			// also accept the hit.
@@ -983,7 +968,7 @@ public final class Hero extends CombatUnit {
 					&& (Game.teamOf[actor.attrs[0]] & 1) == 1
 					&& !actor.hasFlag(Action.FLAG_DEAD)
 					&& !actor.hasFlag(Action.FLAG_REMOVED)
-					&& (hasArea = (hitBox = actor.getHitBox())[0] != hitBox[2] && hitBox[1] != hitBox[3] ? 1 : 0) != 0
+					&& (hitBox = actor.getHitBox())[0] != hitBox[2] && hitBox[1] != hitBox[3]
 					&& Draw.intersects(box, hitBox)
 					&& Draw.inRange(actor.getCenterX(), actor.getCenterY(), Screen.range)
 					&& ((CombatUnit)actor).attackUnit(this)) {
@@ -1002,7 +987,6 @@ public final class Hero extends CombatUnit {
 	public final void handleInput() {
 		this.pendingAction = -1;
 		this.moveTarget = -1;
-		int index = 0;
 		// Looked up before the switch. A quick skill overrides the movement chosen here because
 		// tryUseSkill sets pendingAction later.
 		int quickSkill = this.findQuickSkill();
@@ -1174,25 +1158,25 @@ public final class Hero extends CombatUnit {
 					this.addFloatText(-1, "当前不能使用这个技能");
 				} else if(skill == 3 && this.stats[55] < this.stats[56]) {
 					this.addFloatText(0, "怒气不足");
-				} else if(skill != 3 && this.stats[6] < DrugTable.skillCost((byte)skill)) {
+				} else if(skill != 3 && this.stats[6] < DrugTable.skillCost(skill)) {
 					this.addFloatText(0, "魔法不足");
 				} else {
 					// Converts seconds to frames. 1000 / frameMs is divided first, so with frameMs
 					// 30 a value of 2 gives 2 * 33 = 66 frames.
-					this.stunTimer = (short)(int)(DrugTable.skillValue((byte)skill, 13) * (1000L / Game.frameMs));
+					this.stunTimer = (short)(DrugTable.skillValue(skill, 13) * (1000L / Game.frameMs));
 					this.moveTarget = this.attrs[15];
 					switch(skill) {
 					case 0:
 						this.pendingAction = 6;
-						this.stats[6] -= DrugTable.skillCost((byte)skill);
+						this.stats[6] -= DrugTable.skillCost(skill);
 						break;
 					case 1:
 						this.pendingAction = 7;
-						this.stats[6] -= DrugTable.skillCost((byte)skill);
+						this.stats[6] -= DrugTable.skillCost(skill);
 						break;
 					case 2:
 						this.pendingAction = 10;
-						this.stats[6] -= DrugTable.skillCost((byte)skill);
+						this.stats[6] -= DrugTable.skillCost(skill);
 						break;
 					case 3:
 						this.pendingAction = 5;
@@ -1376,7 +1360,7 @@ public final class Hero extends CombatUnit {
 	public final int getAttackPower() {
 		// Skill hits take their power from skill lastHitType - 5, value 11. Plain hits use
 		// stats[12].
-		return this.lastHitType >= 5 ? DrugTable.skillValue((byte)(this.lastHitType - 5), 11) : this.stats[12];
+		return this.lastHitType >= 5 ? DrugTable.skillValue(this.lastHitType - 5, 11) : this.stats[12];
 	}
 
 	public final void clearSummons() {
@@ -1497,7 +1481,6 @@ public final class Hero extends CombatUnit {
 	}
 
 	public final int findQuickSkill() {
-		int index = 0;
 
 		for(int i = 0; i < skillSlotMasks.length; ++i) {
 			// The first pressed key in mask order wins.
@@ -1535,10 +1518,9 @@ public final class Hero extends CombatUnit {
 					}
 
 					// Cooldown pie over the skill icon.
-					int remaining;
 					// The sweep grows with the time left. For example, 20 of 40 frames gives 180
 					// degrees.
-					int sweep = (remaining = this.skillCooldowns[quickSlotKeys[i]]) * 360 / total;
+					int sweep = this.skillCooldowns[quickSlotKeys[i]] * 360 / total;
 					// The radius is 1.5 times half the width. For width 20 that is 15, so the
 					// 30-pixel circle, clipped to the rect inset by 2, covers its corners.
 					int radius = skillRects[i][2] * 15 / 10 >> 1;
@@ -1628,7 +1610,6 @@ public final class Hero extends CombatUnit {
 		quickSlots = new int[]{-1, -1, -1, -1};
 		// Quick keys start mapped one-to-one to skills 0 to 3.
 		quickSlotKeys = new int[]{0, 1, 2, 3};
-		new Vector();
 		int[][] offsets = new int[][]{{-1, 1, 1, 0}, {1, 2, 3, 3}};
 		effectIds = new short[]{-1, -1, -1, -1};
 		short[][] groups = new short[][]{{0, 4, 2, 1, 3}, {4}, {2}, {3}};

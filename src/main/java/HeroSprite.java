@@ -101,7 +101,7 @@ public final class HeroSprite extends ScriptedSprite {
                      it -= 256;
                   }
 
-                  short spread = (short)MathUtil.toSector(it, 16);
+                  short spread = MathUtil.toSector(it, 16);
                   Painter.emit(null, 5, this.attrs[6], 7 + spread, 6, box[0], box[1], 0, 0, it, 8, this.stats[12], this, false);
                }
             } else if(this.canTarget(Game.units[idx])) {
