@@ -93,7 +93,7 @@ public final class AttackSprite extends CombatUnit {
 
     }
 
-    public final boolean attackUnit(CombatUnit attacker) {
+    public final boolean takeHit(CombatUnit attacker) {
         // A hit triggers only outside states 3, 8 and 6 while stats[38] is positive, and reports
         // true for any kind.
         if (this.attrs[3] != 3 && this.attrs[3] != 8 && this.attrs[3] != 6 && this.stats[38] > 0) {

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class CombatUnit extends BaseActor {
  public boolean acted;
- public short stunTimer = 0;
- public short attackRange;
- private int facingAngle;
+ public short actionCooldown = 0;
+ public short hitDirection;
+ private int pushAngle;
  public byte lastHitType;
  public byte comboCount;
- public byte attackCooldown = 0;
+ public byte hitCooldown = 0;
  public boolean canRevive = false;
  public byte reviveCount = 0;
  /**
@@ -23,8 +23,8 @@ public abstract class CombatUnit extends BaseActor {
  public boolean[] slotActive = new boolean[4];
  public int[] slotTimer = new int[4];
  public short[] slotValue = new short[4];
- public static final byte[] barOffsets = new byte[]{50, 50, 50, 50};
- public short[][] barPos = new short[4][2];
+ public static final byte[] statusIconAnims = new byte[]{50, 50, 50, 50};
+ public short[][] statusIconStates = new short[4][2];
  public Vector floatTexts = new Vector();
  /**
   * Phase 8 is dying. A unit that can revive sets reviveCount, which makes onDeath restore it
@@ -62,11 +62,11 @@ public abstract class CombatUnit extends BaseActor {
   boolean handled;
   if(!(handled = super.update())) {
    tickSlots();
-   if(attackCooldown > 0) {
-    attackCooldown--;
+   if(hitCooldown > 0) {
+    hitCooldown--;
    }
-   if(stunTimer > 0) {
-    stunTimer--;
+   if(actionCooldown > 0) {
+    actionCooldown--;
    }
    switch(attrs[3]) {
     case 5:
@@ -93,12 +93,12 @@ public abstract class CombatUnit extends BaseActor {
  public void onTurnStart() {
  }
  /**
-  * Roles swap here: the target resolves the hit against this unit, so this unit's stats are the
-  * attacker's.
+  * Hits the target when this unit's attack box overlaps its hit box; the target takes the hit from
+  * this unit.
   */
- public final boolean canTarget(CombatUnit target) {
-  if(Draw.intersects(getPathBox(), target.getHitBox())) {
-   return target.attackUnit(this);
+ public final boolean tryHit(CombatUnit target) {
+  if(Draw.intersects(getAttackBox(), target.getHitBox())) {
+   return target.takeHit(this);
   }
   return false;
  }
@@ -123,7 +123,7 @@ public abstract class CombatUnit extends BaseActor {
    setFlag(Action.FLAG_REMOVED);
    clearFlag(Action.FLAG_ACTIVE);
    clearFlag(Action.FLAG_DYING);
-   spawnEffects();
+   spawnDrops();
    // -1 in stats[17] or stats[18] means the unit counts toward no kill or quest tally.
    if(stats[17] > -1) {
     Game.killCounts[stats[17]]++;
@@ -138,23 +138,23 @@ public abstract class CombatUnit extends BaseActor {
   * is kind 2 already attacking at combo step 2. Otherwise it returns true even when no damage
   * landed.
   */
- public boolean attackBuilding(Painter target) {
+ public boolean takeShot(Painter shot) {
   acted = false;
   byte kind;
   if(((kind = Game.unitKindFlags[attrs[0]]) & 2) != 2 && (kind & 4) != 4 && (kind & 32) != 32 || attrs[3] == 8 || (kind & 2) == 2 && attrs[3] == 6 && comboCount == 2) {
    return false;
   }
-  if(calcDamage(target.stats[16], stats[13], target.owner) > 0) {
-   attackCooldown = 3;
-   // Kind 2 and kind 4 units retaliate against the player through applyHit. Kind 32 only turns to
-   // face the building's owner or starts dying.
+  if(calcDamage(shot.stats[16], stats[13], shot.owner) > 0) {
+   hitCooldown = 3;
+   // Kind 2 and kind 4 units retaliate against the player through applyHit. Kind 32 is only pushed
+   // away from the shot's owner or starts dying.
    if(!hasKindFlag(2) && !hasKindFlag(4)) {
     if(hasKindFlag(32)) {
      if(hasFlag(Action.FLAG_DEAD)) {
       comboCount = 0;
       onPhase((short)8);
      } else {
-      setFacing(target.owner.attrs[8], target.owner.attrs[9], true);
+      setPushAngle(shot.owner.attrs[8], shot.owner.attrs[9], true);
       onPhase((short)6);
      }
     }
@@ -165,13 +165,13 @@ public abstract class CombatUnit extends BaseActor {
   acted = true;
   return acted;
  }
- public boolean attackUnit(CombatUnit target) {
+ public boolean takeHit(CombatUnit attacker) {
   acted = false;
   byte kind = Game.unitKindFlags[attrs[0]];
   int melee;
   // Only attackers with kind bit 32 can be refused. Any other attacker always gets through to
   // calcDamage.
-  if((melee = target.hasKindFlag(32)?1:0) != 0 && ((kind & 2) != 2 && (kind & 4) != 4 || attrs[3] == 8 || (kind & 2) == 2 && attrs[3] == 6 && comboCount == 2)) {
+  if((melee = attacker.hasKindFlag(32)?1:0) != 0 && ((kind & 2) != 2 && (kind & 4) != 4 || attrs[3] == 8 || (kind & 2) == 2 && attrs[3] == 6 && comboCount == 2)) {
    return false;
   }
   int critical = 0;
@@ -179,12 +179,12 @@ public abstract class CombatUnit extends BaseActor {
   // Worked example: Hero power 30, charged with multiplier 2, gives 60, and a critical roll
   // doubles that to 120. A non-Hero kind-32 attacker deals 0.
   if(melee != 0) {
-   if(target instanceof Hero) {
-    attack = ((Hero)target).getAttackPower();
-    if(((Hero)target).charged) {
-     attack = ((Hero)target).chargeMultiplier * attack;
+   if(attacker instanceof Hero) {
+    attack = ((Hero)attacker).getAttackPower();
+    if(((Hero)attacker).charged) {
+     attack = ((Hero)attacker).chargeMultiplier * attack;
     }
-    if(Draw.chance(target.stats[47])) {
+    if(Draw.chance(attacker.stats[47])) {
      attack *= 2;
      critical = 1;
     }
@@ -192,15 +192,15 @@ public abstract class CombatUnit extends BaseActor {
     attack = 0;
    }
   } else {
-   attack = target.stats[12];
+   attack = attacker.stats[12];
   }
-  if(calcDamage(attack, stats[13], target) > 0) {
-   attackCooldown = 3;
+  if(calcDamage(attack, stats[13], attacker) > 0) {
+   hitCooldown = 3;
    if(critical != 0) {
     Game.player.addFloatText(0,"\u81f4\u547d\u4e00\u51fb");
    }
    if(melee != 0) {
-    applyHit(target);
+    applyHit(attacker);
    }
   }
   acted = true;
@@ -208,10 +208,10 @@ public abstract class CombatUnit extends BaseActor {
  }
  /**
   * A killed unit credits the player and dies. Otherwise the knockback of the attacker's current
-  * frame becomes comboCount for kind 2 units, and the attacker's attrs[15] is kept in attackRange
-  * for the castSkill moves.
+  * frame becomes comboCount for kind 2 units, and the attacker's attrs[15] is kept in hitDirection
+  * for the knockback moves.
   */
- private void applyHit(CombatUnit target) {
+ private void applyHit(CombatUnit attacker) {
   byte kind = Game.unitKindFlags[attrs[0]];
   if(hasFlag(Action.FLAG_DEAD)) {
    Game.player.gainExp(this);
@@ -219,28 +219,28 @@ public abstract class CombatUnit extends BaseActor {
    onPhase((short)8);
    return;
   }
-  int knockback = target.getStatA();
+  int knockback = attacker.getKnockback();
   if((kind & 2) == 2) {
    if(knockback > 0) {
-    setTarget((short)bearingTo(target,0));
-    setFacing(target.attrs[8], target.attrs[9], true);
+    setTarget((short)bearingTo(attacker,0));
+    setPushAngle(attacker.attrs[8], attacker.attrs[9], true);
    }
    comboCount = (byte)knockback;
   } else if((kind & 4) == 4) {
    comboCount = 0;
   }
-  attackRange = target.attrs[15];
+  hitDirection = attacker.attrs[15];
   onPhase((short)6);
-  applyDebuffs(target);
+  applyDebuffs(attacker);
  }
 
  /**
   * Non-Hero units read stats[19+slot] as a 1-based level into DrugTable.statusTable[slot]. 0 means
   * no bonus. Column 1 holds the duration and column 0 the power.
   */
- private final int getBonusMax(int slot) {
+ private final int statusDuration(int slot) {
   if(this instanceof Hero) {
-   return ((Hero)this).getSkillPowerHi(slot);
+   return ((Hero)this).getStatusDuration(slot);
   }
   int v;
   if((v = stats[slot + 19]) > 0) {
@@ -249,9 +249,9 @@ public abstract class CombatUnit extends BaseActor {
   return 0;
  }
 
- private final int getBonusMin(int slot) {
+ private final int statusPower(int slot) {
   if(this instanceof Hero) {
-   return ((Hero)this).getSkillPowerLo(slot);
+   return ((Hero)this).getStatusPower(slot);
   }
   int v;
   if((v = stats[slot + 19]) > 0) {
@@ -261,25 +261,24 @@ public abstract class CombatUnit extends BaseActor {
  }
 
  /**
-  * val becomes timer steps: 2 gives 2*1000/80 = 25. The parameter named duration carries the
-  * power. Worked example for slot 0: speed 10 with power 30 becomes 7. Slot 2 interrupts the unit
-  * back to phase 0.
+  * seconds become timer steps: 2 gives 2*1000/80 = 25. Worked example for slot 0: speed 10 with
+  * power 30 becomes 7. Slot 2 interrupts the unit back to phase 0.
   */
- public final void applySlot(byte slot, int val, short duration) {
+ public final void applySlot(byte slot, int seconds, short power) {
   slotActive[slot] = true;
-  slotTimer[slot] = val * 1000 / Game.frameMs;
+  slotTimer[slot] = seconds * 1000 / Game.frameMs;
   switch(slot) {
    case 0:
     // slow: keep the old speed and reduce it by the given percentage
     slotValue[slot] = (short)stats[11];
-    stats[11] = stats[11] * (100 - duration) / 100;
+    stats[11] = stats[11] * (100 - power) / 100;
     if(stats[11] <= 0) {
      stats[11] = 2;
      return;
     }
     break;
    case 1:
-    slotValue[slot] = duration;
+    slotValue[slot] = power;
     break;
    case 2:
     slotValue[slot] = 0;
@@ -335,19 +334,19 @@ public abstract class CombatUnit extends BaseActor {
   }
  }
  public final void drawStatusIcons(Graphics g,int x,int y) {
-  // Drawn from 2 down to 0, so slot 0's icon ends up on top. barPos keeps each icon's animation
-  // state.
+  // Drawn from 2 down to 0, so slot 0's icon ends up on top. statusIconStates keeps each icon's
+  // animation state.
   for(byte slot=2;slot>=0;slot--) {
    if(slotActive[slot]) {
     Path path;
-    (path=Assets.sprites[1]).advanceFrame(barOffsets[slot],barPos[slot]);
-    path.drawFrame(g,barOffsets[slot],barPos[slot][0],x,y,false);
+    (path=Assets.sprites[1]).advanceFrame(statusIconAnims[slot],statusIconStates[slot]);
+    path.drawFrame(g,statusIconAnims[slot],statusIconStates[slot][0],x,y,false);
    }
   }
  }
 
  // the formula depends on this unit's stats[16] and the attacker's stats[14]
- public final int calcDamage(int attack,int defense,CombatUnit target) {
+ public final int calcDamage(int attack,int defense,CombatUnit attacker) {
   int val;
   // The spread is ±10% of attack. Flat mode example: attack 50, defense 20 gives 25..35. Percent
   // mode with attacker type 1: 40 with defense 20 gives 36.
@@ -357,7 +356,7 @@ public abstract class CombatUnit extends BaseActor {
     val = stats[5]/defense;
     break;
    case 2:
-    switch(target.stats[14]) {
+    switch(attacker.stats[14]) {
      case 1:
       val = attack*(100-(defense>>1))/100;
       break;
@@ -373,7 +372,7 @@ public abstract class CombatUnit extends BaseActor {
     val = 0;
     break;
    default:
-    switch(target.stats[14]) {
+    switch(attacker.stats[14]) {
      case 1:
       val = attack;
       break;
@@ -394,12 +393,12 @@ public abstract class CombatUnit extends BaseActor {
    addHp(-val);
    addFloatText(val,null);
   } else if(val == 0) {
-   target.addFloatText(val,null);
+   attacker.addFloatText(val,null);
   }
   return val;
  }
 
- public final void applyDebuffs(CombatUnit target) {
+ public final void applyDebuffs(CombatUnit attacker) {
   // Only one status at a time: any active slot blocks new ones.
   for(int slot=slotActive.length-1;slot >= 0;slot--) {
    if(slotActive[slot]) {
@@ -410,10 +409,10 @@ public abstract class CombatUnit extends BaseActor {
   int stat = 25;
   // the attacker's stats[25..27] are chances for status slots 0..2
   while(stat <= 27 && applied == 0) {
-   if(Draw.chance(target.stats[stat])) {
+   if(Draw.chance(attacker.stats[stat])) {
     int slot = stat-25;
-    int duration = target.getBonusMax(slot);
-    int power = target.getBonusMin(slot);
+    int duration = attacker.statusDuration(slot);
+    int power = attacker.statusPower(slot);
     int resist;
     int extraDuration = 0;
     int extraPower = 0;
@@ -469,53 +468,53 @@ public abstract class CombatUnit extends BaseActor {
  /**
   * The move speed of the current frame replaces stats[11] only for this step, then is restored.
   */
- public final void castSkill() {
+ public final void stepForward() {
   short speed;
-  if((speed=(short)getStatC()) != 0) {
+  if((speed=(short)getMoveSpeed()) != 0) {
    short savedSpeed = (short)stats[11];
    stats[11] = speed;
    moveInDirection(attrs[15]);
    stats[11] = savedSpeed;
   }
  }
- public final void castSkillRepeat() {
+ public final void knockbackSlide() {
   short speed;
-  if((speed=(short)getStatC()) != 0) {
+  if((speed=(short)getMoveSpeed()) != 0) {
    short savedSpeed = (short)stats[11];
    // Keeps stepping until moveInDirection reports failure.
-   for(stats[11] = speed;moveInDirection(attackRange);) {
+   for(stats[11] = speed;moveInDirection(hitDirection);) {
    }
    stats[11] = savedSpeed;
   }
  }
- public final void castSkillSingle() {
+ public final void knockbackStep() {
   short speed;
-  if((speed=(short)getStatC()) != 0) {
+  if((speed=(short)getMoveSpeed()) != 0) {
    short savedSpeed = (short)stats[11];
    stats[11] = speed;
-   moveInDirection(attackRange);
+   moveInDirection(hitDirection);
    stats[11] = savedSpeed;
   }
  }
- public final void castSkillAt() {
+ public final void pushStep() {
   short speed;
-  if((speed=(short)getStatC()) != 0) {
+  if((speed=(short)getMoveSpeed()) != 0) {
    moveBy(speed);
   }
  }
- public final void bindTarget(Action excluded, int comboStep) {
+ public final void bindTarget(Action attacker, int comboStep) {
   comboCount = (byte)comboStep;
-  setFacing(excluded.attrs[8], excluded.attrs[9], true);
+  setPushAngle(attacker.attrs[8], attacker.attrs[9], true);
  }
  // the angle points from the given position towards this unit
- public final void setFacing(int targetX, int targetY, boolean force) {
-  facingAngle = Draw.angleOf(attrs[8]-targetX,attrs[9]-targetY);
+ public final void setPushAngle(int fromX, int fromY, boolean force) {
+  pushAngle = Draw.angleOf(attrs[8]-fromX,attrs[9]-fromY);
  }
 
- // moves along facingAngle, clamped to the map; returns false if the map blocks the step
+ // moves along pushAngle, clamped to the map; returns false if the map blocks the step
  public final boolean moveBy(int distance) {
-  int dy = Draw.projectY(distance,facingAngle);
-  int dx = Draw.projectX(distance,facingAngle);
+  int dy = Draw.projectY(distance,pushAngle);
+  int dx = Draw.projectX(distance,pushAngle);
   boolean moved = true;
   short startX = moveX = attrs[8];
   short startY = moveY = attrs[9];
@@ -561,11 +560,11 @@ public abstract class CombatUnit extends BaseActor {
   GameMap.setCell((byte)2,x,y,(byte)occupant);
  }
 
- public final short[] getPathBox() {
-  return computePath(attrs[6], attrs[7],anim[0],attrs[8],attrs[9]);
+ public final short[] getAttackBox() {
+  return computeAttackBox(attrs[6], attrs[7],anim[0],attrs[8],attrs[9]);
  }
 
- public final short[] computePath(short frameIdx,short pathIdx, short side,short cx,short cy) {
+ public final short[] computeAttackBox(short frameIdx,short pathIdx, short side,short cx,short cy) {
   short[] box;
   // When attrs[15] is 1, the box is mirrored about x=0. Example: -10..4 has sum -6, shift 6,
   // giving -4..10. A box with both x values 0 is skipped.
@@ -580,16 +579,16 @@ public abstract class CombatUnit extends BaseActor {
   Draw.translate(box,cx,cy);
   return box;
  }
- public final int getStatA() {
+ public final int getKnockback() {
   return Assets.sprites[attrs[6]].getKnockback(attrs[7],anim[0]);
  }
- public final int getStatB() {
+ public final int getFrameParam() {
   return Assets.sprites[attrs[6]].getFrameParam(attrs[7],anim[0]);
  }
- public final int getStatC() {
+ public final int getMoveSpeed() {
   return Assets.sprites[attrs[6]].getMoveSpeed(attrs[7],anim[0]);
  }
- public final boolean isFlyable() {
+ public final boolean isStriking() {
   int flags;
   if((flags=Assets.sprites[attrs[6]].getFrameFlags(attrs[7],anim[0])) != 0 && anim[1] == 0 && (flags&1) != 0) {
    return true;
@@ -661,7 +660,7 @@ public abstract class CombatUnit extends BaseActor {
    floatTexts.removeElementAt(removeIndex);
   }
  }
- public final void spawnEffects() {
+ public final void spawnDrops() {
   if(isAnimDone()) {
    // Drops snap to the tile corner plus 1: x 75 with 16-pixel tiles gives 65.
    short dropX = (short)(attrs[8]/GameMap.getTileWidth()*GameMap.getTileWidth() + 1);

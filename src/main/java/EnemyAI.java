@@ -155,23 +155,23 @@ public final class EnemyAI extends ScriptedSprite {
 
     public final void onWander() {
         super.onWander();
-        if (!this.acted && this.getStatB() > 0) {
+        if (!this.acted && this.getFrameParam() > 0) {
             // anim[1] builds up over turns without action; onAttack needs it above 20 to end
             // the third combo step early.
-            this.anim[1] = (short) (this.anim[1] + this.getStatB());
+            this.anim[1] = (short) (this.anim[1] + this.getFrameParam());
         }
 
         if (this.isHitFrame()) {
-            this.castSkill();
-            if (this.isFlyable()) {
+            this.stepForward();
+            if (this.isStriking()) {
                 for (int unitIndex = 0; unitIndex < Game.units.length; ++unitIndex) {
-                    this.canTarget(Game.units[unitIndex]);
+                    this.tryHit(Game.units[unitIndex]);
                 }
 
                 if (this.lastHitType == 2 && this.stats[60] == 1) {
-                    short[] box = this.getPathBox();
+                    short[] box = this.getAttackBox();
                     int direction;
-                    // The direction is taken from the path box to unit 0, aiming 18 below unit 0's
+                    // The direction is taken from the attack box to unit 0, aiming 18 below unit 0's
                     // y, then mapped to one of 16 frames added to frame 47.
                     byte frameOffset = MathUtil.toSector(direction = Draw.directionOf(Game.units[0].attrs[8] - box[0], Game.units[0].attrs[9] - 18 - box[1]), 16);
                     Painter.emit(null, 5, this.attrs[6], frameOffset + 47, -1, box[0], box[1], 0, 0, direction, 13, this.stats[12], this, false);
@@ -180,8 +180,8 @@ public final class EnemyAI extends ScriptedSprite {
         }
 
         if (this.isAnimDone()) {
-            // attack choice only strikes once this stun timer is back to zero.
-            this.stunTimer = (short) this.stats[52];
+            // attack choice only strikes once this cooldown is back to zero.
+            this.actionCooldown = (short) this.stats[52];
             this.onPhase((short) 0);
         }
 
@@ -237,13 +237,13 @@ public final class EnemyAI extends ScriptedSprite {
         Path path;
         switch (this.comboCount) {
             case 0:
-                this.castSkillSingle();
+                this.knockbackStep();
                 break;
             case 1:
-                this.castSkillAt();
+                this.pushStep();
                 break;
             case 2:
-                this.castSkillAt();
+                this.pushStep();
                 frameIndex = this.anim[0];
                 path = Assets.sprites[this.attrs[6]];
                 short pathFrame = this.attrs[7];
@@ -288,13 +288,13 @@ public final class EnemyAI extends ScriptedSprite {
 
     }
 
-    public final boolean attackUnit(CombatUnit target) {
-        // Hits are ignored in states 7 and 1, and in state 6 while attackCooldown is positive.
-        if (this.attrs[3] != 7 && this.attrs[3] != 1 && (this.attrs[3] != 6 || this.attackCooldown <= 0)) {
+    public final boolean takeHit(CombatUnit attacker) {
+        // Hits are ignored in states 7 and 1, and in state 6 while hitCooldown is positive.
+        if (this.attrs[3] != 7 && this.attrs[3] != 1 && (this.attrs[3] != 6 || this.hitCooldown <= 0)) {
             // Evade chance depends on which way the player is facing relative to this enemy.
             int evadeChance = 0;
             // With stats[53] = 10: 10 when facing matches the player's bearing, 3 when the
-            // default target matches, otherwise 6 (integer division).
+            // defaultTarget matches, otherwise 6 (integer division).
             if (this.bearingTo(Game.player, 0) == this.attrs[15]) {
                 evadeChance = this.stats[53];
             } else if (this.defaultTarget() == this.bearingTo(Game.player, 0)) {
@@ -306,7 +306,7 @@ public final class EnemyAI extends ScriptedSprite {
             // An evade switches to state 7 and returns false, so the hit does not land;
             // slotActive[2] blocks evading.
             if (Draw.chance(evadeChance) && !this.slotActive[2]) {
-                this.setTarget((short) this.bearingTo(target, 0));
+                this.setTarget((short) this.bearingTo(attacker, 0));
                 this.onPhase((short) 7);
                 return false;
             } else {
@@ -316,8 +316,8 @@ public final class EnemyAI extends ScriptedSprite {
 
                 // Turns toward the attacker only if the base hit landed and this enemy still has
                 // stats[4] left.
-                if (super.attackUnit(target) && this.stats[4] > 0) {
-                    this.setTarget((short) this.bearingTo(target, 0));
+                if (super.takeHit(attacker) && this.stats[4] > 0) {
+                    this.setTarget((short) this.bearingTo(attacker, 0));
                 }
 
                 return this.acted;
@@ -327,9 +327,9 @@ public final class EnemyAI extends ScriptedSprite {
         }
     }
 
-    public final boolean attackBuilding(Painter painter) {
-        // Same gate and evade chance as attackUnit, but an evade does not turn toward the target.
-        if (this.attrs[3] != 7 && this.attrs[3] != 1 && (this.attrs[3] != 6 || this.attackCooldown <= 0)) {
+    public final boolean takeShot(Painter shot) {
+        // Same gate and evade chance as takeHit, but an evade does not turn toward the shooter.
+        if (this.attrs[3] != 7 && this.attrs[3] != 1 && (this.attrs[3] != 6 || this.hitCooldown <= 0)) {
             int evadeChance = 0;
             if (this.bearingTo(Game.player, 0) == this.attrs[15]) {
                 evadeChance = this.stats[53];
@@ -343,8 +343,8 @@ public final class EnemyAI extends ScriptedSprite {
                 this.onPhase((short) 7);
                 return false;
             } else {
-                if (super.attackBuilding(painter) && this.stats[4] > 0) {
-                    this.setTarget((short) this.bearingTo(painter.owner, 0));
+                if (super.takeShot(shot) && this.stats[4] > 0) {
+                    this.setTarget((short) this.bearingTo(shot.owner, 0));
                 }
 
                 return this.acted;
@@ -375,7 +375,7 @@ public final class EnemyAI extends ScriptedSprite {
 
         // Every path through this branch ends in state 5. lastHitType keeps its previous value
         // when the stats[51] roll succeeds but the animation is not done.
-        if (this.inReachRange() && this.stunTimer == 0) {
+        if (this.inReachRange() && this.actionCooldown == 0) {
             if (this.stats[60] > 0) {
                 if (Draw.chance(50)) {
                     this.lastHitType = 1;
@@ -397,7 +397,7 @@ public final class EnemyAI extends ScriptedSprite {
         } else if (this.inSightRange() && Draw.chance(this.stats[57])) {
             this.pendingAttack = true;
             this.onPhase((short) 0);
-        } else if (this.inAttackRange() && this.stunTimer == 0 && this.stats[60] > 0 && Draw.chance(this.stats[51]) && this.isAnimDone()) {
+        } else if (this.inAttackRange() && this.actionCooldown == 0 && this.stats[60] > 0 && Draw.chance(this.stats[51]) && this.isAnimDone()) {
             this.lastHitType = 2;
             this.onPhase((short) 5);
         }

@@ -68,7 +68,7 @@ public final class Hero extends CombatUnit {
 	 * The effect slot of the shield (FLAG_SHIELD), which a drug of type 101 ends.
 	 */
 	public static final int effectNone = 3;
-	public static byte controlMode;
+	public static byte knockbackMode;
 	/**
 	 * Frames left before each of the four skills can be used again. Ticks once per update, even
 	 * while dead.
@@ -350,13 +350,13 @@ public final class Hero extends CombatUnit {
 		}
 	}
 
-	public final short getSkillPowerHi(int skill) {
+	public final short getStatusDuration(int skill) {
 		int level;
 		// stats[skill + 19] is the skill level. Level 0 returns 0, and level n reads row n - 1.
 		return (level = this.stats[skill + 19]) > 0 ? DrugTable.levelValues[skill][level - 1][1] : 0;
 	}
 
-	public final short getSkillPowerLo(int skill) {
+	public final short getStatusPower(int skill) {
 		int level;
 		return (level = this.stats[skill + 19]) > 0 ? DrugTable.levelValues[skill][level - 1][0] : 0;
 	}
@@ -483,7 +483,7 @@ public final class Hero extends CombatUnit {
 		return sprite;
 	}
 
-	public final boolean attackUnit(CombatUnit attacker) {
+	public final boolean takeHit(CombatUnit attacker) {
 		// In state 5, skill moves (hit types 5 to 8) cannot be interrupted by hits.
 		if(this.attrs[3] == 5 && (this.lastHitType == 5 || this.lastHitType == 6 || this.lastHitType == 7 || this.lastHitType == 8)) {
 			return false;
@@ -503,15 +503,15 @@ public final class Hero extends CombatUnit {
 					if(this.hasFlag(Action.FLAG_DEAD)) {
 						this.onPhase((short)8);
 					} else {
-						this.attackRange = attacker.attrs[15];
+						this.hitDirection = attacker.attrs[15];
 						// Static, so the last hit on any hero decides which cast path onAttack
 						// takes.
-						controlMode = (byte)attacker.getStatA();
-						if(controlMode == 2) {
+						knockbackMode = (byte)attacker.getKnockback();
+						if(knockbackMode == 2) {
 							System.out.println("22");
 						}
 
-						this.bindTarget(attacker, controlMode);
+						this.bindTarget(attacker, knockbackMode);
 						this.onPhase((short)6);
 						this.applyDebuffs(attacker);
 					}
@@ -527,12 +527,12 @@ public final class Hero extends CombatUnit {
 		}
 	}
 
-	public final boolean attackBuilding(Painter projectile) {
+	public final boolean takeShot(Painter projectile) {
 		if(this.attrs[3] != 0 && this.attrs[3] != 12 && this.attrs[3] != 3 && this.attrs[3] != 13 && this.attrs[3] != 14
 				&& this.attrs[3] != 9 && this.attrs[3] != 2 && this.attrs[3] != 5) {
 			return false;
 		} else {
-			return Game.paused ? false : super.attackBuilding(projectile);
+			return Game.paused ? false : super.takeShot(projectile);
 		}
 	}
 
@@ -762,8 +762,8 @@ public final class Hero extends CombatUnit {
 
 		// On the hit frame, acted reflects whether findTargets hit anything.
 		if(this.isHitFrame()) {
-			this.attackNearby(this.attrs[15], this.getStatC(), this.goalX, this.goalY);
-			if(this.isFlyable()) {
+			this.attackNearby(this.attrs[15], this.getMoveSpeed(), this.goalX, this.goalY);
+			if(this.isStriking()) {
 				this.acted = this.findTargets();
 			}
 		}
@@ -816,13 +816,13 @@ public final class Hero extends CombatUnit {
 			}
 		}
 
-		if(!this.acted && this.getStatB() > 0) {
-			this.anim[1] += this.getStatB();
+		if(!this.acted && this.getFrameParam() > 0) {
+			this.anim[1] += this.getFrameParam();
 		}
 
 		if(this.isHitFrame()) {
-			if(this.lastHitType == 6 && this.isFlyable()) {
-				short[] box = this.getPathBox();
+			if(this.lastHitType == 6 && this.isStriking()) {
+				short[] box = this.getAttackBox();
 				short baseAngle = MathUtil.toAngle(this.attrs[15]);
 				// Skill level picks a spread of 3, 5 or 7 projectiles.
 				int level = DrugTable.skillLevel(0) + 1;
@@ -844,8 +844,8 @@ public final class Hero extends CombatUnit {
 				}
 			}
 
-			this.castSkill();
-			if(this.isFlyable()) {
+			this.stepForward();
+			if(this.isStriking()) {
 				this.acted = this.findTargets();
 			}
 		}
@@ -874,12 +874,12 @@ public final class Hero extends CombatUnit {
 	}
 
 	public final void onAttack() {
-		switch(controlMode) {
+		switch(knockbackMode) {
 		case 2:
-			this.castSkillRepeat();
+			this.knockbackSlide();
 			break;
 		default:
-			this.castSkillAt();
+			this.pushStep();
 		}
 
 		if(this.isAnimDone()) {
@@ -955,13 +955,13 @@ public final class Hero extends CombatUnit {
 
 	public final boolean findTargets() {
 		boolean hit = false;
-		short[] box = this.getPathBox();
+		short[] box = this.getAttackBox();
 
 		for(int i = 0; i < Game.actorCount; ++i) {
 			Action actor;
 			short[] hitBox;
 			// Counts only actors on a team with bit 0 set that are visible, alive, have a
-			// non-empty hit box, overlap the path box and are in screen range. attackUnit must
+			// non-empty hit box, overlap the attack box and are in screen range. takeHit must
 			// also accept the hit.
 			if((actor = Game.actors[Game.actorOrder[i]]) != null
 					&& actor.hasFlag(Action.FLAG_VISIBLE)
@@ -971,7 +971,7 @@ public final class Hero extends CombatUnit {
 					&& (hitBox = actor.getHitBox())[0] != hitBox[2] && hitBox[1] != hitBox[3]
 					&& Draw.intersects(box, hitBox)
 					&& Draw.inRange(actor.getCenterX(), actor.getCenterY(), Screen.range)
-					&& ((CombatUnit)actor).attackUnit(this)) {
+					&& ((CombatUnit)actor).takeHit(this)) {
 				hit = true;
 				// A kill adds 5 to stats[55], still capped at stats[56].
 				if(actor.hasFlag(Action.FLAG_DEAD)) {
@@ -1163,7 +1163,7 @@ public final class Hero extends CombatUnit {
 				} else {
 					// Converts seconds to frames. 1000 / frameMs is divided first, so with frameMs
 					// 30 a value of 2 gives 2 * 33 = 66 frames.
-					this.stunTimer = (short)(DrugTable.skillValue(skill, 13) * (1000L / Game.frameMs));
+					this.actionCooldown = (short)(DrugTable.skillValue(skill, 13) * (1000L / Game.frameMs));
 					this.moveTarget = this.attrs[15];
 					switch(skill) {
 					case 0:
@@ -1183,7 +1183,7 @@ public final class Hero extends CombatUnit {
 						this.stats[55] = 1;
 					}
 
-					this.skillCooldowns[skill] = this.stunTimer;
+					this.skillCooldowns[skill] = this.actionCooldown;
 				}
 			}
 		}
@@ -1613,6 +1613,6 @@ public final class Hero extends CombatUnit {
 		int[][] offsets = new int[][]{{-1, 1, 1, 0}, {1, 2, 3, 3}};
 		effectIds = new short[]{-1, -1, -1, -1};
 		short[][] groups = new short[][]{{0, 4, 2, 1, 3}, {4}, {2}, {3}};
-		controlMode = 0;
+		knockbackMode = 0;
 	}
 }

@@ -77,8 +77,8 @@ public final class HeroSprite extends ScriptedSprite {
 
    public final void onWander() {
       super.onWander();
-      if(!this.acted && this.getStatB() > 0) {
-         this.anim[1] += this.getStatB();
+      if(!this.acted && this.getFrameParam() > 0) {
+         this.anim[1] += this.getFrameParam();
       }
 
       if(this.isHitFrame()) {
@@ -86,7 +86,7 @@ public final class HeroSprite extends ScriptedSprite {
          for(int idx = 0; idx < Game.units.length; ++idx) {
             int it;
             if(this.stats[51] != 0) {
-               short[] box = this.getPathBox();
+               short[] box = this.getAttackBox();
                short center = MathUtil.toAngle(this.attrs[15]);
 
                // three shots fanned around the facing angle, wrapped to 0..255
@@ -104,7 +104,7 @@ public final class HeroSprite extends ScriptedSprite {
                   short spread = MathUtil.toSector(it, 16);
                   Painter.emit(null, 5, this.attrs[6], 7 + spread, 6, box[0], box[1], 0, 0, it, 8, this.stats[12], this, false);
                }
-            } else if(this.canTarget(Game.units[idx])) {
+            } else if(this.tryHit(Game.units[idx])) {
                ;
             }
          }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A projectile, run as an actor: it flies from its start along an angle at its speed, lands on a
- * unit of the other side than its owner through attackBuilding (stats[16] its attack), and ends on
+ * unit of the other side than its owner through takeShot (stats[16] its attack), and ends on
  * a hit, at a wall, off the map or when its life runs out.
  */
 public final class Painter extends Action {
@@ -40,7 +40,7 @@ public final class Painter extends Action {
             Action actor = Game.actors[i];
             if (actor instanceof CombatUnit && Game.teamOf[actor.attrs[0]] != side && !actor.hasFlag(Action.FLAG_DEAD)
                     && !actor.hasFlag(Action.FLAG_REMOVED) && Draw.intersects(box, actor.getHitBox())
-                    && ((CombatUnit) actor).attackBuilding(this)) {
+                    && ((CombatUnit) actor).takeShot(this)) {
                 setFlag(Action.FLAG_REMOVED);
                 return true;
             }

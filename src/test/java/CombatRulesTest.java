@@ -105,15 +105,15 @@ public class CombatRulesTest {
         hero.stats[55] = 99;
         enemy.stats[12] = 40;
         enemy.stats[25] = enemy.stats[26] = 0;
-        hero.attackUnit(enemy);
+        hero.takeHit(enemy);
         assertEquals(100, hero.stats[55]);
         assertTrue(hero.stats[4] < 500);
-        hero.attackUnit(enemy);
+        hero.takeHit(enemy);
         assertEquals(100, hero.stats[55]);
         TestDevice.frames(20);
         hero.stats[4] = 500;
         hero.setFlag(Hero.FLAG_SHIELD);
-        hero.attackUnit(enemy);
+        hero.takeHit(enemy);
         assertEquals(500, hero.stats[4]);
         hero.clearEffect(Hero.effectNone);
         assertFalse(hero.hasFlag(Hero.FLAG_SHIELD));

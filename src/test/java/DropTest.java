@@ -34,7 +34,7 @@ public class DropTest {
         enemy.stats[36] = 100;
         enemy.stats[4] = 1;
         hero.stats[12] = 1000;
-        assertTrue(enemy.attackUnit(hero));
+        assertTrue(enemy.takeHit(hero));
         for (int i = 0; i < 40 && !enemy.hasFlag(Action.FLAG_REMOVED); i++) {
             TestDevice.frame();
         }

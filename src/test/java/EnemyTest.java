@@ -80,7 +80,7 @@ public class EnemyTest {
         assertTrue(until(() -> hero.attrs[3] == 6, 10));
         assertTrue(hero.stats[4] < 500);
         assertEquals("5,0", trace(enemy, 0, 20));
-        assertEquals(enemy.stats[52], enemy.stunTimer);
+        assertEquals(enemy.stats[52], enemy.actionCooldown);
     }
 
     @Test
@@ -102,13 +102,13 @@ public class EnemyTest {
         ready(76);
         stun(enemy);
         enemy.stats[4] = enemy.stats[5] = 1000;
-        assertTrue(enemy.attackUnit(hero));
+        assertTrue(enemy.takeHit(hero));
         assertEquals(1, enemy.comboCount);
         assertTrue(enemy.stats[4] < 1000);
         assertEquals("6,0", trace(enemy, 0, 30));
         // The hero's fourth combo frame knocks down: 6, then falling 12 and 13.
         hero.setAnimFrame((short) 18);
-        assertTrue(enemy.attackUnit(hero));
+        assertTrue(enemy.takeHit(hero));
         assertEquals("6,12,13,0", trace(enemy, 0, 60));
     }
 
@@ -235,7 +235,7 @@ public class EnemyTest {
         enemy.onPhase((short) 0);
         enemy.setTarget((short) direction);
         enemy.stats[53] = chance;
-        return !enemy.attackUnit(hero) && enemy.attrs[3] == 7;
+        return !enemy.takeHit(hero) && enemy.attrs[3] == 7;
     }
 
     @Test

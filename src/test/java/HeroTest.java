@@ -147,7 +147,7 @@ public class HeroTest {
     public void heroKilledGoesBackToTheTitle() {
         hero.stats[4] = 1;
         enemy.stats[12] = 100;
-        assertTrue(hero.attackUnit(enemy));
+        assertTrue(hero.takeHit(enemy));
         assertEquals(8, hero.attrs[3]);
         TestDevice.frames(30);
         assertEquals(2, Game.state);
