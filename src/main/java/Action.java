@@ -35,7 +35,7 @@ public abstract class Action {
 
     public abstract boolean update();
 
-    public void update2() {
+    public void postUpdate() {
     }
 
     public void init() {

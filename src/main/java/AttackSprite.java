@@ -33,8 +33,8 @@ public final class AttackSprite extends CombatUnit {
         this.onPhase((short) 0);
     }
 
-    public final void update2() {
-        super.update2();
+    public final void postUpdate() {
+        super.postUpdate();
         // The END check makes DONE and END be added only once.
         if (!this.hasFlag(Action.END) && this.isActive()) {
             this.setFlag(Action.DONE);
@@ -42,7 +42,7 @@ public final class AttackSprite extends CombatUnit {
         }
     }
 
-    public final void onTurnStart() {
+    public final void onIdle() {
         Action player = Game.player;
         short[] bounds = this.getBounds();
         if (Draw.contains(player.getX(), player.getY(), bounds[0], bounds[1], bounds[2], bounds[3])) {
@@ -64,7 +64,7 @@ public final class AttackSprite extends CombatUnit {
 
     }
 
-    public final void onAttack() {
+    public final void onHurt() {
         if (this.isAnimDone()) {
             this.onPhase((short) 8);
         }

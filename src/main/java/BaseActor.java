@@ -9,12 +9,12 @@ public abstract class BaseActor extends Action {
     public int actTick;
     public int idleTimer;
     public byte attackDelay;
-    public short moveTarget = -1;
+    public short wantedDirection = -1;
     public int goalX;
     public int goalY;
     public short[] extraData;
     public String name;
-    public Path targetPath;
+    public Path drawnSprite;
     public Pathfinder pathfinder;
     public BaseActor blocker;
     public short moveX;
@@ -30,13 +30,13 @@ public abstract class BaseActor extends Action {
         }
         switch (attrs[3]) {
             case 0:
-                onTurnStart();
+                onIdle();
                 break;
             case 1:
                 onLeave();
                 break;
             case 3:
-                handleReady();
+                onWalk();
                 break;
         }
         return false;
@@ -45,19 +45,19 @@ public abstract class BaseActor extends Action {
     /**
      * Steps the animation, then the script's waypoint and the walk along its path.
      */
-    public void update2() {
+    public void postUpdate() {
         tickAnim();
-        refreshTarget();
+        updateWaypoint();
         if (pathfinder != null) {
             pathfinder.follow(this);
         }
     }
 
     /**
-     * Draws the actor and keeps the sprite drawn as targetPath.
+     * Draws the actor and keeps the sprite drawn as drawnSprite.
      */
     public Path render(Graphics g, int x, int y) {
-        return targetPath = super.render(g, x, y);
+        return drawnSprite = super.render(g, x, y);
     }
 
     public void init() {
@@ -66,16 +66,16 @@ public abstract class BaseActor extends Action {
         onPhase(attrs[3]);
     }
 
-    public void onTurnStart() {
+    public void onIdle() {
     }
 
     public void onLeave() {
     }
 
-    public void handleReady() {
+    public void onWalk() {
     }
 
-    public void refreshTarget() {
+    public void updateWaypoint() {
     }
 
     public void refresh() {
@@ -174,16 +174,16 @@ public abstract class BaseActor extends Action {
         }
     }
 
-    public final void setTarget(short direction) {
+    public final void setDirection(short direction) {
         attrs[15] = direction;
         updateFrame();
     }
 
-    public final int targetIndex() {
+    public final int getDirection() {
         return attrs[15];
     }
 
-    public final int defaultTarget() {
+    public final int backDirection() {
         return attrs[15] ^ 1;
     }
 
@@ -211,7 +211,7 @@ public abstract class BaseActor extends Action {
     /**
      * Moves up to distance pixels towards (x, y) along direction, stopping at a wall.
      */
-    public final void attackNearby(int direction, int distance, int x, int y) {
+    public final void moveToward(int direction, int distance, int x, int y) {
         int saved = stats[11];
         int left = Math.abs(direction < 2 ? x - attrs[8] : y - attrs[9]);
         stats[11] = Math.min(distance, left);
@@ -248,7 +248,7 @@ public abstract class BaseActor extends Action {
     /**
      * The distance that an animation of a sprite moves over all its frames.
      */
-    public static final int spriteFor(short sprite, int animation) {
+    public static final int animationDistance(short sprite, int animation) {
         Path path = Assets.sprites[sprite];
         int distance = 0;
         for (int frame = 0; frame < path.frameCounts[animation]; frame++) {

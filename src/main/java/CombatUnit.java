@@ -70,10 +70,10 @@ public abstract class CombatUnit extends BaseActor {
    }
    switch(attrs[3]) {
     case 5:
-     onWander();
+     onAttack();
      return true;
     case 6:
-     onAttack();
+     onHurt();
      return true;
     case 7:
      onGuard();
@@ -85,12 +85,12 @@ public abstract class CombatUnit extends BaseActor {
   }
   return handled;
  }
- public void onWander() {
+ public void onAttack() {
   if(Game.state != 4) {
    onPhase((short)0);
   }
  }
- public void onTurnStart() {
+ public void onIdle() {
  }
  /**
   * Hits the target when this unit's attack box overlaps its hit box; the target takes the hit from
@@ -102,7 +102,7 @@ public abstract class CombatUnit extends BaseActor {
   }
   return false;
  }
- public void onAttack() {
+ public void onHurt() {
  }
  public void onGuard() {
   if(isAnimDone()) {
@@ -222,7 +222,7 @@ public abstract class CombatUnit extends BaseActor {
   int knockback = attacker.getKnockback();
   if((kind & 2) == 2) {
    if(knockback > 0) {
-    setTarget((short)bearingTo(attacker,0));
+    setDirection((short)bearingTo(attacker,0));
     setPushAngle(attacker.attrs[8], attacker.attrs[9], true);
    }
    comboCount = (byte)knockback;

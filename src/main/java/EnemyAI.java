@@ -133,13 +133,13 @@ public final class EnemyAI extends ScriptedSprite {
         return false;
     }
 
-    public final void onTurnStart() {
+    public final void onIdle() {
         // Set by handleAttackChoice. stats[11] is saved before entering state 14 because
         // handleRecover overwrites it and restores it from savedDirection when done.
         if (this.pendingAttack) {
             this.pendingAttack = false;
             this.savedDirection = this.stats[11];
-            this.setTarget((short) MathUtil.normalize(this.bearingTo(this.getTargetData(), 0)));
+            this.setDirection((short) MathUtil.normalize(this.bearingTo(this.getTargetData(), 0)));
             this.onPhase((short) 14);
         } else if (this.idleTimer > 0) {
             this.idleTimer--;
@@ -153,10 +153,10 @@ public final class EnemyAI extends ScriptedSprite {
         }
     }
 
-    public final void onWander() {
-        super.onWander();
+    public final void onAttack() {
+        super.onAttack();
         if (!this.acted && this.getFrameParam() > 0) {
-            // anim[1] builds up over turns without action; onAttack needs it above 20 to end
+            // anim[1] builds up over turns without action; onHurt needs it above 20 to end
             // the third combo step early.
             this.anim[1] = (short) (this.anim[1] + this.getFrameParam());
         }
@@ -197,7 +197,7 @@ public final class EnemyAI extends ScriptedSprite {
         this.moveInDirection(this.attrs[15]);
         if (this.isAnimDone()) {
             this.stats[11] = this.savedDirection;
-            this.setTarget((short) this.defaultTarget());
+            this.setDirection((short) this.backDirection());
             this.onPhase((short) 0);
         }
 
@@ -216,7 +216,7 @@ public final class EnemyAI extends ScriptedSprite {
         short frame = this.attrs[7];
         int value = path.getMoveSpeed(frame, this.anim[0]);
         this.stats[11] = value;
-        this.moveInDirection(this.defaultTarget());
+        this.moveInDirection(this.backDirection());
         this.stats[11] = savedValue;
         if (this.isAnimDone()) {
             // After a guard, a stats[54] roll counters with variant 0 in state 5.
@@ -230,10 +230,10 @@ public final class EnemyAI extends ScriptedSprite {
 
     }
 
-    public final void onAttack() {
+    public final void onHurt() {
         ++this.actionCount;
         boolean finished = false;
-        int frameIndex;
+        int frame;
         Path path;
         switch (this.comboCount) {
             case 0:
@@ -244,17 +244,17 @@ public final class EnemyAI extends ScriptedSprite {
                 break;
             case 2:
                 this.pushStep();
-                frameIndex = this.anim[0];
+                frame = this.anim[0];
                 path = Assets.sprites[this.attrs[6]];
-                short pathFrame = this.attrs[7];
-                // The third step can end early only on the path's last frame, with anim[1]
+                short animation = this.attrs[7];
+                // The third step can end early only on the animation's last frame, with anim[1]
                 // above 20 and a 1 in 100 roll.
-                if (frameIndex + 1 >= path.frameCounts[pathFrame] && this.anim[1] > 20 && Draw.chanceIn(1, 100)) {
+                if (frame + 1 >= path.frameCounts[animation] && this.anim[1] > 20 && Draw.chanceIn(1, 100)) {
                     finished = true;
                 }
         }
 
-        // actionCount > 1 keeps isDone from ending the attack on its first tick. Combo 2 goes on
+        // actionCount > 1 keeps isAnimDone from ending the hurt phase on its first tick. Combo 2 goes on
         // through states 12 and 13 before returning to 0.
         if (finished || this.actionCount > 1 && this.isAnimDone()) {
             if (this.comboCount == 2) {
@@ -294,10 +294,10 @@ public final class EnemyAI extends ScriptedSprite {
             // Evade chance depends on which way the player is facing relative to this enemy.
             int evadeChance = 0;
             // With stats[53] = 10: 10 when facing matches the player's bearing, 3 when the
-            // defaultTarget matches, otherwise 6 (integer division).
+            // backDirection matches, otherwise 6 (integer division).
             if (this.bearingTo(Game.player, 0) == this.attrs[15]) {
                 evadeChance = this.stats[53];
-            } else if (this.defaultTarget() == this.bearingTo(Game.player, 0)) {
+            } else if (this.backDirection() == this.bearingTo(Game.player, 0)) {
                 evadeChance = this.stats[53] / 3;
             } else {
                 evadeChance = this.stats[53] / 3 * 2;
@@ -306,18 +306,18 @@ public final class EnemyAI extends ScriptedSprite {
             // An evade switches to state 7 and returns false, so the hit does not land;
             // slotActive[2] blocks evading.
             if (Draw.chance(evadeChance) && !this.slotActive[2]) {
-                this.setTarget((short) this.bearingTo(attacker, 0));
+                this.setDirection((short) this.bearingTo(attacker, 0));
                 this.onPhase((short) 7);
                 return false;
             } else {
                 if (this.attrs[3] == 14) {
-                    this.setTarget((short) this.defaultTarget());
+                    this.setDirection((short) this.backDirection());
                 }
 
                 // Turns toward the attacker only if the base hit landed and this enemy still has
                 // stats[4] left.
                 if (super.takeHit(attacker) && this.stats[4] > 0) {
-                    this.setTarget((short) this.bearingTo(attacker, 0));
+                    this.setDirection((short) this.bearingTo(attacker, 0));
                 }
 
                 return this.acted;
@@ -333,7 +333,7 @@ public final class EnemyAI extends ScriptedSprite {
             int evadeChance = 0;
             if (this.bearingTo(Game.player, 0) == this.attrs[15]) {
                 evadeChance = this.stats[53];
-            } else if (this.defaultTarget() == this.bearingTo(Game.player, 0)) {
+            } else if (this.backDirection() == this.bearingTo(Game.player, 0)) {
                 evadeChance = this.stats[53] / 3;
             } else {
                 evadeChance = this.stats[53] / 3 * 2;
@@ -344,7 +344,7 @@ public final class EnemyAI extends ScriptedSprite {
                 return false;
             } else {
                 if (super.takeShot(shot) && this.stats[4] > 0) {
-                    this.setTarget((short) this.bearingTo(shot.owner, 0));
+                    this.setDirection((short) this.bearingTo(shot.owner, 0));
                 }
 
                 return this.acted;
@@ -360,7 +360,7 @@ public final class EnemyAI extends ScriptedSprite {
         // zero.
         if (this.actionCount == 1 || this.isAnimDone()) {
             if (this.attackDelay == 0) {
-                this.setTarget((short) this.bearingTo(Game.player, 0));
+                this.setDirection((short) this.bearingTo(Game.player, 0));
                 this.attackDelay = (byte) this.stats[55];
             }
         }
@@ -419,12 +419,12 @@ public final class EnemyAI extends ScriptedSprite {
         return Draw.inArea(MathUtil.dirVector(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[58], this.stats[56], Game.player.attrs[8], Game.player.attrs[9]);
     }
 
-    public final void handleReady() {
+    public final void onWalk() {
         boolean moved;
         // Blocked movement resets the target and idles for 10 calls; the range check below can
         // still override that.
-        if (!(moved = this.moveInDirection(this.targetIndex()))) {
-            this.setTarget((short) this.defaultTarget());
+        if (!(moved = this.moveInDirection(this.getDirection()))) {
+            this.setDirection((short) this.backDirection());
             this.idleTimer = 10;
             this.onPhase((short) 0);
         }
@@ -432,7 +432,7 @@ public final class EnemyAI extends ScriptedSprite {
         if (this.inAttackRange()) {
             this.onPhase((short) 10);
         } else if (this.isAnimDone()) {
-            this.setTarget((short) Draw.randomInt(4));
+            this.setDirection((short) Draw.randomInt(4));
             this.idleTimer = 10;
             this.onPhase((short) 0);
         }

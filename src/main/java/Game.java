@@ -316,7 +316,7 @@ public final class Game {
             Action actor = actors[i];
             if (!actor.hasFlag(Action.FLAG_REMOVED)) {
                 actor.update();
-                actor.update2();
+                actor.postUpdate();
             }
         }
         player.tickSummons();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Hero extends CombatUnit {
 	// Runtime and combat state.
 	public int tickCounter;
-	public int spriteId;
+	public int jumpDistance;
 	public boolean effectPending;
 	public short[] effectParams = new short[2];
 	public boolean hasDamaged;
@@ -409,8 +409,8 @@ public final class Hero extends CombatUnit {
 		this.stats[54] = -1;
 	}
 
-	public final void refreshSprite() {
-		this.spriteId = BaseActor.spriteFor(this.attrs[6], 6);
+	public final void measureJump() {
+		this.jumpDistance = BaseActor.animationDistance(this.attrs[6], 6);
 	}
 
 	public final void setPendingEffect(int effect) {
@@ -504,7 +504,7 @@ public final class Hero extends CombatUnit {
 						this.onPhase((short)8);
 					} else {
 						this.hitDirection = attacker.attrs[15];
-						// Static, so the last hit on any hero decides which cast path onAttack
+						// Static, so the last hit on any hero decides which knockback onHurt
 						// takes.
 						knockbackMode = (byte)attacker.getKnockback();
 						if(knockbackMode == 2) {
@@ -556,8 +556,8 @@ public final class Hero extends CombatUnit {
 		}
 
 		if(phase == 9) {
-			this.refreshSprite();
-			int[] goal = BaseActor.resolveGoal(this.attrs[15], this.attrs[8], this.attrs[9], this.spriteId);
+			this.measureJump();
+			int[] goal = BaseActor.resolveGoal(this.attrs[15], this.attrs[8], this.attrs[9], this.jumpDistance);
 			this.goalX = goal[0];
 			this.goalY = goal[1];
 		}
@@ -627,12 +627,12 @@ public final class Hero extends CombatUnit {
 				this.exitMageMode();
 				return true;
 			case 12:
-				this.onTurnStart();
+				this.onIdle();
 				return true;
 			case 13:
-				this.handleReady();
+				this.onWalk();
 				break;
-			// Recovery phase entered from onAttack after a combo.
+			// Recovery phase entered from onHurt after a combo.
 			case 16:
 				this.handleRecover2();
 			}
@@ -661,9 +661,9 @@ public final class Hero extends CombatUnit {
 
 	}
 
-	public final void onTurnStart() {
-		if(this.moveTarget != -1 && this.attrs[15] != this.moveTarget) {
-			this.setTarget(this.moveTarget);
+	public final void onIdle() {
+		if(this.wantedDirection != -1 && this.attrs[15] != this.wantedDirection) {
+			this.setDirection(this.wantedDirection);
 		}
 
 		// Auto battle keeps only walk (1) and attack (3). The attack case below still refuses
@@ -719,7 +719,7 @@ public final class Hero extends CombatUnit {
 
 	}
 
-	public final void handleReady() {
+	public final void onWalk() {
 		switch(this.pendingAction) {
 		case -1:
 			this.onPhase((short)0);
@@ -732,8 +732,8 @@ public final class Hero extends CombatUnit {
 		}
 
 		if(this.attrs[3] == 3 || this.attrs[3] == 13) {
-			if(this.moveTarget != -1 && this.attrs[15] != this.moveTarget) {
-				this.setTarget(this.moveTarget);
+			if(this.wantedDirection != -1 && this.attrs[15] != this.wantedDirection) {
+				this.setDirection(this.wantedDirection);
 			}
 
 			this.moveInDirection(this.attrs[15]);
@@ -752,8 +752,8 @@ public final class Hero extends CombatUnit {
 			break;
 		}
 
-		if(this.moveTarget != -1 && this.attrs[15] != this.moveTarget) {
-			this.setTarget(this.moveTarget);
+		if(this.wantedDirection != -1 && this.attrs[15] != this.wantedDirection) {
+			this.setDirection(this.wantedDirection);
 		}
 
 		if(this.pendingAction == -1 && this.isAnimDone()) {
@@ -762,7 +762,7 @@ public final class Hero extends CombatUnit {
 
 		// On the hit frame, acted reflects whether findTargets hit anything.
 		if(this.isHitFrame()) {
-			this.attackNearby(this.attrs[15], this.getMoveSpeed(), this.goalX, this.goalY);
+			this.moveToward(this.attrs[15], this.getMoveSpeed(), this.goalX, this.goalY);
 			if(this.isStriking()) {
 				this.acted = this.findTargets();
 			}
@@ -774,7 +774,7 @@ public final class Hero extends CombatUnit {
 
 	}
 
-	public final void onWander() {
+	public final void onAttack() {
 		++this.actTick;
 		if(autoBattle) {
 			this.pendingAction = -1;
@@ -850,7 +850,7 @@ public final class Hero extends CombatUnit {
 			}
 		}
 
-		// The combo chaining and the base onWander only apply in state 5.
+		// The combo chaining and the base onAttack only apply in state 5.
 		if(this.attrs[3] != 5) {
 			return;
 		}
@@ -870,10 +870,10 @@ public final class Hero extends CombatUnit {
 			this.onPhase((short)0);
 		}
 
-		super.onWander();
+		super.onAttack();
 	}
 
-	public final void onAttack() {
+	public final void onHurt() {
 		switch(knockbackMode) {
 		case 2:
 			this.knockbackSlide();
@@ -986,7 +986,7 @@ public final class Hero extends CombatUnit {
 
 	public final void handleInput() {
 		this.pendingAction = -1;
-		this.moveTarget = -1;
+		this.wantedDirection = -1;
 		// Looked up before the switch. A quick skill overrides the movement chosen here because
 		// tryUseSkill sets pendingAction later.
 		int quickSkill = this.findQuickSkill();
@@ -998,52 +998,52 @@ public final class Hero extends CombatUnit {
 				// except state 12 only turns. Keys 1, 2, 4 and 8 map to directions 2, 3, 0 and 1.
 				if(KeyInput.isJustReleased(1)) {
 					this.pendingAction = 2;
-					this.moveTarget = 2;
+					this.wantedDirection = 2;
 				} else if(KeyInput.isJustReleased(2)) {
 					this.pendingAction = 2;
-					this.moveTarget = 3;
+					this.wantedDirection = 3;
 				} else if(KeyInput.isJustReleased(4)) {
 					this.pendingAction = 2;
-					this.moveTarget = 0;
+					this.wantedDirection = 0;
 				} else if(KeyInput.isJustReleased(8)) {
 					this.pendingAction = 2;
-					this.moveTarget = 1;
+					this.wantedDirection = 1;
 				} else if(KeyInput.isHeld(1)) {
 					if(this.attrs[3] == 12) {
 						this.pendingAction = 2;
-						this.moveTarget = 2;
+						this.wantedDirection = 2;
 					} else {
 						this.pendingAction = 1;
-						this.moveTarget = 2;
+						this.wantedDirection = 2;
 					}
 				} else if(KeyInput.isHeld(2)) {
 					if(this.attrs[3] == 12) {
 						this.pendingAction = 2;
-						this.moveTarget = 3;
+						this.wantedDirection = 3;
 					} else {
 						this.pendingAction = 1;
-						this.moveTarget = 3;
+						this.wantedDirection = 3;
 					}
 				} else if(KeyInput.isHeld(4)) {
 					if(this.attrs[3] == 12) {
 						this.pendingAction = 2;
-						this.moveTarget = 0;
+						this.wantedDirection = 0;
 					} else {
 						this.pendingAction = 1;
-						this.moveTarget = 0;
+						this.wantedDirection = 0;
 					}
 				} else if(KeyInput.isHeld(8)) {
 					if(this.attrs[3] == 12) {
 						this.pendingAction = 2;
-						this.moveTarget = 1;
+						this.wantedDirection = 1;
 					} else {
 						this.pendingAction = 1;
-						this.moveTarget = 1;
+						this.wantedDirection = 1;
 					}
 				}
 			} else {
 				this.pendingAction = 3;
-				this.moveTarget = this.attrs[15];
+				this.wantedDirection = this.attrs[15];
 			}
 
 			if(quickSkill >= 0) {
@@ -1060,14 +1060,14 @@ public final class Hero extends CombatUnit {
 				}
 			} else {
 				this.pendingAction = 3;
-				this.moveTarget = this.attrs[15];
+				this.wantedDirection = this.attrs[15];
 			}
 			break;
 		case 5:
 			if((KeyInput.isHeld(16384) || KeyInput.isPressed(16384))
 					&& (this.lastHitType == 0 || this.lastHitType == 1 || this.lastHitType == 2 || this.lastHitType == 3)) {
 				this.pendingAction = 4;
-				this.moveTarget = this.attrs[15];
+				this.wantedDirection = this.attrs[15];
 			}
 
 			if(this.lastHitType == 0 || this.lastHitType == 1 || this.lastHitType == 2 || this.lastHitType == 3 || this.lastHitType == 4) {
@@ -1077,11 +1077,11 @@ public final class Hero extends CombatUnit {
 					this.chooseMove();
 				}
 
-				if(this.attrs[15] != this.moveTarget && this.moveTarget != -1) {
+				if(this.attrs[15] != this.wantedDirection && this.wantedDirection != -1) {
 					// Turning must not reset the current position.
 					short savedY = this.anim[1];
 					short savedX = this.anim[0];
-					this.setTarget(this.moveTarget);
+					this.setDirection(this.wantedDirection);
 					this.anim[1] = savedY;
 					this.anim[0] = savedX;
 				}
@@ -1128,16 +1128,16 @@ public final class Hero extends CombatUnit {
 	private void chooseMove() {
 		if(KeyInput.isHeld(1)) {
 			this.pendingAction = 1;
-			this.moveTarget = 2;
+			this.wantedDirection = 2;
 		} else if(KeyInput.isHeld(2)) {
 			this.pendingAction = 1;
-			this.moveTarget = 3;
+			this.wantedDirection = 3;
 		} else if(KeyInput.isHeld(4)) {
 			this.pendingAction = 1;
-			this.moveTarget = 0;
+			this.wantedDirection = 0;
 		} else if(KeyInput.isHeld(8)) {
 			this.pendingAction = 1;
-			this.moveTarget = 1;
+			this.wantedDirection = 1;
 		}
 	}
 
@@ -1164,7 +1164,7 @@ public final class Hero extends CombatUnit {
 					// Converts seconds to frames. 1000 / frameMs is divided first, so with frameMs
 					// 30 a value of 2 gives 2 * 33 = 66 frames.
 					this.actionCooldown = (short)(DrugTable.skillValue(skill, 13) * (1000L / Game.frameMs));
-					this.moveTarget = this.attrs[15];
+					this.wantedDirection = this.attrs[15];
 					switch(skill) {
 					case 0:
 						this.pendingAction = 6;

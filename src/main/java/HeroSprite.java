@@ -52,7 +52,7 @@ public final class HeroSprite extends ScriptedSprite {
       return result;
    }
 
-   public final void onTurnStart() {
+   public final void onIdle() {
       this.checkPlayerInBounds();
    }
 
@@ -75,8 +75,8 @@ public final class HeroSprite extends ScriptedSprite {
 
    }
 
-   public final void onWander() {
-      super.onWander();
+   public final void onAttack() {
+      super.onAttack();
       if(!this.acted && this.getFrameParam() > 0) {
          this.anim[1] += this.getFrameParam();
       }
@@ -112,7 +112,7 @@ public final class HeroSprite extends ScriptedSprite {
 
    }
 
-   public final void onAttack() {
+   public final void onHurt() {
       if(this.isAnimDone()) {
          this.onPhase((short)5);
       }

@@ -88,7 +88,7 @@ public final class Pathfinder {
         }
         short direction = (short) actor.bearingTo(x, y, 0);
         if (direction != actor.attrs[15]) {
-            actor.setTarget(direction);
+            actor.setDirection(direction);
         }
         actor.moveInDirection(direction);
     }

@@ -30,7 +30,7 @@ public abstract class ScriptedSprite extends CombatUnit {
    public Path render(Graphics g, int camY, int camX) {
       Path result = super.render(g, camY, camX);
 
-      // Arrival is checked after the base render, so it sees the targetPath and anim from this
+      // Arrival is checked after the base render, so it sees the drawnSprite and anim from this
       // frame.
       if(this.hasPendingMove) {
          this.checkArrival();
@@ -135,7 +135,7 @@ public abstract class ScriptedSprite extends CombatUnit {
 
    }
 
-   public final void refreshTarget() {
+   public final void updateWaypoint() {
       this.updatePath();
    }
 
@@ -162,8 +162,8 @@ public abstract class ScriptedSprite extends CombatUnit {
    }
 
    private void checkArrival() {
-      Path p = this.targetPath;
-      // A missing targetPath also counts as arrival.
+      Path p = this.drawnSprite;
+      // A missing drawnSprite also counts as arrival.
       if(p != null && p.reaches(this.stats[42], this.anim) || p == null) {
          this.hasPendingMove = false;
          this.doneFlags |= 2;
@@ -186,8 +186,8 @@ public abstract class ScriptedSprite extends CombatUnit {
       return result;
    }
 
-   public final void update2() {
-      super.update2();
+   public final void postUpdate() {
+      super.postUpdate();
       this.updateScript();
    }
 
@@ -232,7 +232,7 @@ public abstract class ScriptedSprite extends CombatUnit {
       short tile;
       // A result of 15 leaves the heading unchanged.
       if((tile = (short)this.bearingTo(px, py, 0)) != 15) {
-         this.setTarget(tile);
+         this.setDirection(tile);
       }
 
       int tileX = px / GameMap.getTileWidth() * GameMap.getTileWidth() + (GameMap.getTileWidth() >> 1);

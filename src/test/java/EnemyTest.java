@@ -233,7 +233,7 @@ public class EnemyTest {
 
     private boolean evades(int direction, int chance) {
         enemy.onPhase((short) 0);
-        enemy.setTarget((short) direction);
+        enemy.setDirection((short) direction);
         enemy.stats[53] = chance;
         return !enemy.takeHit(hero) && enemy.attrs[3] == 7;
     }
@@ -283,7 +283,7 @@ public class EnemyTest {
         EnemyAI unit = copy(0, 0, 0);
         unit.stats[42] = 9;
         for (int i = 0; i < 10; i++) {
-            unit.update2();
+            unit.postUpdate();
         }
         assertTrue(unit.hasFlag(Action.FLAG_MOVE));
         assertFalse(unit.hasFlag(Action.FLAG_SCRIPT_DONE));
@@ -291,7 +291,7 @@ public class EnemyTest {
         int ticks = 0;
         for (; ticks < 10 && !unit.hasFlag(Action.FLAG_SCRIPT_DONE); ticks++) {
             unit.render(TestDevice.graphics, 0, 0);
-            unit.update2();
+            unit.postUpdate();
         }
         assertTrue(unit.hasFlag(Action.FLAG_SCRIPT_DONE));
         assertTrue(ticks >= 5);

@@ -127,7 +127,7 @@ public final class TestDevice {
      */
     public static void place(CombatUnit unit, int x, int y, int direction) {
         unit.moveBy((short) x, (short) y);
-        unit.setTarget((short) direction);
+        unit.setDirection((short) direction);
     }
 
     /**
