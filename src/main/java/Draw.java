@@ -56,10 +56,6 @@ public final class Draw {
         return best;
     }
 
-    public static final int directionOf(int dx, int dy) {
-        return angleOf(dx, dy);
-    }
-
     public static final void translate(short[] box, int x, int y) {
         box[0] += x;
         box[1] += y;

@@ -44,23 +44,23 @@ public final class Drug {
     private String drugName;
     public short amount;
     public byte slot;
-    public short remaining;
+    public short bagIndex;
     
     private Drug() {
     }
     
     /**
      * Returns null and logs for an id outside DrugTable.stats. Otherwise amount comes from stat
-     * column 9, and slot and remaining start at -1.
+     * column 9, and slot and bagIndex start at -1.
      */
-    public static final Drug produceDrug2(int id) {
+    public static final Drug produceDrug(int id) {
         Drug drug = null;
         if ((id >= 0) && (id < DrugTable.stats.length)) {
             drug = new Drug();
             drug.drugId = (short) id;
             drug.drugName = DrugTable.names[id];
             drug.amount = DrugTable.stats[id][9];
-            drug.remaining = -1;
+            drug.bagIndex = -1;
             drug.slot = -1;
         } else {
             System.out.println("error:Drug->produceDrug(int id):id is error!");
@@ -78,7 +78,7 @@ public final class Drug {
     }
     
     public final void draw(Graphics g, short[] rect, boolean showAmount, boolean showSlot) {
-        Hud.drawPanel(g, 0 + stat(10), rect);
+        Hud.drawItemIcon(g, 0 + stat(10), rect);
         if ((amount > 0) && showAmount) {
             short[] box = new short[4];
             // The count sits in an 18x10 box one pixel in from the bottom-right corner: rect {10,
@@ -96,13 +96,13 @@ public final class Drug {
         }
     }
     
-    public final void applyEffect() {
+    public final void endEffect() {
         switch (stat(0)) {
         case 0:
         case 1:
         case 2:
             // Categories 0 to 2 take the drug's stat bonuses back from the player's extra stats.
-            // Columns whose statIndex is -1, or beyond stat's 13 columns, are skipped.
+            // Columns whose statTypes entry is -1, or beyond stat's 13 columns, are skipped.
             for (int i = 0; i < DrugTable.stats[drugId].length; i++) {
                 if (stat(i) != Integer.MIN_VALUE) {
                     short statSlot = DrugTable.statTypes[i];
@@ -113,7 +113,7 @@ public final class Drug {
             }
             break;
         case 101:
-            Game.player.clearEffect(Hero.effectNone);
+            Game.player.clearEffect(Hero.shieldEffect);
             Game.player.addFloatText(0, "\u65e0\u654c\u6548\u679c\u7ed3\u675f");
             break;
         }
@@ -126,13 +126,13 @@ public final class Drug {
         out.writeUTF(drugName);
         out.writeShort(amount);
         out.writeByte(slot);
-        out.writeShort(remaining);
+        out.writeShort(bagIndex);
     }
     
     public final void readFrom(DataInputStream in) throws Exception {
         drugName = in.readUTF();
         amount = in.readShort();
         slot = in.readByte();
-        remaining = in.readShort();
+        bagIndex = in.readShort();
     }
 }

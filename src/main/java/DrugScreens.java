@@ -863,13 +863,13 @@ public final class DrugScreens {
 				// logoImages[5], [2] gives logo52, and [3] draws nothing. Its logo pictures are
 				// anchored TOP|HCENTER at baseY, other images centered.
 				if (creditSteps[creditIndex][i * 2] == 5) {
-					int[] xx = { 0, -1, -1 };
+					int[] logoShiftX = { 0, -1, -1 };
 					if (creditSteps[creditIndex][i * 2 + 1] == yOffsets[0]) {
-						g.drawImage(logo51Image, x + xx[i], baseY, Graphics.TOP | Graphics.HCENTER);
+						g.drawImage(logo51Image, x + logoShiftX[i], baseY, Graphics.TOP | Graphics.HCENTER);
 					} else if (creditSteps[creditIndex][i * 2 + 1] == yOffsets[1]) {
 						g.drawImage(logoImages[creditSteps[creditIndex][i * 2]], x, 24 + baseY, Graphics.HCENTER | Graphics.VCENTER);
 					} else if (creditSteps[creditIndex][i * 2 + 1] == yOffsets[2]) {
-						g.drawImage(logo52Image, x + xx[i], baseY, Graphics.TOP | Graphics.HCENTER);
+						g.drawImage(logo52Image, x + logoShiftX[i], baseY, Graphics.TOP | Graphics.HCENTER);
 					}
 				} else {
 					// Centered at baseY + 24 plus the offset: offset 16 gives y = 111.

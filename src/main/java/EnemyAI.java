@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * and indexes each row of stateFrameTable.
  */
 public final class EnemyAI extends ScriptedSprite {
-    private int savedDirection = 4;
+    private int savedSpeed = 4;
     private boolean pendingAttack = false;
     // Animation frames per state; states 5 and 6 hold one block of four directions per attack variant.
     public static final short[][] stateFrameTable = {
@@ -135,11 +135,11 @@ public final class EnemyAI extends ScriptedSprite {
 
     public final void onIdle() {
         // Set by handleAttackChoice. stats[11] is saved before entering state 14 because
-        // handleRecover overwrites it and restores it from savedDirection when done.
+        // handleRecover overwrites it and restores it from savedSpeed when done.
         if (this.pendingAttack) {
             this.pendingAttack = false;
-            this.savedDirection = this.stats[11];
-            this.setDirection((short) MathUtil.normalize(this.bearingTo(this.getTargetData(), 0)));
+            this.savedSpeed = this.stats[11];
+            this.setDirection((short) MathUtil.normalize(this.bearingTo(this.getTarget(), 0)));
             this.onPhase((short) 14);
         } else if (this.idleTimer > 0) {
             this.idleTimer--;
@@ -170,11 +170,11 @@ public final class EnemyAI extends ScriptedSprite {
 
                 if (this.lastHitType == 2 && this.stats[60] == 1) {
                     short[] box = this.getAttackBox();
-                    int direction;
-                    // The direction is taken from the attack box to unit 0, aiming 18 below unit 0's
+                    int angle;
+                    // The angle is taken from the attack box to unit 0, aiming 18 below unit 0's
                     // y, then mapped to one of 16 frames added to frame 47.
-                    byte frameOffset = MathUtil.toSector(direction = Draw.directionOf(Game.units[0].attrs[8] - box[0], Game.units[0].attrs[9] - 18 - box[1]), 16);
-                    Painter.emit(null, 5, this.attrs[6], frameOffset + 47, -1, box[0], box[1], 0, 0, direction, 13, this.stats[12], this, false);
+                    byte frameOffset = MathUtil.toSector(angle = Draw.angleOf(Game.units[0].attrs[8] - box[0], Game.units[0].attrs[9] - 18 - box[1]), 16);
+                    Painter.emit(null, 5, this.attrs[6], frameOffset + 47, -1, box[0], box[1], 0, 0, angle, 13, this.stats[12], this, false);
                 }
             }
         }
@@ -188,15 +188,15 @@ public final class EnemyAI extends ScriptedSprite {
     }
 
     public final void handleRecover() {
-        short pathIndex = this.attrs[6];
-        Path path = Assets.sprites[pathIndex];
-        short frame = stateFrameTable[this.attrs[3]][this.attrs[15]];
-        // stats[11] takes the path value for the current frame and counter while recovering; it
-        // is restored from savedDirection when done.
-        this.stats[11] = path.getMoveSpeed(frame, this.anim[0]);
+        short spriteIndex = this.attrs[6];
+        Path path = Assets.sprites[spriteIndex];
+        short animation = stateFrameTable[this.attrs[3]][this.attrs[15]];
+        // stats[11] takes the move speed of the current frame while recovering; it
+        // is restored from savedSpeed when done.
+        this.stats[11] = path.getMoveSpeed(animation, this.anim[0]);
         this.moveInDirection(this.attrs[15]);
         if (this.isAnimDone()) {
-            this.stats[11] = this.savedDirection;
+            this.stats[11] = this.savedSpeed;
             this.setDirection((short) this.backDirection());
             this.onPhase((short) 0);
         }
@@ -210,11 +210,11 @@ public final class EnemyAI extends ScriptedSprite {
             this.addFloatText(-1, "防御");
         }
 
-        // stats[11] is replaced by the path value for this one step only, then put back.
+        // stats[11] is replaced by the frame's move speed for this one step only, then put back.
         short savedValue = (short) this.stats[11];
         Path path = Assets.sprites[this.attrs[6]];
-        short frame = this.attrs[7];
-        int value = path.getMoveSpeed(frame, this.anim[0]);
+        short animation = this.attrs[7];
+        int value = path.getMoveSpeed(animation, this.anim[0]);
         this.stats[11] = value;
         this.moveInDirection(this.backDirection());
         this.stats[11] = savedValue;
@@ -439,7 +439,7 @@ public final class EnemyAI extends ScriptedSprite {
 
     }
 
-    public final Action getTargetData() {
+    public final Action getTarget() {
         return Game.player;
     }
 

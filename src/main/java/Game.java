@@ -202,7 +202,7 @@ public final class Game {
      */
     public static final void resetGame() {
         if (player != null) {
-            player.clearSummons();
+            player.clearDrugEffects();
         }
         player = null;
         units = null;
@@ -319,7 +319,7 @@ public final class Game {
                 actor.postUpdate();
             }
         }
-        player.tickSummons();
+        player.tickDrugEffects();
         // Removed drops and projectiles leave the list.
         int kept = levelActorCount;
         for (int i = levelActorCount; i < actorCount; i++) {

@@ -171,17 +171,17 @@ public final class GameMenu {
      * Opens a modal dialog, with the mode choosing the target size. The size starts at zero so
      * updateDialog can grow it in steps. Modes not listed keep the previous target size.
      */
-    public static final void showDialog(String op, String op1, String op2, int op3) {
-        title = op;
-        leftText = op1;
-        rightText = op2;
+    public static final void showDialog(String text, String leftLabel, String rightLabel, int mode) {
+        title = text;
+        leftText = leftLabel;
+        rightText = rightLabel;
         dialogHeight = 0;
         dialogWidth = 0;
         dialogResult = 0;
         dialogActive = true;
         scrollY = 0;
-        dialogMode = op3;
-        switch (op3) {
+        dialogMode = mode;
+        switch (mode) {
             case 0:
                 minHeight = FontMetrics.fontHeight * 3 + 3;
                 minWidth = 130;
@@ -236,17 +236,17 @@ public final class GameMenu {
         if (dialogWidth >= minWidth && dialogHeight >= minHeight) {
             graphics.setColor(15132164);
             if (title != null) {
-                int i = 0;
+                int textTop = 0;
                 if (dialogMode == 3) {
-                    i += 12;
+                    textTop += 12;
                 }
                 if (dialogMode == 4) {
                     // The bottom 22 pixels stay free for the soft-key labels. Mode 3 also starts
                     // the text 12 pixels lower.
-                    contentHeight = Draw.drawTextBlock(graphics, title, scrollY, x + 3, y + i + 5, dialogWidth - 8, dialogHeight - 22 - i,
+                    contentHeight = Draw.drawTextBlock(graphics, title, scrollY, x + 3, y + textTop + 5, dialogWidth - 8, dialogHeight - 22 - textTop,
                             Graphics.TOP | Graphics.LEFT);
                 } else {
-                    contentHeight = Draw.drawColoredTextBlock(graphics, title, scrollY, x + 3, y + i + 5, dialogWidth - 8, dialogHeight - 22 - i,
+                    contentHeight = Draw.drawColoredTextBlock(graphics, title, scrollY, x + 3, y + textTop + 5, dialogWidth - 8, dialogHeight - 22 - textTop,
                             Graphics.TOP | Graphics.HCENTER, 16711680, 16777215);
                 }
                 // After more than 15 painted frames a mode 6 dialog drops its text, and
@@ -589,19 +589,19 @@ public final class GameMenu {
         rect = Hud.getRect((short) 3, (short) 11);
         Hud.drawBar(graphics, 3, 11, rect[2] * Game.player.stats[6] / Game.player.stats[7], -1);
         rect = Hud.getRect((short) 3, (short) 13);
-        int i = rect[2] * Game.player.stats[55] / Game.player.stats[56];
+        int rageWidth = rect[2] * Game.player.stats[55] / Game.player.stats[56];
         // At or above the maximum the full-bar variant is drawn instead.
         if (Game.player.stats[55] < Game.player.stats[56]) {
-            Hud.drawBar(graphics, 3, 13, i, -1);
+            Hud.drawBar(graphics, 3, 13, rageWidth, -1);
         } else {
-            Hud.drawFullBar(graphics, 3, 13, i, -1);
+            Hud.drawFullBar(graphics, 3, 13, rageWidth, -1);
         }
         graphics.setClip(0, 0, 176, 208);
         Hud.drawPart(graphics, 3, 1);
         Game.player.paint(graphics);
         rect = Hud.getRect((short) 3, (short) 8);
-        int iId = (Game.player).stats[9] * rect[2] / (Game.player).stats[37];
-        rect[2] = (short) iId;
+        int expWidth = Game.player.stats[9] * rect[2] / Game.player.stats[37];
+        rect[2] = (short) expWidth;
         Draw.fillRectArea(graphics, rect, 4198144);
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player-controlled unit. Bags, summons and quick slots are static and shared, while stats,
+ * Player-controlled unit. Bags, drug effects and quick slots are static and shared, while stats,
  * effects and cooldowns belong to each instance. attrs[3] holds the action state and attrs[15] the
  * facing direction, 0 to 3.
  */
@@ -28,7 +28,7 @@ public final class Hero extends CombatUnit {
 
 	private short[] effectPos;
 	private boolean mageMode;
-	public boolean waitingTurn = false;
+	public boolean comboQueued = false;
 	public int skillIndex;
 	public int auxValue;
 	public boolean levelUpFlag;
@@ -40,10 +40,10 @@ public final class Hero extends CombatUnit {
 	private byte queueHead;
 	private byte queueTail;
 	/**
-	 * Counted down by tickSummons. The matching summons entry fires when its timer reaches 0.
+	 * Counted down by tickDrugEffects. The matching drugEffects entry ends when its timer reaches 0.
 	 */
-	private static int[] summonTimers;
-	private static Drug[] summons;
+	private static int[] drugEffectTimers;
+	private static Drug[] drugEffects;
 	public static Equipment[] bagEquips;
 	public static final Drug[] bagDrugs;
 	public static int bagDrugCapacity;
@@ -67,7 +67,7 @@ public final class Hero extends CombatUnit {
 	/**
 	 * The effect slot of the shield (FLAG_SHIELD), which a drug of type 101 ends.
 	 */
-	public static final int effectNone = 3;
+	public static final int shieldEffect = 3;
 	public static byte knockbackMode;
 	/**
 	 * Frames left before each of the four skills can be used again. Ticks once per update, even
@@ -147,12 +147,12 @@ public final class Hero extends CombatUnit {
 		boolean added = false;
 		// The free-slot check counts bagDrugs for drugs only: items of type 8 or with stat(11) == 1
 		// go into bagMisc below, where a full bag refuses with a float text.
-		Drug kind = Drug.produceDrug2(id);
+		Drug kind = Drug.produceDrug(id);
 		if(kind.stat(0) != 8 && kind.stat(11) != 1 && this.countFreeSlots(bagDrugs) < stacks) {
 			return false;
 		} else {
 			for(int i = 0; i < stacks; ++i) {
-				Drug drug = Drug.produceDrug2(id);
+				Drug drug = Drug.produceDrug(id);
 				if(i == stacks - 1 && rest != 0) {
 					drug.amount = (short)rest;
 				} else {
@@ -340,7 +340,7 @@ public final class Hero extends CombatUnit {
 		}
 	}
 
-	public final void tickSkills() {
+	public final void regenerate() {
 		// 每逢12的整数倍回复气血和魔法
 		this.tickCounter++;
 		// Regeneration runs on every 12th call only, from stats[45] and stats[46].
@@ -418,7 +418,7 @@ public final class Hero extends CombatUnit {
 	}
 
 	public final Path render(Graphics g, int x, int y) {
-		// The overlay plays until loadFrame leaves effectPos at (0, 0). Then it is switched off.
+		// The overlay plays until advanceFrame leaves effectPos at (0, 0). Then it is switched off.
 		if(this.stats[54] >= 0) {
 			Path effectSprite;
 			(effectSprite = Assets.sprites[1]).advanceFrame((short)this.stats[54], this.effectPos);
@@ -568,7 +568,7 @@ public final class Hero extends CombatUnit {
 
 		super.onPhase(phase);
 		// Entering any phase ends a pending combo wait and counts as having acted.
-		this.waitingTurn = false;
+		this.comboQueued = false;
 		this.acted = true;
 	}
 
@@ -602,7 +602,7 @@ public final class Hero extends CombatUnit {
 		}
 
 		if(!this.hasFlag(Action.FLAG_DEAD) && !this.hasFlag(Action.FLAG_REMOVED)) {
-			this.tickSkills();
+			this.regenerate();
 			// The pending action is cleared every frame, so input must be read again each frame to
 			// keep an action alive.
 			this.pendingAction = -1;
@@ -783,7 +783,7 @@ public final class Hero extends CombatUnit {
 		// Attack held during hit types 0 to 3 queues the next combo step. The step is taken once
 		// the animation ends.
 		if(this.pendingAction == 4 && !this.hasFlag(FLAG_NO_ATTACK)) {
-			this.waitingTurn = true;
+			this.comboQueued = true;
 		}
 
 		switch(this.pendingAction) {
@@ -855,9 +855,9 @@ public final class Hero extends CombatUnit {
 			return;
 		}
 
-		if(this.waitingTurn) {
+		if(this.comboQueued) {
 			if(this.isAnimDone()) {
-				// Advances to the next combo hit. onPhase then clears waitingTurn.
+				// Advances to the next combo hit. onPhase then clears comboQueued.
 				++this.lastHitType;
 				this.onPhase((short)5);
 			}
@@ -994,18 +994,19 @@ public final class Hero extends CombatUnit {
 		case 0:
 		case 12:
 			if(!KeyInput.isPressed(16384) && !KeyInput.isHeld(128)) {
-				// Releasing a direction turns to face it (action 2). Holding it walks (action 1),
-				// except state 12 only turns. Keys 1, 2, 4 and 8 map to directions 2, 3, 0 and 1.
-				if(KeyInput.isJustReleased(1)) {
+				// A double press of a direction jumps (action 2). Holding it walks (action 1), except
+				// in state 12, where it also gives action 2. Keys 1, 2, 4 and 8 map to directions 2, 3,
+				// 0 and 1.
+				if(KeyInput.isDoubleTapped(1)) {
 					this.pendingAction = 2;
 					this.wantedDirection = 2;
-				} else if(KeyInput.isJustReleased(2)) {
+				} else if(KeyInput.isDoubleTapped(2)) {
 					this.pendingAction = 2;
 					this.wantedDirection = 3;
-				} else if(KeyInput.isJustReleased(4)) {
+				} else if(KeyInput.isDoubleTapped(4)) {
 					this.pendingAction = 2;
 					this.wantedDirection = 0;
-				} else if(KeyInput.isJustReleased(8)) {
+				} else if(KeyInput.isDoubleTapped(8)) {
 					this.pendingAction = 2;
 					this.wantedDirection = 1;
 				} else if(KeyInput.isHeld(1)) {
@@ -1079,11 +1080,11 @@ public final class Hero extends CombatUnit {
 
 				if(this.attrs[15] != this.wantedDirection && this.wantedDirection != -1) {
 					// Turning must not reset the current position.
-					short savedY = this.anim[1];
-					short savedX = this.anim[0];
+					short savedTick = this.anim[1];
+					short savedFrame = this.anim[0];
 					this.setDirection(this.wantedDirection);
-					this.anim[1] = savedY;
-					this.anim[0] = savedX;
+					this.anim[1] = savedTick;
+					this.anim[0] = savedFrame;
 				}
 			}
 
@@ -1221,11 +1222,11 @@ public final class Hero extends CombatUnit {
 		}
 
 		Draw.writeShortGrid(DrugTable.levelData, out);
-		Draw.writeInts(summonTimers, out);
+		Draw.writeInts(drugEffectTimers, out);
 
-		for(int i = 0; i < summons.length; ++i) {
-			if(summons[i] != null) {
-				out.writeShort(summons[i].drugId);
+		for(int i = 0; i < drugEffects.length; ++i) {
+			if(drugEffects[i] != null) {
+				out.writeShort(drugEffects[i].drugId);
 			} else {
 				out.writeShort(-1);
 			}
@@ -1282,17 +1283,17 @@ public final class Hero extends CombatUnit {
 		}
 
 		DrugTable.levelData = Draw.readShortGrid(in);
-		// Clears the old summons before the timer array is replaced. The summons array keeps its
-		// length of 5, so the save must hold five ids.
-		this.clearSummons();
-		summonTimers = Draw.readInts(in);
+		// Clears the old drug effects before the timer array is replaced. The drugEffects array keeps
+		// its length of 5, so the save must hold five ids.
+		this.clearDrugEffects();
+		drugEffectTimers = Draw.readInts(in);
 
-		for(int i = 0; i < summons.length; ++i) {
+		for(int i = 0; i < drugEffects.length; ++i) {
 			short id;
 			if((id = in.readShort()) >= 0) {
-				summons[i] = Drug.produceDrug2(id);
+				drugEffects[i] = Drug.produceDrug(id);
 			} else {
-				summons[i] = null;
+				drugEffects[i] = null;
 			}
 		}
 
@@ -1319,7 +1320,7 @@ public final class Hero extends CombatUnit {
 				break;
 			case 1: {
 				Drug drug;
-				(drug = Drug.produceDrug2(in.readShort())).readFrom(in);
+				(drug = Drug.produceDrug(in.readShort())).readFrom(in);
 				slots[i] = drug;
 				break;
 			}
@@ -1363,30 +1364,30 @@ public final class Hero extends CombatUnit {
 		return this.lastHitType >= 5 ? DrugTable.skillValue(this.lastHitType - 5, 11) : this.stats[12];
 	}
 
-	public final void clearSummons() {
-		for(int i = 0; i < summonTimers.length; ++i) {
-			this.clearSummon(i);
+	public final void clearDrugEffects() {
+		for(int i = 0; i < drugEffectTimers.length; ++i) {
+			this.clearDrugEffect(i);
 		}
 
 	}
 
-	public final void clearSummon(int index) {
-		if(index < 0 || index > summonTimers.length) {
+	public final void clearDrugEffect(int index) {
+		if(index < 0 || index > drugEffectTimers.length) {
 			return;
 		}
 
-		summonTimers[index] = 0;
-		summons[index] = null;
+		drugEffectTimers[index] = 0;
+		drugEffects[index] = null;
 	}
 
-	public final void tickSummons() {
-		for(int i = 0; i < summonTimers.length; ++i) {
-			// Each summon fires once when its timer goes from 1 to 0. A timer at 0 stays idle.
-			if(summonTimers[i] > 0) {
-				--summonTimers[i];
-				if(summonTimers[i] == 0) {
-					summons[i].applyEffect();
-					summons[i] = null;
+	public final void tickDrugEffects() {
+		for(int i = 0; i < drugEffectTimers.length; ++i) {
+			// Each drug effect ends once, when its timer goes from 1 to 0. A timer at 0 stays idle.
+			if(drugEffectTimers[i] > 0) {
+				--drugEffectTimers[i];
+				if(drugEffectTimers[i] == 0) {
+					drugEffects[i].endEffect();
+					drugEffects[i] = null;
 				}
 			}
 		}
@@ -1404,7 +1405,7 @@ public final class Hero extends CombatUnit {
 			if(slots[slot] == null) {
 				slots[slot] = item;
 				if(item instanceof Drug) {
-					((Drug)item).remaining = (short)slot;
+					((Drug)item).bagIndex = (short)slot;
 				} else if(item instanceof Equipment) {
 					((Equipment)item).slot = (short)slot;
 				}
@@ -1418,7 +1419,7 @@ public final class Hero extends CombatUnit {
 				if(slots[i] == null) {
 					slots[i] = item;
 					if(item instanceof Drug) {
-						((Drug)item).remaining = (short)i;
+						((Drug)item).bagIndex = (short)i;
 					} else if(item instanceof Equipment) {
 						((Equipment)item).slot = (short)i;
 					}
@@ -1499,7 +1500,7 @@ public final class Hero extends CombatUnit {
 				// A count of zero is shaded.
 				short amount = (short)this.countDrugs(quickSlots[i]);
 				Drug drug;
-				(drug = Drug.produceDrug2(quickSlots[i])).amount = amount;
+				(drug = Drug.produceDrug(quickSlots[i])).amount = amount;
 				drug.draw(g, skillRects[i], true, false);
 				if(amount <= 0) {
 					Draw.fillRect(g, skillRects[i][0], skillRects[i][1], skillRects[i][2], skillRects[i][3],
@@ -1571,7 +1572,7 @@ public final class Hero extends CombatUnit {
 	 * 48 and 47, and the trail (stats[50]) is turned off.
 	 */
 	public final void clearEffect(int index) {
-		if(index == 3 && this.hasFlag(FLAG_SHIELD)) {
+		if(index == shieldEffect && this.hasFlag(FLAG_SHIELD)) {
 			this.clearFlag(FLAG_SHIELD);
 			this.addFloatText(0, "无敌效果结束");
 		}
@@ -1593,9 +1594,9 @@ public final class Hero extends CombatUnit {
 
 		skillSlotMasks = new int[]{32, 64, 256, 512};// 快捷键
 
-		summonTimers = new int[5];
+		drugEffectTimers = new int[5];
 
-		summons = new Drug[5];
+		drugEffects = new Drug[5];
 
 		bagEquips = new Equipment[60];
 

@@ -84,7 +84,7 @@ public final class HeroSprite extends ScriptedSprite {
       if(this.isHitFrame()) {
          // The fan below is emitted once for each entry in Game.units.
          for(int idx = 0; idx < Game.units.length; ++idx) {
-            int it;
+            int angle;
             if(this.stats[51] != 0) {
                short[] box = this.getAttackBox();
                short center = MathUtil.toAngle(this.attrs[15]);
@@ -93,16 +93,16 @@ public final class HeroSprite extends ScriptedSprite {
                for(int offset = -1; offset <= 1; ++offset) {
                   // Wrapping adds or subtracts 256. For example, centre 8 with offset -1 gives -8
                   // + 256 = 248, and centre 250 with offset +1 gives 266 - 256 = 10.
-                  if((it = center + 16 * offset) < 0) {
-                     it += 256;
+                  if((angle = center + 16 * offset) < 0) {
+                     angle += 256;
                   }
 
-                  if(it > 255) {
-                     it -= 256;
+                  if(angle > 255) {
+                     angle -= 256;
                   }
 
-                  short spread = MathUtil.toSector(it, 16);
-                  Painter.emit(null, 5, this.attrs[6], 7 + spread, 6, box[0], box[1], 0, 0, it, 8, this.stats[12], this, false);
+                  short sector = MathUtil.toSector(angle, 16);
+                  Painter.emit(null, 5, this.attrs[6], 7 + sector, 6, box[0], box[1], 0, 0, angle, 8, this.stats[12], this, false);
                }
             } else if(this.tryHit(Game.units[idx])) {
                ;

@@ -79,7 +79,7 @@ public final class Hud {
     /**
      * A drug's icon: its rect filled in the icon's colour.
      */
-    public static final void drawPanel(Graphics g, int icon, short[] rect) {
+    public static final void drawItemIcon(Graphics g, int icon, short[] rect) {
         g.setColor(0x40c0ff * (icon + 1) & 0xffffff | 0x404040);
         g.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2);
     }

@@ -1,5 +1,5 @@
 /**
- * An Action whose update does nothing, leaving its props untouched.
+ * An Action whose update does nothing, leaving its attrs untouched.
  */
 public final class IdleUnit extends Action {
     public final boolean update() {

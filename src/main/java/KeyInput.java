@@ -185,7 +185,7 @@ public final class KeyInput {
         }
     }
 
-    public static final boolean isJustReleased(int bit) {
+    public static final boolean isDoubleTapped(int bit) {
         // True only on the tick a double press of this bit is detected.
         if ((doubleTapped & bit) != 0) {
             return true;

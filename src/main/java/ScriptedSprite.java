@@ -27,8 +27,8 @@ public abstract class ScriptedSprite extends CombatUnit {
       this.stats[45] = this.attrs[24];
    }
 
-   public Path render(Graphics g, int camY, int camX) {
-      Path result = super.render(g, camY, camX);
+   public Path render(Graphics g, int x, int y) {
+      Path result = super.render(g, x, y);
 
       // Arrival is checked after the base render, so it sees the drawnSprite and anim from this
       // frame.
@@ -206,33 +206,33 @@ public abstract class ScriptedSprite extends CombatUnit {
       this.pathfinder = null;
    }
 
-   public final void beginMove(int path) {
+   public final void beginMove(int route) {
       if(this.moveState == null) {
          // moveState holds 12 shorts. They are segment, segment count, repeat count, step, offset
          // table, tile-centre origin x/y, velocity x/y, end flag, saved facing and segment facing.
          this.moveState = new short[12];
       }
 
-      this.setMoveSegment(path, 0, 1);
-      this.moveState[2] = Routes.routes[path][this.moveState[0]][1];
+      this.setMoveSegment(route, 0, 1);
+      this.moveState[2] = Routes.routes[route][this.moveState[0]][1];
       this.moveState[9] = 0;
       this.moveState[10] = this.attrs[7];
    }
 
-   public final void setMoveSegment(int path, int segment, int step) {
-      this.moveState[1] = (short)Routes.routes[path].length;
+   public final void setMoveSegment(int route, int segment, int step) {
+      this.moveState[1] = (short)Routes.routes[route].length;
       this.moveState[0] = (short)segment;
-      this.moveState[4] = Routes.routes[path][this.moveState[0]][0];
+      this.moveState[4] = Routes.routes[route][this.moveState[0]][0];
       this.moveState[3] = (short)step;
       // snap the current position to the centre of its tile
       this.moveState[5] = (short)(this.attrs[8] / GameMap.getTileWidth() * GameMap.getTileWidth() + (GameMap.getTileWidth() >> 1));
       this.moveState[6] = (short)(this.attrs[9] / GameMap.getTileHeight() * GameMap.getTileHeight() + (GameMap.getTileHeight() >> 1));
       int px = this.moveState[5] + Routes.offsets[this.moveState[4]][this.moveState[3] << 1];
       int py = this.moveState[6] + Routes.offsets[this.moveState[4]][(this.moveState[3] << 1) + 1];
-      short tile;
+      short direction;
       // A result of 15 leaves the heading unchanged.
-      if((tile = (short)this.bearingTo(px, py, 0)) != 15) {
-         this.setDirection(tile);
+      if((direction = (short)this.bearingTo(px, py, 0)) != 15) {
+         this.setDirection(direction);
       }
 
       int tileX = px / GameMap.getTileWidth() * GameMap.getTileWidth() + (GameMap.getTileWidth() >> 1);
@@ -254,10 +254,10 @@ public abstract class ScriptedSprite extends CombatUnit {
          this.setAnimFrame(this.moveState[11]);
       }
 
-      short[][] tiles = Routes.offsets;
+      short[][] offsets = Routes.offsets;
       int reached = 0;
-      int sx = this.moveState[5] + tiles[this.moveState[4]][this.moveState[3] << 1];
-      int sy = this.moveState[6] + tiles[this.moveState[4]][(this.moveState[3] << 1) + 1];
+      int sx = this.moveState[5] + offsets[this.moveState[4]][this.moveState[3] << 1];
+      int sy = this.moveState[6] + offsets[this.moveState[4]][(this.moveState[3] << 1) + 1];
       int tx0 = sx / GameMap.getTileWidth();
       int ty0 = sy / GameMap.getTileHeight();
       short oldX = this.attrs[8];
@@ -283,7 +283,7 @@ public abstract class ScriptedSprite extends CombatUnit {
       }
 
       if(reached != 0) {
-         int cols = tiles[this.moveState[4]].length >> 1;
+         int cols = offsets[this.moveState[4]].length >> 1;
          // After the last offset pair, the repeat count is spent. The next segment then starts with
          // its own repeat count, or the end flag is set after the final segment.
          if(this.moveState[3] + 1 >= cols) {

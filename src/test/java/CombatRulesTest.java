@@ -115,7 +115,7 @@ public class CombatRulesTest {
         hero.setFlag(Hero.FLAG_SHIELD);
         hero.takeHit(enemy);
         assertEquals(500, hero.stats[4]);
-        hero.clearEffect(Hero.effectNone);
+        hero.clearEffect(Hero.shieldEffect);
         assertFalse(hero.hasFlag(Hero.FLAG_SHIELD));
         assertTrue(TestDevice.hasText(hero, "无敌效果结束"));
         hero.stats[4] = 100;

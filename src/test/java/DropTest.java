@@ -86,30 +86,30 @@ public class DropTest {
     public void useDrugAppliesEachStatTypeAndFragments() {
         hero.stats[4] = 300;
         hero.stats[6] = 0;
-        hero.useDrug(Drug.produceDrug2(0));
-        hero.useDrug(Drug.produceDrug2(1));
+        hero.useDrug(Drug.produceDrug(0));
+        hero.useDrug(Drug.produceDrug(1));
         assertEquals(400, hero.stats[4]);
         assertEquals(50, hero.stats[6]);
         assertTrue(TestDevice.hasText(hero, "气血+ 100") && TestDevice.hasText(hero, "魔法+ 50"));
         hero.stats[4] = 480;
-        hero.useDrug(Drug.produceDrug2(0));
+        hero.useDrug(Drug.produceDrug(0));
         assertEquals(500, hero.stats[4]);
         int attack = hero.stats[12];
-        hero.useDrug(Drug.produceDrug2(2));
+        hero.useDrug(Drug.produceDrug(2));
         assertEquals(attack + 5, hero.stats[12]);
         assertTrue(TestDevice.hasText(hero, "攻击+ 5"));
         hero.stats[4] = 100;
         for (int i = 1; i <= 3; i++) {
-            hero.useDrug(Drug.produceDrug2(3));
+            hero.useDrug(Drug.produceDrug(3));
             assertEquals(i, hero.stats[57]);
         }
         assertTrue(TestDevice.hasText(hero, "血之碎片+ 3/4"));
         assertEquals(100, hero.stats[4]);
-        hero.useDrug(Drug.produceDrug2(3));
+        hero.useDrug(Drug.produceDrug(3));
         assertEquals(0, hero.stats[57]);
         assertEquals(600, hero.stats[5]);
         assertEquals(600, hero.stats[4]);
-        assertEquals(2, hero.useDrug(Drug.produceDrug2(4)));
+        assertEquals(2, hero.useDrug(Drug.produceDrug(4)));
         assertEquals(600, hero.stats[4]);
     }
 
@@ -122,7 +122,7 @@ public class DropTest {
         assertTrue(hero.addDrug(0, 1));
         assertTrue(hero.addDrug(4, 1));
         assertEquals(0, Hero.bagDrugs[0].drugId);
-        assertEquals(0, Hero.bagDrugs[0].remaining);
+        assertEquals(0, Hero.bagDrugs[0].bagIndex);
         assertNull(Hero.bagDrugs[1]);
         assertEquals(1, hero.getMiscOfType(4).length);
         assertEquals(0, hero.countDrugs(4));
