@@ -56,7 +56,7 @@ public final class AttackSprite extends CombatUnit {
                             // Resetting input keeps the same press from being read again.
                             KeyInput.reset();
                             this.onPhase((short) 6);
-                            this.setAnimation((short) 50);
+                            this.setAnimRate((short) 50);
                         }
                     }
             }
@@ -78,11 +78,11 @@ public final class AttackSprite extends CombatUnit {
         if (this.isAnimDone()) {
             switch (this.kind) {
                 case 0:
-                    // attrs[22] chooses between animation 0 and animation 50.
+                    // attrs[22] chooses between rate 0, which holds the animation, and rate 50.
                     if (this.attrs[22] == 0) {
-                        this.setAnimation((short) 0);
+                        this.setAnimRate((short) 0);
                     } else {
-                        this.setAnimation((short) 50);
+                        this.setAnimRate((short) 50);
                     }
 
                     super.onDeath();

@@ -116,7 +116,7 @@ public abstract class BaseActor extends Action {
     /**
      * The rate 0 holds the animation on its frame; any other rate plays it.
      */
-    public final void setAnimation(short rate) {
+    public final void setAnimRate(short rate) {
         animRate = rate;
     }
 

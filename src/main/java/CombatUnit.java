@@ -11,7 +11,7 @@ public abstract class CombatUnit extends BaseActor {
  public short actionCooldown = 0;
  public short hitDirection;
  private int pushAngle;
- public byte lastHitType;
+ public byte attackType;
  public byte comboCount;
  public byte hitCooldown = 0;
  public boolean canRevive = false;

@@ -89,7 +89,7 @@ public final class EnemyAI extends ScriptedSprite {
                 variant = this.comboCount;
                 break;
             case 5:
-                variant = this.lastHitType;
+                variant = this.attackType;
         }
 
         // Index is variant * 4 + facing; for example state 5, variant 2, facing 1 gives index 9,
@@ -168,7 +168,7 @@ public final class EnemyAI extends ScriptedSprite {
                     this.tryHit(Game.units[unitIndex]);
                 }
 
-                if (this.lastHitType == 2 && this.stats[60] == 1) {
+                if (this.attackType == 2 && this.stats[60] == 1) {
                     short[] box = this.getAttackBox();
                     int angle;
                     // The angle is taken from the attack box to unit 0, aiming 18 below unit 0's
@@ -221,7 +221,7 @@ public final class EnemyAI extends ScriptedSprite {
         if (this.isAnimDone()) {
             // After a guard, a stats[54] roll counters with variant 0 in state 5.
             if (Draw.chance(this.stats[54])) {
-                this.lastHitType = 0;
+                this.attackType = 0;
                 this.onPhase((short) 5);
             } else {
                 this.onPhase((short) 0);
@@ -373,24 +373,24 @@ public final class EnemyAI extends ScriptedSprite {
             this.onPhase((short) 0);
         }
 
-        // Every path through this branch ends in state 5. lastHitType keeps its previous value
+        // Every path through this branch ends in state 5. attackType keeps its previous value
         // when the stats[51] roll succeeds but the animation is not done.
         if (this.inReachRange() && this.actionCooldown == 0) {
             if (this.stats[60] > 0) {
                 if (Draw.chance(50)) {
-                    this.lastHitType = 1;
+                    this.attackType = 1;
                 } else {
-                    this.lastHitType = 0;
+                    this.attackType = 0;
                 }
             } else if (Draw.chance(this.stats[51])) {
                 if (this.isAnimDone()) {
-                    this.lastHitType = 2;
+                    this.attackType = 2;
                     this.onPhase((short) 5);
                 }
             } else if (Draw.chance(50)) {
-                this.lastHitType = 1;
+                this.attackType = 1;
             } else {
-                this.lastHitType = 0;
+                this.attackType = 0;
             }
 
             this.onPhase((short) 5);
@@ -398,7 +398,7 @@ public final class EnemyAI extends ScriptedSprite {
             this.pendingAttack = true;
             this.onPhase((short) 0);
         } else if (this.inAttackRange() && this.actionCooldown == 0 && this.stats[60] > 0 && Draw.chance(this.stats[51]) && this.isAnimDone()) {
-            this.lastHitType = 2;
+            this.attackType = 2;
             this.onPhase((short) 5);
         }
 

@@ -484,8 +484,8 @@ public final class Hero extends CombatUnit {
 	}
 
 	public final boolean takeHit(CombatUnit attacker) {
-		// In state 5, skill moves (hit types 5 to 8) cannot be interrupted by hits.
-		if(this.attrs[3] == 5 && (this.lastHitType == 5 || this.lastHitType == 6 || this.lastHitType == 7 || this.lastHitType == 8)) {
+		// In state 5, skill moves (attack types 5 to 8) cannot be interrupted by hits.
+		if(this.attrs[3] == 5 && (this.attackType == 5 || this.attackType == 6 || this.attackType == 7 || this.attackType == 8)) {
 			return false;
 		} else {
 			switch(this.attrs[3]) {
@@ -563,7 +563,7 @@ public final class Hero extends CombatUnit {
 		}
 
 		if(phase != 8) {
-			this.setAnimation((short)50);
+			this.setAnimRate((short)50);
 		}
 
 		super.onPhase(phase);
@@ -573,14 +573,14 @@ public final class Hero extends CombatUnit {
 	}
 
 	/**
-	 * The frame index is variant * 4 + direction. For example, state 5 with lastHitType 2 facing 1
+	 * The frame index is variant * 4 + direction. For example, state 5 with attackType 2 facing 1
 	 * gives index 9, which is frame 15. A state with an empty ACTION_FRAMES row throws here.
 	 */
 	public final void updateFrame() {
 		int variant = 0;
 		switch(this.attrs[3]) {
 		case 5:
-			variant = this.lastHitType;
+			variant = this.attackType;
 			break;
 		case 6:
 			variant = this.comboCount;
@@ -681,37 +681,37 @@ public final class Hero extends CombatUnit {
 			return;
 		case 3:
 			if(!this.hasFlag(FLAG_NO_ATTACK) && !autoBattle) {
-				this.lastHitType = 0;
+				this.attackType = 0;
 				this.onPhase((short)5);
 				return;
 			}
 			break;
-		// Skill actions 5, 6, 7 and 10 set lastHitType 5, 6, 7 and 8. getAttackPower reads
-		// lastHitType - 5 as a skill index.
+		// Skill actions 5, 6, 7 and 10 set attackType 5, 6, 7 and 8. getAttackPower reads
+		// attackType - 5 as a skill index.
 		case 5:
 			if(!this.hasFlag(FLAG_NO_ATTACK) && !autoBattle) {
-				this.lastHitType = 5;
+				this.attackType = 5;
 				this.onPhase((short)5);
 				return;
 			}
 			break;
 		case 6:
 			if(!this.hasFlag(FLAG_NO_ATTACK) && !autoBattle) {
-				this.lastHitType = 6;
+				this.attackType = 6;
 				this.onPhase((short)5);
 				return;
 			}
 			break;
 		case 7:
 			if(!this.hasFlag(FLAG_NO_ATTACK) && !autoBattle) {
-				this.lastHitType = 7;
+				this.attackType = 7;
 				this.onPhase((short)5);
 				return;
 			}
 			break;
 		case 10:
 			if(!this.hasFlag(FLAG_NO_ATTACK) && !autoBattle) {
-				this.lastHitType = 8;
+				this.attackType = 8;
 				this.onPhase((short)5);
 				return;
 			}
@@ -726,7 +726,7 @@ public final class Hero extends CombatUnit {
 			break;
 		case 3:
 			if(!this.hasFlag(FLAG_NO_ATTACK)) {
-				this.lastHitType = 0;
+				this.attackType = 0;
 				this.onPhase((short)5);
 			}
 		}
@@ -746,7 +746,7 @@ public final class Hero extends CombatUnit {
 		switch(this.pendingAction) {
 		case 3:
 			if(!this.hasFlag(FLAG_NO_ATTACK)) {
-				this.lastHitType = 0;
+				this.attackType = 0;
 				this.onPhase((short)5);
 			}
 			break;
@@ -780,7 +780,7 @@ public final class Hero extends CombatUnit {
 			this.pendingAction = -1;
 		}
 
-		// Attack held during hit types 0 to 3 queues the next combo step. The step is taken once
+		// Attack held during attack types 0 to 3 queues the next combo step. The step is taken once
 		// the animation ends.
 		if(this.pendingAction == 4 && !this.hasFlag(FLAG_NO_ATTACK)) {
 			this.comboQueued = true;
@@ -789,28 +789,28 @@ public final class Hero extends CombatUnit {
 		switch(this.pendingAction) {
 		case 5:
 			if(!this.hasFlag(FLAG_NO_ATTACK) && !autoBattle) {
-				this.lastHitType = 5;
+				this.attackType = 5;
 				this.onPhase((short)5);
 				return;
 			}
 			break;
 		case 6:
 			if(!this.hasFlag(FLAG_NO_ATTACK) && !autoBattle) {
-				this.lastHitType = 6;
+				this.attackType = 6;
 				this.onPhase((short)5);
 				return;
 			}
 			break;
 		case 7:
 			if(!this.hasFlag(FLAG_NO_ATTACK) && !autoBattle) {
-				this.lastHitType = 7;
+				this.attackType = 7;
 				this.onPhase((short)5);
 				return;
 			}
 			break;
 		case 10:
 			if(!this.hasFlag(FLAG_NO_ATTACK) && !autoBattle) {
-				this.lastHitType = 8;
+				this.attackType = 8;
 				this.onPhase((short)5);
 				return;
 			}
@@ -821,7 +821,7 @@ public final class Hero extends CombatUnit {
 		}
 
 		if(this.isHitFrame()) {
-			if(this.lastHitType == 6 && this.isStriking()) {
+			if(this.attackType == 6 && this.isStriking()) {
 				short[] box = this.getAttackBox();
 				short baseAngle = MathUtil.toAngle(this.attrs[15]);
 				// Skill level picks a spread of 3, 5 or 7 projectiles.
@@ -858,7 +858,7 @@ public final class Hero extends CombatUnit {
 		if(this.comboQueued) {
 			if(this.isAnimDone()) {
 				// Advances to the next combo hit. onPhase then clears comboQueued.
-				++this.lastHitType;
+				++this.attackType;
 				this.onPhase((short)5);
 			}
 		} else if(this.isAnimDone()) {
@@ -891,7 +891,7 @@ public final class Hero extends CombatUnit {
 			}
 
 			this.comboCount = 0;
-			this.lastHitType = 0;
+			this.attackType = 0;
 		}
 
 	}
@@ -1066,12 +1066,12 @@ public final class Hero extends CombatUnit {
 			break;
 		case 5:
 			if((KeyInput.isHeld(16384) || KeyInput.isPressed(16384))
-					&& (this.lastHitType == 0 || this.lastHitType == 1 || this.lastHitType == 2 || this.lastHitType == 3)) {
+					&& (this.attackType == 0 || this.attackType == 1 || this.attackType == 2 || this.attackType == 3)) {
 				this.pendingAction = 4;
 				this.wantedDirection = this.attrs[15];
 			}
 
-			if(this.lastHitType == 0 || this.lastHitType == 1 || this.lastHitType == 2 || this.lastHitType == 3 || this.lastHitType == 4) {
+			if(this.attackType == 0 || this.attackType == 1 || this.attackType == 2 || this.attackType == 3 || this.attackType == 4) {
 				if(quickSkill >= 0) {
 					this.tryUseSkill(quickSkill);
 				} else {
@@ -1090,7 +1090,7 @@ public final class Hero extends CombatUnit {
 
 			// During skill move 5, a held direction shifts the hero by stats[11] on one axis. This
 			// only happens if the target tile is 0.
-			if(this.lastHitType == 5) {
+			if(this.attackType == 5) {
 				short targetX = this.attrs[8];
 				short targetY = this.attrs[9];
 				if(KeyInput.isHeld(1)) {
@@ -1359,9 +1359,9 @@ public final class Hero extends CombatUnit {
 	}
 
 	public final int getAttackPower() {
-		// Skill hits take their power from skill lastHitType - 5, value 11. Plain hits use
+		// Skill hits take their power from skill attackType - 5, value 11. Plain hits use
 		// stats[12].
-		return this.lastHitType >= 5 ? DrugTable.skillValue(this.lastHitType - 5, 11) : this.stats[12];
+		return this.attackType >= 5 ? DrugTable.skillValue(this.attackType - 5, 11) : this.stats[12];
 	}
 
 	public final void clearDrugEffects() {

@@ -302,7 +302,7 @@ public abstract class ScriptedSprite extends CombatUnit {
          }
       }
 
-      // At the route's end, a dead unit clears its route and returns to phase 0.
+      // At the route's end, once the animation is done, the unit clears its route and goes to phase 0.
       if(this.moveState[9] == 1 && this.isAnimDone()) {
          this.stats[45] = -1;
          this.onPhase((short)0);

@@ -75,7 +75,7 @@ public class EnemyTest {
         enemy.stats[51] = 0;
         ready(110);
         assertEquals("0,10,5", trace(enemy, 5, 30));
-        assertTrue(enemy.lastHitType < 2);
+        assertTrue(enemy.attackType < 2);
         assertTrue(enemy.attrs[8] - hero.attrs[8] <= 30);
         assertTrue(until(() -> hero.attrs[3] == 6, 10));
         assertTrue(hero.stats[4] < 500);
@@ -90,7 +90,7 @@ public class EnemyTest {
         enemy.stats[60] = 1;
         ready(150);
         assertEquals("0,10,5", trace(enemy, 5, 30));
-        assertEquals(2, enemy.lastHitType);
+        assertEquals(2, enemy.attackType);
         assertTrue(until(() -> painters() == 1, 5));
         assertEquals(500, hero.stats[4]);
         assertTrue(until(() -> painters() == 0, 6));
@@ -124,7 +124,7 @@ public class EnemyTest {
         assertTrue(TestDevice.hasText(enemy, "防御"));
         assertEquals("7,5", trace(enemy, 5, 20));
         assertTrue(enemy.attrs[8] > 76);
-        assertEquals(0, enemy.lastHitType);
+        assertEquals(0, enemy.attackType);
         // Seen but not in reach, stats[57] of 100 picks the dash (14) at the hero.
         enemy.stats[57] = 100;
         ready(106);

@@ -44,7 +44,7 @@ public class HeroTest {
         TestDevice.screen.keyPressed(-5);
         for (int i = 0; i < 40; i++) {
             TestDevice.frame();
-            maxHit = Math.max(maxHit, hero.lastHitType);
+            maxHit = Math.max(maxHit, hero.attackType);
         }
         TestDevice.screen.keyReleased(-5);
         assertEquals(4, maxHit);
@@ -78,7 +78,7 @@ public class HeroTest {
         TestDevice.place(enemy, 200, 200, 0);
         TestDevice.press(49);
         assertEquals(5, hero.attrs[3]);
-        assertEquals(6, hero.lastHitType);
+        assertEquals(6, hero.attackType);
         assertEquals(170, hero.stats[6]);
         // While skill 1 cools down, skill 9's icon is still drawn.
         int[] icon = new int[1];
@@ -101,14 +101,14 @@ public class HeroTest {
         assertTrue(TestDevice.hasText(hero, "怒气不足"));
         hero.stats[6] = 200;
         TestDevice.press(55);
-        assertEquals(8, hero.lastHitType);
+        assertEquals(8, hero.attackType);
         assertEquals(165, hero.stats[6]);
         TestDevice.frames(10);
         // Skill 9 with a full rage bar: attack move 5, during which a held arrow shifts the hero.
         TestDevice.place(hero, 56, 120, 1);
         hero.stats[55] = 100;
         TestDevice.press(57);
-        assertEquals(5, hero.lastHitType);
+        assertEquals(5, hero.attackType);
         assertEquals(1, hero.stats[55]);
         TestDevice.screen.keyPressed(-1);
         TestDevice.frame();
@@ -117,7 +117,7 @@ public class HeroTest {
         // Skill 1's cooldown of 3 s has run out.
         TestDevice.frames(20);
         TestDevice.press(49);
-        assertEquals(6, hero.lastHitType);
+        assertEquals(6, hero.attackType);
         assertEquals(135, hero.stats[6]);
     }
 
