@@ -242,9 +242,9 @@ public abstract class CombatUnit extends BaseActor {
   if(this instanceof Hero) {
    return ((Hero)this).getStatusDuration(slot);
   }
-  int v;
-  if((v = stats[slot + 19]) > 0) {
-   return DrugTable.statusTable[slot][v - 1][1];
+  int level;
+  if((level = stats[slot + 19]) > 0) {
+   return DrugTable.statusTable[slot][level - 1][1];
   }
   return 0;
  }
@@ -253,9 +253,9 @@ public abstract class CombatUnit extends BaseActor {
   if(this instanceof Hero) {
    return ((Hero)this).getStatusPower(slot);
   }
-  int v;
-  if((v = stats[slot + 19]) > 0) {
-   return DrugTable.statusTable[slot][v - 1][0];
+  int level;
+  if((level = stats[slot + 19]) > 0) {
+   return DrugTable.statusTable[slot][level - 1][0];
   }
   return 0;
  }
@@ -347,55 +347,55 @@ public abstract class CombatUnit extends BaseActor {
 
  // the formula depends on this unit's stats[16] and the attacker's stats[14]
  public final int calcDamage(int attack,int defense,CombatUnit attacker) {
-  int val;
+  int damage;
   // The spread is ±10% of attack. Flat mode example: attack 50, defense 20 gives 25..35. Percent
   // mode with attacker type 1: 40 with defense 20 gives 36.
   int spread = attack/10;
   switch(stats[16]) {
    case 1:
-    val = stats[5]/defense;
+    damage = stats[5]/defense;
     break;
    case 2:
     switch(attacker.stats[14]) {
      case 1:
-      val = attack*(100-(defense>>1))/100;
+      damage = attack*(100-(defense>>1))/100;
       break;
      case 2:
-      val = stats[5]*attack*(100-defense)/10000;
+      damage = stats[5]*attack*(100-defense)/10000;
       break;
      default:
       int varied = attack + Draw.randomRange(-spread,spread);
-      val = varied*(100 - defense)/100;
+      damage = varied*(100 - defense)/100;
     }
     break;
    case 3:
-    val = 0;
+    damage = 0;
     break;
    default:
     switch(attacker.stats[14]) {
      case 1:
-      val = attack;
+      damage = attack;
       break;
      case 2:
-      val = (stats[5]*attack)/100;
+      damage = (stats[5]*attack)/100;
       break;
      default:
       int rolled = attack + Draw.randomRange(-spread,spread);
-      val = rolled-defense;
+      damage = rolled-defense;
     }
   }
   // Negative results are raised to 1, so a landed hit always costs at least 1 HP. A zero result
   // puts a "0" entry on the attacker's list, which is drawn as the miss image.
-  if(val < 0) {
-   val = 1;
+  if(damage < 0) {
+   damage = 1;
   }
-  if(val > 0) {
-   addHp(-val);
-   addFloatText(val,null);
-  } else if(val == 0) {
-   attacker.addFloatText(val,null);
+  if(damage > 0) {
+   addHp(-damage);
+   addFloatText(damage,null);
+  } else if(damage == 0) {
+   attacker.addFloatText(damage,null);
   }
-  return val;
+  return damage;
  }
 
  public final void applyDebuffs(CombatUnit attacker) {

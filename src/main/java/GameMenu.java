@@ -490,8 +490,8 @@ public final class GameMenu {
     }
 
     public static final void updateSlots() {
-        int op = navigate(menuState);
-        if (op != -1) {
+        int action = navigate(menuState);
+        if (action != -1) {
             return;
         }
         if (!pending) {
@@ -520,8 +520,8 @@ public final class GameMenu {
             }
             return;
         }
-        int op = navigate(saveMenuState);
-        if (op != -1) {
+        int action = navigate(saveMenuState);
+        if (action != -1) {
             return;
         }
         // Index 0 resumes, 1 opens the help text, and 2 asks before leaving.
