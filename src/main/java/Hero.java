@@ -14,7 +14,7 @@ public final class Hero extends CombatUnit {
 	public int tickCounter;
 	public int jumpDistance;
 	public boolean effectPending;
-	public short[] effectParams = new short[2];
+	public short[] levelUpAnim = new short[2];
 	public boolean hasDamaged;
 	/**
 	 * A charged hit multiplies the hero's attack power by chargeMultiplier.
@@ -26,7 +26,7 @@ public final class Hero extends CombatUnit {
 	public static boolean doubleExp = false;
 	public Equipment[] itemSlots;
 
-	private short[] effectPos;
+	private short[] overlayAnim;
 	private boolean mageMode;
 	public boolean comboQueued = false;
 	public int skillIndex;
@@ -36,9 +36,9 @@ public final class Hero extends CombatUnit {
 	 * Trail ring buffer holding three entries of five shorts each. A first value of -1 marks an
 	 * empty entry.
 	 */
-	private short[] effectQueue = new short[15];
-	private byte queueHead;
-	private byte queueTail;
+	private short[] trail = new short[15];
+	private byte trailHead;
+	private byte trailCount;
 	/**
 	 * Counted down by tickDrugEffects. The matching drugEffects entry ends when its timer reaches 0.
 	 */
@@ -98,7 +98,7 @@ public final class Hero extends CombatUnit {
 	 */
 	public Hero() {
 		itemSlots = new Equipment[6];
-		effectPos = new short[2];
+		overlayAnim = new short[2];
 		effectFrames = new short[4][2];
 		effectDurations = new short[4];
 		effectTimers = new short[4];
@@ -400,7 +400,7 @@ public final class Hero extends CombatUnit {
 		// reset = true fills stats[4]/[5] with 500 and stats[6]/[7] with 200. It skips subtracting
 		// a previous level's bonus.
 		this.setLevel((short)1, true);
-		this.clearEffectQueue();
+		this.clearTrail();
 		this.stats[49] = this.attrs[20];
 		this.stats[50] = 0;
 		this.stats[51] = 15;
@@ -418,12 +418,12 @@ public final class Hero extends CombatUnit {
 	}
 
 	public final Path render(Graphics g, int x, int y) {
-		// The overlay plays until advanceFrame leaves effectPos at (0, 0). Then it is switched off.
+		// The overlay plays until advanceFrame leaves overlayAnim at (0, 0). Then it is switched off.
 		if(this.stats[54] >= 0) {
 			Path effectSprite;
-			(effectSprite = Assets.sprites[1]).advanceFrame((short)this.stats[54], this.effectPos);
-			if(this.effectPos[0] != 0 || this.effectPos[1] != 0) {
-				effectSprite.drawFrame(g, this.stats[54], this.effectPos[0], x, y, false);
+			(effectSprite = Assets.sprites[1]).advanceFrame((short)this.stats[54], this.overlayAnim);
+			if(this.overlayAnim[0] != 0 || this.overlayAnim[1] != 0) {
+				effectSprite.drawFrame(g, this.stats[54], this.overlayAnim[0], x, y, false);
 			} else {
 				this.stats[54] = -1;
 			}
@@ -433,25 +433,25 @@ public final class Hero extends CombatUnit {
 		// past poses get drawn behind the hero.
 		if(this.stats[50] == 2) {
 			// Trail entries hold five values each.
-			this.queueTail++;
-			this.effectQueue[this.queueHead + 0] = this.attrs[7];
-			this.effectQueue[this.queueHead + 1] = this.anim[0];
-			this.effectQueue[this.queueHead + 2] = this.attrs[8];
-			this.effectQueue[this.queueHead + 3] = this.attrs[9];
-			this.effectQueue[this.queueHead + 4] = this.attrs[15];
-			this.queueHead = (byte)(this.queueHead + 5);
+			this.trailCount++;
+			this.trail[this.trailHead + 0] = this.attrs[7];
+			this.trail[this.trailHead + 1] = this.anim[0];
+			this.trail[this.trailHead + 2] = this.attrs[8];
+			this.trail[this.trailHead + 3] = this.attrs[9];
+			this.trail[this.trailHead + 4] = this.attrs[15];
+			this.trailHead = (byte)(this.trailHead + 5);
 			// 15 is a multiple of 5, so the head wraps exactly at the end.
-			if(this.queueHead == this.effectQueue.length) {
-				this.queueHead = 0;
+			if(this.trailHead == this.trail.length) {
+				this.trailHead = 0;
 			}
 
-			for(int i = 0; i < this.effectQueue.length; i += 5) {
-				if(this.effectQueue[i] != -1) {
-					Assets.sprites[this.attrs[6]].drawSprite(g, this.effectQueue[i + 0],
-							this.effectQueue[i + 1],
-							this.effectQueue[i + 2] - Screen.offsetX(),
-							this.effectQueue[i + 3] - Screen.offsetY(),
-							this.effectQueue[i + 4] == 1,
+			for(int i = 0; i < this.trail.length; i += 5) {
+				if(this.trail[i] != -1) {
+					Assets.sprites[this.attrs[6]].drawSprite(g, this.trail[i + 0],
+							this.trail[i + 1],
+							this.trail[i + 2] - Screen.offsetX(),
+							this.trail[i + 3] - Screen.offsetY(),
+							this.trail[i + 4] == 1,
 							this.extraData);
 				}
 			}
@@ -468,11 +468,11 @@ public final class Hero extends CombatUnit {
 			this.drawEffects(g, x, y);
 		}
 
-		// Overlay set on level-up. It runs until its frame parameters reach (0, 0).
+		// Overlay set on level-up. It runs until levelUpAnim reaches (0, 0).
 		if(this.effectPending) {
-			(sprite = Assets.sprites[1]).advanceFrame((short)50, this.effectParams);
-			if(this.effectParams[0] != 0 || this.effectParams[1] != 0) {
-				sprite.drawFrame(g, 50, this.effectParams[0], x, y, false);
+			(sprite = Assets.sprites[1]).advanceFrame((short)50, this.levelUpAnim);
+			if(this.levelUpAnim[0] != 0 || this.levelUpAnim[1] != 0) {
+				sprite.drawFrame(g, 50, this.levelUpAnim[0], x, y, false);
 			} else {
 				this.effectPending = false;
 			}
@@ -1335,9 +1335,9 @@ public final class Hero extends CombatUnit {
 
 	}
 
-	private void clearEffectQueue() {
-		for(int i = 0; i < this.effectQueue.length; ++i) {
-			this.effectQueue[i] = -1;
+	private void clearTrail() {
+		for(int i = 0; i < this.trail.length; ++i) {
+			this.trail[i] = -1;
 		}
 
 	}
@@ -1553,7 +1553,7 @@ public final class Hero extends CombatUnit {
 
 				--this.effectDurations[i];
 				if(this.effectDurations[i] == 0) {
-					this.clearEffectQueue();
+					this.clearTrail();
 					this.clearEffect(i);
 				}
 			}
